@@ -1,0 +1,360 @@
+package app.printer.net;
+
+import app.print.label.PrintItem;
+import app.printer.PrinterDriver;
+import app.printer4.PrinterLauncher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.evsavex.gcprinter.ServiceCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Queues PrintItems under lock and sends them to a NetPrintEngine that is created on connect.
+ * Settings made before the engine exists are kept in fields and applied by createEngine.
+ */
+public class NetPrinter extends PrinterDriver {
+  private NetPrintEngine engine = null;
+
+  private int maxWidth = 0;
+
+  private boolean forceMaxWidth = false;
+
+  private boolean hasHandler = false;
+
+  private int alignment = 0;
+
+  private List<PrintItem> printItems = new ArrayList<>();
+
+  private final Object lock = new Object();
+
+  private String ipAddress = null;
+
+  private int port = 9100;
+
+  private int density = 4;
+
+  public NetPrinter(String ipAddress, int port) {
+    this.ipAddress = ipAddress;
+    this.port = port;
+  }
+
+  /**
+   * Applies the stored settings to the new engine. A maxWidth of 0 means none was recorded, so the
+   * engine keeps its own width.
+   */
+  private void createEngine(Context context) {
+    this.engine = new NetPrintEngine(context);
+    this.engine.setAlignment(this.alignment);
+    if (this.maxWidth > 0)
+      this.engine.setMaxWidth(this.maxWidth, this.forceMaxWidth);
+    this.engine.setHasHandler(this.hasHandler);
+    this.engine.setDensity(this.density);
+  }
+
+  // Maps the caller's font index to the engine's word size; unlisted values pass through unchanged.
+  private int mapFontSize(int font) {
+    // Example: 0 becomes 1, 7 becomes 6 and 6 becomes 0, while 3 is unlisted and stays 3.
+    switch (font) {
+      default:
+        return font;
+      case 0:
+        return 1;
+      case 7:
+        return 6;
+      case 8:
+        return 7;
+      case 9:
+        return 8;
+      case 10:
+        return 9;
+      case 6:
+        return 0;
+    }
+  }
+
+  /**
+   * The value is stored first so that an engine created later also gets it.
+   */
+  public void setDensity(int type) {
+    this.density = type;
+    synchronized (this.lock) {
+      if (this.engine != null)
+        this.engine.setDensity(this.density);
+      return;
+    }
+  }
+
+  @Override
+  public int connect(Context context, ServiceCallback serviceCallback) {
+    // Returns 1 when connected and 0 otherwise. A null context returns 0 before any engine is
+    // created.
+    if (context == null)
+      return 0;
+    // Once an engine exists, even one whose connect failed, this only reports its state and never
+    // reconnects. Only setAutoCut can clear the engine.
+    if (this.engine != null) {
+      if (this.engine.isConnected())
+        return 1;
+      return 0;
+    }
+    synchronized (this.lock) {
+      createEngine(context);
+      boolean connected = this.engine.connect(this.ipAddress, this.port, serviceCallback);
+      if (connected)
+        return 1;
+    }
+    return 0;
+  }
+
+  @Override
+  public void setAutoCut(boolean isForce) {
+    // The engine is dropped only when close returns true. After a failed close, connect keeps
+    // querying the old engine.
+    PrinterLauncher.clearListener();
+    synchronized (this.lock) {
+      if (this.engine != null && this.engine.close(isForce))
+        this.engine = null;
+      return;
+    }
+  }
+
+  @Override
+  public boolean isConnected() {
+    return true;
+  }
+
+  @Override
+  public void printText(String json) {
+  }
+
+  @Override
+  public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    // Only the first non-empty column starts a new line. For ("", "A", "B"), A starts the line and
+    // B follows on it.
+    boolean newLine = true;
+    if (!TextUtils.isEmpty(strLeft)) {
+      PrintItem leftItem = new PrintItem();
+      leftItem.setText(strLeft);
+      leftItem.setWordSize(mapFontSize(fontLeft));
+      leftItem.setAlign(1);
+      leftItem.setPrintType(0);
+      leftItem.setInverse(isInverse);
+      leftItem.setNewLine(true);
+      newLine = false;
+      synchronized (this.lock) {
+        this.printItems.add(leftItem);
+      }
+    }
+    if (!TextUtils.isEmpty(strMid)) {
+      PrintItem midItem = new PrintItem();
+      // In mode 1 the middle column gets a leading space
+      if (this.alignment == 1 && strMid.charAt(0) != ' ') {
+        midItem.setText(" " + strMid);
+      } else {
+        midItem.setText(strMid);
+      }
+      midItem.setWordSize(mapFontSize(fontMid));
+      midItem.setAlign(2);
+      midItem.setPrintType(0);
+      midItem.setInverse(isInverse);
+      midItem.setNewLine(newLine);
+      newLine = false;
+      synchronized (this.lock) {
+        this.printItems.add(midItem);
+      }
+    }
+    if (!TextUtils.isEmpty(strRight)) {
+      PrintItem rightItem = new PrintItem();
+      rightItem.setText(strRight);
+      rightItem.setWordSize(mapFontSize(fontRight));
+      rightItem.setAlign(3);
+      rightItem.setPrintType(0);
+      rightItem.setInverse(isInverse);
+      rightItem.setNewLine(newLine);
+      synchronized (this.lock) {
+        this.printItems.add(rightItem);
+      }
+    }
+  }
+
+  @Override
+  public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
+    printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+  }
+
+  @Override
+  public void printTwoColumns(String str, int align, int type, int height) {
+    // Queues a barcode item (print type 2) with the height carried as the word size. Nothing is
+    // sent until a flush.
+    PrintItem printItem = new PrintItem();
+    printItem.setBarcodeType(type);
+    printItem.setText(str);
+    printItem.setAlign(align);
+    printItem.setWordSize(height);
+    printItem.setLine(true);
+    printItem.setPrintType(2);
+    synchronized (this.lock) {
+      this.printItems.add(printItem);
+      return;
+    }
+  }
+
+  @Override
+  public void printObject(Object info) {
+    // A non-List throws ClassCastException. Null or empty input is ignored, and elements are
+    // appended without checks.
+    List list = (List)info;
+    if (list == null)
+      return;
+    if (list.size() < 1)
+      return;
+    synchronized (this.lock) {
+      this.printItems.addAll(list);
+      return;
+    }
+  }
+
+  @Override
+  public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    synchronized (this.lock) {
+      if (!this.printItems.isEmpty()) {
+        if (this.engine != null)
+          this.engine.print(this.printItems, bAutoWalkingPaper);
+        this.printItems = new ArrayList<>();
+      }
+      return;
+    }
+  }
+
+  @Override
+  public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+    PrintItem printItem = new PrintItem();
+    printItem.setBitmap(bitmap);
+    printItem.setAlign(align);
+    printItem.setWordSize(0);
+    printItem.setPrintType(1);
+    printItem.setNewLine(true);
+    synchronized (this.lock) {
+      this.printItems.add(printItem);
+      if (bAutoWalkingPaper) {
+        if (this.engine != null)
+          this.engine.print(this.printItems, bAutoWalkingPaper);
+        this.printItems = new ArrayList<>();
+      }
+      return;
+    }
+  }
+
+  @Override
+  public void printBitmap(Bitmap bitmap) {
+    if (bitmap != null) {
+      PrintItem printItem = new PrintItem();
+      printItem.setBitmap(bitmap);
+      printItem.setAlign(0);
+      printItem.setWordSize(0);
+      printItem.setPrintType(1);
+      printItem.setNewLine(true);
+      synchronized (this.lock) {
+        this.printItems.add(printItem);
+        if (this.engine != null)
+          this.engine.print(this.printItems);
+        this.printItems = new ArrayList<>();
+      }
+    } else {
+      // No bitmap: just flush whatever is queued
+      synchronized (this.lock) {
+        if (!this.printItems.isEmpty()) {
+          if (this.engine != null)
+            this.engine.print(this.printItems);
+          this.printItems = new ArrayList<>();
+        }
+      }
+    }
+  }
+
+  @Override
+  public boolean isReady() {
+    synchronized (this.lock) {
+      if (this.engine != null)
+        return this.engine.isReady();
+      return false;
+    }
+  }
+
+  @Override
+  public boolean checkBitmap(Bitmap bitmap) {
+    return false;
+  }
+
+  @Override
+  public Context getContext() {
+    // Returns null before connect and after setAutoCut has dropped the engine.
+    if (this.engine != null)
+      return this.engine.getContext();
+    return null;
+  }
+
+  @Override
+  public void feedPaper(int maxWidth, boolean isForce) {
+    this.forceMaxWidth = isForce;
+    synchronized (this.lock) {
+      if (this.engine != null) {
+        this.engine.setMaxWidth(maxWidth, this.forceMaxWidth);
+      } else {
+        this.maxWidth = maxWidth;
+      }
+      return;
+    }
+  }
+
+  @Override
+  public void setHandler(Handler handler) {
+    boolean enabled = false;
+    if (handler != null)
+      enabled = true;
+    this.hasHandler = enabled;
+    synchronized (this.lock) {
+      if (this.engine != null)
+        this.engine.setHasHandler(this.hasHandler);
+      return;
+    }
+  }
+
+  @Override
+  public int getStatus() {
+    // Returns 0 when there is no engine.
+    synchronized (this.lock) {
+      if (this.engine != null)
+        return this.engine.getStatus();
+      return 0;
+    }
+  }
+
+  @Override
+  public void printBitmapAligned(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+    PrintItem printItem = new PrintItem();
+    printItem.setBitmap(bitmap);
+    printItem.setAlign(align);
+    printItem.setWordSize(0);
+    printItem.setPrintType(1);
+    printItem.setNewLine(true);
+    synchronized (this.lock) {
+      this.printItems.add(printItem);
+      if (this.engine != null)
+        this.engine.print(this.printItems, bAutoWalkingPaper);
+      this.printItems = new ArrayList<>();
+      return;
+    }
+  }
+
+  @Override
+  public void setAlignment(int type) {
+    this.alignment = type;
+  }
+}

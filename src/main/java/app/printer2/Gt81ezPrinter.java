@@ -1,0 +1,302 @@
+package app.printer2;
+
+import app.print.label.Flags;
+import app.print.label.PrintItem;
+import app.printer.PrinterDriver;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.evsavex.gcprinter.ServiceCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same buffering as GeneralPrinter but on PrinterConnector, plus a paper width that can be set
+ * before the connector exists.
+ */
+public class Gt81ezPrinter extends PrinterDriver {
+    private static final int ALIGN_LEFT = 1;
+    private static final int ALIGN_MID = 2;
+    private static final int ALIGN_RIGHT = 3;
+    private PrinterConnector printer = null;
+    private int desiredWidth = 0;
+    private boolean handlerSet = false;
+    private int mode = 0;
+    private List<PrintItem> items = new ArrayList<>();
+    private final Object lock = new Object();
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Width, mode and handlerSet saved before connect are applied to each new connector.
+     */
+    private void createPrinter(Context context) {
+        PrinterConnector printerConnector = new PrinterConnector(context);
+        this.printer = printerConnector;
+        printerConnector.setMode(this.mode);
+        int i = this.desiredWidth;
+        // The default 0 is not sent, so the connector keeps its own width until feedPaper sets
+        // one.
+        if (i > 0) {
+            this.printer.setWidth(i);
+        }
+        this.printer.setHandlerSet(this.handlerSet);
+    }
+
+    // Maps a caller font size code to the printer's word size
+    private int mapFont(int size) {
+        switch (size) {
+            case 6:
+                return 0;
+            case 7:
+                return 6;
+            case 8:
+                return 7;
+            case 9:
+                return 8;
+            case 10:
+                return 9;
+            default:
+                return size == 0 ? 1 : size;
+        }
+    }
+
+    @Override
+    public int connect(final Context context, final ServiceCallback serviceCallback) {
+        // Returns 0 when Flags.debugEnabled is off, before the context is checked.
+        if (!Flags.debugEnabled) {
+            return 0;//false
+        }
+        if (context == null) {
+            return 0;//false
+        }
+        if (this.printer != null && this.printer.isConnected()) {
+            return 1;//true
+        }
+        Object object = this.lock;
+        boolean bOpen = false;
+        synchronized (object) {
+            createPrinter(context);
+            bOpen = printer.connect(serviceCallback);
+        }
+        return (bOpen ? 1 : 0);
+    }
+
+    @Override
+    public void setAutoCut(final boolean isForce) {
+        synchronized (this.lock) {
+            if (this.printer != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Gt81ezPrinter.this.printer.release(isForce)) {
+                            Gt81ezPrinter.this.printer = null;
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        // True on any device whose model name contains "gt81ez" in any case, whether or not a
+        // connector exists.
+        return Build.MODEL.toLowerCase().contains("gt81ez");
+    }
+
+    @Override
+    public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+        boolean bNewLine = true;
+        if (!TextUtils.isEmpty(strLeft)) {
+            PrintItem printItem = new PrintItem();
+            printItem.setText(strLeft);
+            printItem.setWordSize(mapFont(fontLeft));
+            printItem.setAlign(1);
+            printItem.setPrintType(0);
+            printItem.setInverse(isInverse);
+            printItem.setNewLine(true);
+            synchronized (this.lock) {
+                this.items.add(printItem);
+            }
+            bNewLine = false;
+        }
+        if (!TextUtils.isEmpty(strMid)) {
+            PrintItem printItem2 = new PrintItem();
+            // Mode 1 prefixes one space unless the text already starts with one. The text is known
+            // to be non-empty here.
+            if (this.mode != 1 || strMid.charAt(0) == ' ') {
+                printItem2.setText(strMid);
+            } else {
+                printItem2.setText(" " + strMid);
+            }
+            printItem2.setWordSize(mapFont(fontMid));
+            printItem2.setAlign(ALIGN_MID);
+            printItem2.setPrintType(0);
+            printItem2.setInverse(isInverse);
+            printItem2.setNewLine(bNewLine);
+            bNewLine = false;
+            synchronized (this.lock) {
+                this.items.add(printItem2);
+            }
+        }
+        if (!TextUtils.isEmpty(strRight)) {
+            PrintItem printItem3 = new PrintItem();
+            printItem3.setText(strRight);
+            printItem3.setWordSize(mapFont(fontRight));
+            printItem3.setAlign(ALIGN_RIGHT);
+            printItem3.setPrintType(0);
+            printItem3.setInverse(isInverse);
+            printItem3.setNewLine(bNewLine);
+            synchronized (this.lock) {
+                this.items.add(printItem3);
+            }
+        }
+    }
+
+    @Override
+    public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
+        printThreeColumns(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+    }
+
+    @Override
+    public void printTwoColumns(String str, int align, int type, int height) {
+        PrintItem printItem = new PrintItem();
+        printItem.setBarcodeType(type);
+        printItem.setText(str);
+        printItem.setAlign(align);
+        printItem.setWordSize(height);
+        printItem.setLine(true);
+        printItem.setPrintType(2);
+        synchronized (this.lock) {
+            this.items.add(printItem);
+        }
+    }
+
+    @Override
+    public void printObject(Object info) {
+        List uiItems = (List) info;
+        if (uiItems == null) {
+            return;
+        }
+        if (uiItems.size() >= 1) {
+            synchronized (this.lock) {
+                this.items.addAll(uiItems);
+            }
+        }
+    }
+
+    @Override
+    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+        synchronized (this.lock) {
+            if (this.items.size() > 0) {
+                boolean walk = bAutoWalkingPaper;
+                this.printer.printItems(this.items, walk);
+                this.items = new ArrayList<>();
+            }
+        }
+    }
+
+    @Override
+    public void printBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            printBitmapWithMode(bitmap, 0, true);
+        } else {
+            setPrintEnabled(true);
+        }
+    }
+
+    @Override
+    public void printBitmapWithMode(Bitmap b, int align, boolean bAutoWalkingPaper) {
+        PrintItem printItem = new PrintItem();
+        printItem.setBitmap(b);
+        printItem.setAlign(align);
+        printItem.setWordSize(0);
+        printItem.setPrintType(1);
+        printItem.setNewLine(true);
+        synchronized (this.lock) {
+            this.items.add(printItem);
+            if (bAutoWalkingPaper) {
+                this.printer.printItems(this.items, true);
+                this.items = new ArrayList<>();
+            }
+        }
+    }
+
+    @Override
+    public void printBitmapAligned(Bitmap b, int align, boolean bAutoWalkingPaper) {
+        PrintItem printItem = new PrintItem();
+        printItem.setBitmap(b);
+        printItem.setAlign(align);
+        printItem.setWordSize(0);
+        printItem.setPrintType(1);
+        printItem.setNewLine(true);
+        synchronized (this.lock) {
+            this.items.add(printItem);
+            this.printer.printItems(this.items, bAutoWalkingPaper);
+            this.items = new ArrayList<>();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public boolean checkBitmap(Bitmap bitmap) {
+        return false;
+    }
+
+    @Override
+    public Context getContext() {
+        PrinterConnector printerConnector = this.printer;
+        return printerConnector != null ? printerConnector.getContext() : null;
+    }
+
+    @Override
+    public void printText(String json) {
+    }
+
+    @Override
+    public void feedPaper(int maxWidth, boolean isForce) {
+        if (!isForce) {
+            maxWidth = 4608 / 8;
+        }
+        PrinterConnector printerConnector = this.printer;
+        if (printerConnector != null) {
+            printerConnector.setWidth(maxWidth);
+        } else {
+            this.desiredWidth = maxWidth;
+        }
+    }
+
+    @Override
+    public void setHandler(Handler handler) {
+        boolean z = true;
+        if (handler == null) {
+            z = false;
+        }
+        this.handlerSet = z;
+        PrinterConnector printerConnector = this.printer;
+        if (printerConnector != null) {
+            printerConnector.setHandlerSet(z);
+        }
+    }
+
+    @Override
+    public void setAlignment(int type) {
+        this.mode = type;
+    }
+
+    @Override
+    public int getStatus() {
+        PrinterConnector printerConnector = this.printer;
+        return printerConnector != null ? printerConnector.getStatus() : 0;
+    }
+}

@@ -1,0 +1,61 @@
+package com.evsavex.gcprinter;
+
+import app.printer4.PrinterLauncher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows a message with a confirm button and reports notifyResult code 1.
+ */
+public class ShowTipsActivity extends AppCompatActivity
+{
+    private static final String PARAM_TIPS = "tips";
+
+    public static void start(Context context, String tips)
+    {
+        Intent intent = new Intent(context, ShowTipsActivity.class);
+        intent.putExtra(PARAM_TIPS, tips);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        String tips = "";
+        Intent intent = getIntent();
+
+        if( intent !=null )
+        {
+            tips = intent.getStringExtra(PARAM_TIPS);
+        }
+
+        setContentView(R.layout.gc_activity_show_tips);
+        TextView tv_tips = findViewById(R.id.tv_gc_tips);
+        Button btn_comfirm = findViewById(R.id.bt_gc_btn);
+
+        tv_tips.setText(tips);
+
+        btn_comfirm.setOnClickListener(view ->
+        {
+            PrinterLauncher.notifyResult(1, null);
+            finish();
+        });
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Leaving the screen is reported the same way as pressing confirm.
+        PrinterLauncher.notifyResult(1, null);
+        finish();
+    }
+}
