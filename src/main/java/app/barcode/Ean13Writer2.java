@@ -908,7 +908,7 @@ public class Ean13Writer2 {
 		// first 11 chars.
 		ean13Writer.drawChecksum(csMessage, strCharPattern, pixels, width, height);
 		ean13Writer.drawModules("101".toCharArray(), pixels, width, height);
-		bitmap = BitmapBuilder.toBitmap(pixels, width, height);
+		bitmap = BarcodeCropper.createBarBitmap(pixels, width, height);
 		return bitmap;
 	}
 }

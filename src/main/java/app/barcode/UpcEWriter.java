@@ -745,6 +745,6 @@ public class UpcEWriter {
         // The UPC-E end guard is six modules. There is no middle guard and no trailing margin
         // after it.
         writer.drawPattern("010101".toCharArray(), pixels, width, height);
-        return BitmapBuilder.createBitmap(pixels, width, height);
+        return BarcodeCropper.createBarBitmap(pixels, width, height);
     }
 }

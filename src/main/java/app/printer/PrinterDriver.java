@@ -34,7 +34,7 @@ public abstract class PrinterDriver {
                                            String middle, int middleFontSize,
                                            String right, int rightFontSize);
 
-    public abstract void printTextWithFormat(String text, int fontSize, int align, int mode);
+    public abstract void printTwoColumns(String text, int align, int type, int height);
 
     /**
      * Same column order as printThreeColumns, with one bold flag at the end.

@@ -23,7 +23,7 @@ public class GeneralPrinter extends PrinterDriver {
     private static final int ALIGN_LEFT = 1;
     private static final int ALIGN_MID = 2;
     private static final int ALIGN_RIGHT = 3;
-    private ServicePrinter printer = null;
+    private PrinterConnector printer = null;
     private int mode = 0;
     private boolean handlerSet = false;
     private List<PrintItem> items = new ArrayList<>();
@@ -39,7 +39,7 @@ public class GeneralPrinter extends PrinterDriver {
      * ServicePrinter.
      */
     private void createPrinter(Context context) {
-        ServicePrinter servicePrinter = new ServicePrinter(context);
+        PrinterConnector servicePrinter = new PrinterConnector(context);
         this.printer = servicePrinter;
         servicePrinter.setMode(this.mode);
         this.printer.setHandlerSet(this.handlerSet);
@@ -109,7 +109,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         boolean bNewLine = true;
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem printItem = new PrintItem();
@@ -159,7 +159,7 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumns(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public Context getContext() {
-        ServicePrinter servicePrinter = this.printer;
+        PrinterConnector servicePrinter = this.printer;
         return servicePrinter != null ? servicePrinter.getContext() : null;
     }
 
@@ -268,7 +268,7 @@ public class GeneralPrinter extends PrinterDriver {
             z = false;
         }
         this.handlerSet = z;
-        ServicePrinter servicePrinter = this.printer;
+        PrinterConnector servicePrinter = this.printer;
         if (servicePrinter != null) {
             servicePrinter.setHandlerSet(z);
         }
@@ -281,7 +281,7 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public int getStatus() {
-        ServicePrinter servicePrinter = this.printer;
+        PrinterConnector servicePrinter = this.printer;
         return servicePrinter != null ? servicePrinter.getStatus() : 0;
     }
 }

@@ -111,7 +111,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         boolean bNewLine = true;
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem printItem = new PrintItem();
@@ -161,7 +161,7 @@ public class Gt81ezPrinter extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumns(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override

@@ -162,9 +162,9 @@ public class BluetoothPrinter extends PrinterDriver {
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem item = new PrintItem();
             item.setText(strLeft);
-            item.setFontSize(mapFontSize(nLeftFontSize));
+            item.setWordSize(mapFontSize(nLeftFontSize));
             item.setAlign(1);
-            item.setType(0);
+            item.setPrintType(0);
             item.setInverse(isInverse);
             item.setNewLine(true);
             isFirstItem = false;
@@ -181,9 +181,9 @@ public class BluetoothPrinter extends PrinterDriver {
             } else {
                 item2.setText(strMiddle);
             }
-            item2.setFontSize(mapFontSize(nMiddleFontSize));
+            item2.setWordSize(mapFontSize(nMiddleFontSize));
             item2.setAlign(2);
-            item2.setType(0);
+            item2.setPrintType(0);
             item2.setInverse(isInverse);
             item2.setNewLine(isFirstItem);
             isFirstItem = false;
@@ -194,9 +194,9 @@ public class BluetoothPrinter extends PrinterDriver {
         if (!TextUtils.isEmpty(strRight)) {
             PrintItem item3 = new PrintItem();
             item3.setText(strRight);
-            item3.setFontSize(mapFontSize(nRightFontSize));
+            item3.setWordSize(mapFontSize(nRightFontSize));
             item3.setAlign(3);
-            item3.setType(0);
+            item3.setPrintType(0);
             item3.setInverse(isInverse);
             item3.setNewLine(isFirstItem);
             synchronized (this.lock) {
@@ -213,12 +213,12 @@ public class BluetoothPrinter extends PrinterDriver {
     @Override  // app.printer.PrinterDriver
     public void printTwoColumns(String str, int align, int type, int height) {
         PrintItem item = new PrintItem();
-        item.setCodeType(type);
+        item.setBarcodeType(type);
         item.setText(str);
         item.setAlign(align);
-        item.setFontSize(height);
-        item.setCode(true);
-        item.setType(2);
+        item.setWordSize(height);
+        item.setLine(true);
+        item.setPrintType(2);
         synchronized (this.lock) {
             this.pendingItems.add(item);
         }
@@ -258,8 +258,8 @@ public class BluetoothPrinter extends PrinterDriver {
             PrintItem item = new PrintItem();
             item.setBitmap(bmp);
             item.setAlign(0);
-            item.setFontSize(0);
-            item.setType(1);
+            item.setWordSize(0);
+            item.setPrintType(1);
             item.setNewLine(true);
             synchronized (this.lock) {
                 this.pendingItems.add(item);
@@ -285,8 +285,8 @@ public class BluetoothPrinter extends PrinterDriver {
         PrintItem item = new PrintItem();
         item.setBitmap(bmp);
         item.setAlign(nAlign);
-        item.setFontSize(0);
-        item.setType(1);
+        item.setWordSize(0);
+        item.setPrintType(1);
         item.setNewLine(true);
         synchronized (this.lock) {
             this.pendingItems.add(item);
@@ -379,8 +379,8 @@ public class BluetoothPrinter extends PrinterDriver {
         PrintItem item = new PrintItem();
         item.setBitmap(bmp);
         item.setAlign(nAlign);
-        item.setFontSize(0);
-        item.setType(1);
+        item.setWordSize(0);
+        item.setPrintType(1);
         item.setNewLine(true);
         synchronized (this.lock) {
             this.pendingItems.add(item);

@@ -44,7 +44,7 @@ public class PrinterCommands {
      */
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final String VERSION_STRING = "GC.1.2.1";
-    private final BitmapBuilder connection = new BitmapBuilder();
+    private final BluetoothTransport connection = new BluetoothTransport();
     private int brightness = 0;
     private int paperIdx = 0;
     private int temperatureIdx = 0;
@@ -89,7 +89,7 @@ public class PrinterCommands {
         if (bArr != null) {
             // Any failure returns at once. A failed paper query therefore never sends the
             // temperature command.
-            if (!this.connection.write(bArr, bArr.length)) {
+            if (!this.connection.submit(bArr, bArr.length)) {
                 return -1;
             }
             // Waits up to one second for the reply. A timeout is reported as -2, unlike a read
@@ -97,7 +97,7 @@ public class PrinterCommands {
             if (!this.connection.waitForData(1000L)) {
                 return -2;
             }
-            int nRead = this.connection.read(status, status.length);
+            int nRead = this.connection.write(status, status.length);
             if (nRead < 0) {
                 return -1;
             }
@@ -110,13 +110,13 @@ public class PrinterCommands {
         }
         byte[] bArr2 = this.temperatureCmd;
         if (bArr2 != null) {
-            if (!this.connection.write(bArr2, bArr2.length)) {
+            if (!this.connection.submit(bArr2, bArr2.length)) {
                 return -1;
             }
             if (!this.connection.waitForData(1000L)) {
                 return -2;
             }
-            int nRead2 = this.connection.read(status, status.length);
+            int nRead2 = this.connection.write(status, status.length);
             if (nRead2 < 0) {
                 return -1;
             }
@@ -156,11 +156,11 @@ public class PrinterCommands {
      * Both conditions must hold, so a connection on a disabled adapter counts as not ready.
      */
     public boolean isReady(Context c) {
-        return this.connection.isEnabled(c) && this.connection.isConnected();
+        return this.connection.enableBluetooth(c) && this.connection.openStreams();
     }
 
     public boolean isOpen() {
-        return this.connection.isOpen();
+        return this.connection.openStreams();
     }
 
     public void close() {
@@ -180,19 +180,19 @@ public class PrinterCommands {
     }
 
     public void openDevice(Context context, boolean release) {
-        this.connection.openDevice(context, release);
+        this.connection.stopDiscovery(context, release);
     }
 
     public void releaseDevice(Context context) {
-        this.connection.releaseDevice(context);
+        this.connection.startDiscovery(context);
     }
 
     public BluetoothDevice findDevice(String deviceAddress) {
-        return this.connection.findDevice(deviceAddress);
+        return this.connection.getRemoteDevice(deviceAddress);
     }
 
     public int connectDevice(Context context, BluetoothDevice device) {
-        return this.connection.connectDevice(context, device);
+        return this.connection.getBondState(context, device);
     }
 
     /**
@@ -224,16 +224,16 @@ public class PrinterCommands {
      */
     public boolean setMargins(int iLeftMargin, int iWidth) {
         byte[] buffer = new byte[1];
-        if (!this.connection.write(EscPosCommands.buildCommand(2, iLeftMargin, 0, buffer), buffer[0])) {
+        if (!this.connection.submit(EscPosCommands.buildCommand(2, iLeftMargin, 0, buffer), buffer[0])) {
             return false;
         }
         byte[] buffer2 = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(3, iWidth, 0, buffer2), buffer2[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(3, iWidth, 0, buffer2), buffer2[0]);
     }
 
     public boolean setUpsideDown(boolean bOpposite) {
         byte[] buffer = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(4, bOpposite ? 1 : 0, 0, buffer), buffer[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(4, bOpposite ? 1 : 0, 0, buffer), buffer[0]);
     }
 
     public boolean setLines(int iLines) {
@@ -241,12 +241,12 @@ public class PrinterCommands {
         // instead of a line count.
         if (-1 == iLines) {
             byte[] buffer = new byte[1];
-            if (this.connection.write(EscPosCommands.buildCommand(5, 0, 1, buffer), buffer[0])) {
+            if (this.connection.submit(EscPosCommands.buildCommand(5, 0, 1, buffer), buffer[0])) {
                 return true;
             }
         } else {
             byte[] buffer2 = new byte[1];
-            if (this.connection.write(EscPosCommands.buildCommand(5, iLines, 0, buffer2), buffer2[0])) {
+            if (this.connection.submit(EscPosCommands.buildCommand(5, iLines, 0, buffer2), buffer2[0])) {
                 return true;
             }
         }
@@ -255,7 +255,7 @@ public class PrinterCommands {
 
     public boolean setAlign(int alignType) {
         byte[] buffer = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(6, alignType, 0, buffer), buffer[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(6, alignType, 0, buffer), buffer[0]);
     }
 
     public boolean setTextStyle(boolean bBigWight, boolean bBigHeight, boolean bBold, boolean bUnderLine, boolean bFontType) {
@@ -265,17 +265,17 @@ public class PrinterCommands {
             return true;
         }
         byte[] buffer = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(13, EscPosCommands.getTextStyle(bBigWight, bBigHeight, bBold, bUnderLine, bFontType), 0, buffer), buffer[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(13, EscPosCommands.getTextStyle(bBigWight, bBigHeight, bBold, bUnderLine, bFontType), 0, buffer), buffer[0]);
     }
 
     public boolean setBigFont(boolean bBigFont) {
         byte[] buffer = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(13, EscPosCommands.getTextStyle(bBigFont, false, false, false, false), 0, buffer), buffer[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(13, EscPosCommands.getTextStyle(bBigFont, false, false, false, false), 0, buffer), buffer[0]);
     }
 
     public boolean setDoubleWidth(boolean bDouble) {
         byte[] buffer = new byte[1];
-        return this.connection.write(EscPosCommands.buildCommand(7, bDouble ? 1 : 0, 0, buffer), buffer[0]);
+        return this.connection.submit(EscPosCommands.buildCommand(7, bDouble ? 1 : 0, 0, buffer), buffer[0]);
     }
 
     public boolean printBarcode(int iBarcodeType, int iWidth, int iHeight, int iHRIPosition, String barcode) {
@@ -293,7 +293,7 @@ public class PrinterCommands {
         // Width, height and HRI position must reach the printer before the barcode command that
         // uses them.
         byte[] pszCmd = EscPosCommands.buildCommand(10, iWidth2, 0, buffer);
-        if (!this.connection.write(pszCmd, buffer[0])) {
+        if (!this.connection.submit(pszCmd, buffer[0])) {
             return false;
         }
         for (byte b : pszCmd) {
@@ -305,7 +305,7 @@ public class PrinterCommands {
         }
         byte[] buffer2 = new byte[1];
         byte[] pszCmd2 = EscPosCommands.buildCommand(11, iHeight2, 0, buffer2);
-        if (!this.connection.write(pszCmd2, buffer2[0])) {
+        if (!this.connection.submit(pszCmd2, buffer2[0])) {
             return false;
         }
         for (byte b2 : pszCmd2) {
@@ -317,7 +317,7 @@ public class PrinterCommands {
         }
         byte[] buffer3 = new byte[1];
         byte[] pszCmd3 = EscPosCommands.buildCommand(12, iHRIPosition2, 0, buffer3);
-        if (!this.connection.write(pszCmd3, buffer3[0])) {
+        if (!this.connection.submit(pszCmd3, buffer3[0])) {
             return false;
         }
         for (byte b3 : pszCmd3) {
@@ -325,14 +325,14 @@ public class PrinterCommands {
         byte[] buffer4 = new byte[1];
         // The barcode command carries the string's character count, and the data bytes follow it.
         byte[] pszCmd4 = EscPosCommands.buildCommand(8, iBarcodeType, barcode.length(), buffer4);
-        if (!this.connection.write(pszCmd4, buffer4[0])) {
+        if (!this.connection.submit(pszCmd4, buffer4[0])) {
             return false;
         }
         for (byte b4 : pszCmd4) {
         }
         // Encodes with the platform default charset.
         byte[] pszBarcode = barcode.getBytes();
-        if (!this.connection.write(pszBarcode, pszBarcode.length)) {
+        if (!this.connection.submit(pszBarcode, pszBarcode.length)) {
             return false;
         }
         for (byte b5 : pszBarcode) {
@@ -344,7 +344,7 @@ public class PrinterCommands {
         try {
             // The coordinates written next are only meaningful after this command prefix.
             byte[] pszCmd = {27, 87, 1};
-            if (!this.connection.write(pszCmd, pszCmd.length)) {
+            if (!this.connection.submit(pszCmd, pszCmd.length)) {
                 return false;
             }
             // Both coordinates are scaled by 8 and sent low byte first.
@@ -353,46 +353,46 @@ public class PrinterCommands {
             // Example: x = 2.5 gives ceil(20.0) = 20, sent as {20, 0}; x = 40 gives 320, sent as
             // {64, 1}.
             byte[] pszWidth = {(byte) (sWidth & 255), (byte) ((sWidth >> 8) & 255)};
-            if (!this.connection.write(pszWidth, pszWidth.length)) {
+            if (!this.connection.submit(pszWidth, pszWidth.length)) {
                 return false;
             }
             byte[] pszHeight = {(byte) (sHeight & 255), (byte) ((sHeight >> 8) & 255)};
-            if (!this.connection.write(pszHeight, pszHeight.length)) {
+            if (!this.connection.submit(pszHeight, pszHeight.length)) {
                 return false;
             }
             // Any angle other than 0, 90, 180 or 270 sends no rotation command.
             if (rotate == 0) {
                 byte[] pszCmd2 = {27, 84, 0};
-                if (!this.connection.write(pszCmd2, pszCmd2.length)) {
+                if (!this.connection.submit(pszCmd2, pszCmd2.length)) {
                     return false;
                 }
             } else if (rotate == 90) {
                 byte[] pszCmd3 = {27, 84, 1};
-                if (!this.connection.write(pszCmd3, pszCmd3.length)) {
+                if (!this.connection.submit(pszCmd3, pszCmd3.length)) {
                     return false;
                 }
             } else if (rotate == 180) {
                 byte[] pszCmd4 = {27, 84, 2};
-                if (!this.connection.write(pszCmd4, pszCmd4.length)) {
+                if (!this.connection.submit(pszCmd4, pszCmd4.length)) {
                     return false;
                 }
             } else if (rotate == 270) {
                 byte[] pszCmd5 = {27, 84, 3};
-                if (!this.connection.write(pszCmd5, pszCmd5.length)) {
+                if (!this.connection.submit(pszCmd5, pszCmd5.length)) {
                     return false;
                 }
             }
             byte[] pszFile = {29, 107, 32, 1, 1};
-            if (!this.connection.write(pszFile, pszFile.length)) {
+            if (!this.connection.submit(pszFile, pszFile.length)) {
                 return false;
             }
             byte[] bs = pData.getBytes();
-            if (!this.connection.write(bs, bs.length)) {
+            if (!this.connection.submit(bs, bs.length)) {
                 return false;
             }
             // The trailing zero byte ends the data string started by the command above.
             byte[] pszEndLine = {0};
-            if (!this.connection.write(pszEndLine, pszEndLine.length)) {
+            if (!this.connection.submit(pszEndLine, pszEndLine.length)) {
                 return false;
             }
             return true;

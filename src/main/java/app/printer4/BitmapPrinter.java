@@ -41,17 +41,17 @@ public class BitmapPrinter {
             }
             // raster must hold at least rasterLen bytes, since exactly that many are copied.
             int rasterLen = pixelRow * pixelCol;
-            byte[] resetPosCmd = DataChannelCommands.getInitCommand();
+            byte[] resetPosCmd = RasterPrinter.getInitCommand();
             int printBitmapLen = rasterLen + resetPosCmd.length;
             byte[] printBitmapCmd = new byte[8];
             printBitmapCmd[0] = (byte) 29;
             printBitmapCmd[1] = (byte) 118;
             printBitmapCmd[2] = (byte) 48;
             printBitmapCmd[3] = (byte) 0;
-            byte[] printBitmapData = DataChannelCommands.getLineFeedCrLf();
+            byte[] printBitmapData = RasterPrinter.getLineFeedCrLf();
             byte[] walkPaer = null;
             if (addFeed) {
-                walkPaer = DataChannelCommands.getLineFeedCrLf();
+                walkPaer = RasterPrinter.getLineFeedCrLf();
                 // Matches the copies below: one printBitmapData block plus three walkPaer blocks.
                 printBitmapLen += (walkPaer.length * 3) + printBitmapData.length;
             }
@@ -61,15 +61,15 @@ public class BitmapPrinter {
             printBitmapCmd[5] = (byte) (pixelRow / 256);
             printBitmapCmd[6] = (byte) (pixelCol % 256);
             printBitmapCmd[7] = (byte) (pixelCol / 256);
-            int offset = DataChannelCommands.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
-            offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-            offset += DataChannelCommands.copyBytes(raster, loadBitmap, offset, rasterLen);
+            int offset = RasterPrinter.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
+            offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+            offset += RasterPrinter.copyBytes(raster, loadBitmap, offset, rasterLen);
             if (walkPaer != null) {
-                offset += DataChannelCommands.copyBytes(printBitmapData, loadBitmap, offset, printBitmapData.length);
-                offset += DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
-                offset += DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                offset += RasterPrinter.copyBytes(printBitmapData, loadBitmap, offset, printBitmapData.length);
+                offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
                 // This is the last copy, so its length is not added to offset.
-                DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
             }
             return ioDriver.submit(loadBitmap, loadBitmap.length);
         } else if (printBitmapRaster(ioDriver, original, width, addFeed)) {
@@ -138,7 +138,7 @@ public class BitmapPrinter {
             }
             int bytesPerStrip = segHeight * pixelRow;
 
-            byte[] resetPosCmd = DataChannelCommands.getInitCommand();
+            byte[] resetPosCmd = RasterPrinter.getInitCommand();
             byte widthLo = (byte) (pixelRow % 256);
             byte widthHi = (byte) (pixelRow / 256);
 
@@ -165,7 +165,7 @@ public class BitmapPrinter {
 
             int blockItem = 0;
             boolean ok = true;
-            int offset = DataChannelCommands.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
+            int offset = RasterPrinter.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
             int offsetRaster = 0;
 
             // commit per group of strips
@@ -173,8 +173,8 @@ public class BitmapPrinter {
                 // The loop uses a strict >, so the last strip, even a full one, is always written
                 // after the loop and goes out with the feed in the final submit.
                 printBitmapCmd[6] = (byte) segHeight;//heightLo
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(raster, offsetRaster, loadBitmap, offset, bytesPerStrip);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(raster, offsetRaster, loadBitmap, offset, bytesPerStrip);
                 pixelCol -= segHeight;
                 offsetRaster += bytesPerStrip;
                 blockItem++;
@@ -199,8 +199,8 @@ public class BitmapPrinter {
             // The remainder is at most segHeight rows, so one low byte holds it.
             if (pixelCol > 0) {
                 printBitmapCmd[6] = (byte) pixelCol;//heightLo
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(raster, offsetRaster, loadBitmap, offset, pixelCol * pixelRow);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(raster, offsetRaster, loadBitmap, offset, pixelCol * pixelRow);
             }
 
             if (walkPaer != null) {
@@ -208,8 +208,8 @@ public class BitmapPrinter {
                 // without printing.
                 printBitmapCmd[6] = (byte) walkPaperBytes;//heightLo
                 printBitmapCmd[4] = 1;
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
             }
 
             return ioDriver.submit(loadBitmap, offset);
@@ -260,7 +260,7 @@ public class BitmapPrinter {
             }
             int bytesPerStrip = segHeight * pixelRow;
 
-            byte[] resetPosCmd = DataChannelCommands.getInitCommand();
+            byte[] resetPosCmd = RasterPrinter.getInitCommand();
             byte widthLo = (byte) (pixelRow % 256);
             byte widthHi = (byte) (pixelRow / 256);
 
@@ -286,15 +286,15 @@ public class BitmapPrinter {
 
             int blockItem = 0, blockData = 0;
             boolean ok = true;
-            int offset = DataChannelCommands.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
+            int offset = RasterPrinter.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
             int offsetRaster = 0;
             int heightLeft = pixelCol;
 
             // commit per group of strips
             while (heightLeft > segHeight && ok) {
                 printBitmapCmd[6] = (byte) segHeight;//heightLo
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(raster, offsetRaster, loadBitmap, offset, bytesPerStrip);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(raster, offsetRaster, loadBitmap, offset, bytesPerStrip);
                 heightLeft -= segHeight;
                 offsetRaster += bytesPerStrip;
                 blockItem++;
@@ -327,16 +327,16 @@ public class BitmapPrinter {
             }
             if (heightLeft > 0) {
                 printBitmapCmd[6] = (byte) heightLeft;//heightLo
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(raster, offsetRaster, loadBitmap, offset, heightLeft * pixelRow);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(raster, offsetRaster, loadBitmap, offset, heightLeft * pixelRow);
             }
 
             if (walkPaer != null) {
                 // The feed is 80 blank rows of one byte each.
                 printBitmapCmd[6] = (byte) wh;//heightLo
                 printBitmapCmd[4] = 1;
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
 
             }
 
@@ -407,7 +407,7 @@ public class BitmapPrinter {
             byte widthLo = (byte) (pixelRow % 256);
             byte widthHi = (byte) (pixelRow / 256);
 
-            byte[] resetPosCmd = DataChannelCommands.getInitCommand();
+            byte[] resetPosCmd = RasterPrinter.getInitCommand();
             // Sized for one flush of full-width strips. Runs are packed into it until the next one
             // no longer fits.
             int outLen = segHeight * maxStripsPerFlush * pixelRow + resetPosCmd.length;
@@ -431,7 +431,7 @@ public class BitmapPrinter {
             }
 
             byte[] loadBitmap = new byte[outLen + headLen];
-            int offset = DataChannelCommands.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
+            int offset = RasterPrinter.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
             boolean ok = true;
             int k = 0;
             int remaining = 0;
@@ -462,8 +462,8 @@ public class BitmapPrinter {
                         ok = ioDriver.submit(loadBitmap, offset);
                         offset = 0;
                     }
-                    offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                    offset += DataChannelCommands.fillBytes(0x00, loadBitmap, offset, vx);
+                    offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                    offset += RasterPrinter.fillBytes(0x00, loadBitmap, offset, vx);
                 } else {
                     // data bytes
                     int runOffs = TRsl_rpic * pixelRow;
@@ -480,8 +480,8 @@ public class BitmapPrinter {
                                 int rows = (remainingBuffer - headLen) / TRsl_nl;
                                 printBitmapCmd[6] = (byte) (rows % 256);
                                 printBitmapCmd[7] = (byte) (rows / 256);
-                                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                                offset += DataChannelCommands.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, rows, pixelRow);
+                                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                                offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, rows, pixelRow);
                                 // leave the rest of the run for the next pass
                                 arrSrc[k - 2] = TRsl_rls - rows;
                                 arrSrc[k - 4] = TRsl_rpic + rows;
@@ -507,8 +507,8 @@ public class BitmapPrinter {
 
                     } else {
 
-                        offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                        offset += DataChannelCommands.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, TRsl_rls, pixelRow);
+                        offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                        offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, TRsl_rls, pixelRow);
 
                     }
                 }
@@ -535,8 +535,8 @@ public class BitmapPrinter {
                 printBitmapCmd[7] = (byte) 0;
                 printBitmapCmd[4] = 1;
                 printBitmapCmd[5] = 0;
-                offset += DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                offset += DataChannelCommands.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
+                offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
+                offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
             }
 
             // Nothing is left to send, so there is no final submit or pause.
@@ -571,12 +571,12 @@ public class BitmapPrinter {
      */
     public static boolean printBitmapRaster(DataChannel ioDriver, Bitmap original, int width, boolean addFeed) {
         boolean ok = true;
-        byte[] head = DataChannelCommands.getInitCommand();
+        byte[] head = RasterPrinter.getInitCommand();
         byte[] walkPaer = null;
         byte[] printRasterEnd = null;
         if (addFeed) {
-            walkPaer = DataChannelCommands.getLineFeedCrLf();
-            printRasterEnd = DataChannelCommands.getPrintEndCommands();
+            walkPaer = RasterPrinter.getLineFeedCrLf();
+            printRasterEnd = RasterPrinter.getPrintEndCommands();
         }
         byte[] printRasterData = null;
         int offset = 0;
@@ -600,8 +600,8 @@ public class BitmapPrinter {
             }
             printRasterData = new byte[bLen + 10];
 
-            offset += DataChannelCommands.copyBytes(head, printRasterData, 0, head.length);
-            offset += DataChannelCommands.encodeBitmapWidth(printRasterData, offset, width, fBmp);
+            offset += RasterPrinter.copyBytes(head, printRasterData, 0, head.length);
+            offset += RasterPrinter.encodeBitmapWidth(printRasterData, offset, width, fBmp);
         } catch (Exception e) {
             e.printStackTrace();
             ok = false;
@@ -611,11 +611,11 @@ public class BitmapPrinter {
         }
 
         if (walkPaer != null) {
-            offset += DataChannelCommands.copyBytes(walkPaer, printRasterData, offset, walkPaer.length);
+            offset += RasterPrinter.copyBytes(walkPaer, printRasterData, offset, walkPaer.length);
         }
         if (printRasterEnd != null) {
             // This is the last copy, so offset is not advanced.
-            DataChannelCommands.copyBytes(printRasterEnd, printRasterData, offset, printRasterEnd.length);
+            RasterPrinter.copyBytes(printRasterEnd, printRasterData, offset, printRasterEnd.length);
         }
         // send data to printer
         ioDriver.submit(printRasterData, printRasterData.length);
@@ -734,8 +734,8 @@ public class BitmapPrinter {
         printBitmapCmd[6] = (byte) nh;
         printBitmapCmd[4] = (byte) 1;
         byte[] loadBitmap = new byte[printBitmapCmd.length + bitData.length];
-        int offset = DataChannelCommands.copyBytes(printBitmapCmd, loadBitmap, 0, printBitmapCmd.length);
-        offset += DataChannelCommands.copyBytes(bitData, loadBitmap, offset, bitData.length);
+        int offset = RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, 0, printBitmapCmd.length);
+        offset += RasterPrinter.copyBytes(bitData, loadBitmap, offset, bitData.length);
 
         return ioDriver.submit(loadBitmap, offset);
     }
@@ -811,7 +811,7 @@ public class BitmapPrinter {
      * Sends only the command from getDrawerKickCommand.
      */
     public static boolean initPrinter(DataChannel ioDriver) {
-        byte[] printBitmapCmd = DataChannelCommands.getDrawerKickCommand();
+        byte[] printBitmapCmd = RasterPrinter.getDrawerKickCommand();
         if (ioDriver.submit(printBitmapCmd, printBitmapCmd.length))
             return true;
         else
@@ -836,8 +836,8 @@ public class BitmapPrinter {
      * Sends line feeds, then the print end commands, in a single submit.
      */
     public static boolean printTrailer(DataChannel ioDriver) {
-        byte[] printBitmapData = DataChannelCommands.getLineFeedCrLf();
-        byte[] printRasterEnd = DataChannelCommands.getPrintEndCommands();
+        byte[] printBitmapData = RasterPrinter.getLineFeedCrLf();
+        byte[] printRasterEnd = RasterPrinter.getPrintEndCommands();
         byte[] loadBitmap = new byte[printBitmapData.length + printRasterEnd.length];
         System.arraycopy(printBitmapData, 0, loadBitmap, 0, printBitmapData.length);
         System.arraycopy(printRasterEnd, 0, loadBitmap, printBitmapData.length, printRasterEnd.length);

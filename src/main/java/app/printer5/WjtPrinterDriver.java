@@ -1,6 +1,6 @@
 package app.printer5;
 
-import app.print.driver.PrinterDriver;
+import app.printer.PrinterDriver;
 import app.print.label.Flags;
 import app.print.label.PrintItem;
 import app.printer4.SystemProps;

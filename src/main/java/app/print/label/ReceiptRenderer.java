@@ -570,7 +570,7 @@ public class ReceiptRenderer {
                             centerPos = this.paperWidth - bitmapWidth;
                         }
                     } else {
-                        printBitmap = BitmapUtil.fitWidth(printBitmap, 0, this.paperWidth, false);
+                        printBitmap = BitmapUtils.fitWidth(printBitmap, 0, this.paperWidth, false);
                     }
                     drawBitmapLine(printBitmap, canvas, paint, centerPos, 0, preHeight);
                     // drawBitmapLine already moved the origin below the image, so the pending

@@ -103,13 +103,13 @@ public class ReceiptRenderer2 {
                     lines.add(currentLine);
                     currentLine = new LineLayout();
                 }
-                currentLine.addMiddleItem(p, isRtl);
+                currentLine.setMiddleItem(p, isRtl);
                 break;
             case 3:
                 if (currentLine == null) {
                     currentLine = new LineLayout();
                 } else if (currentLine.getRightItem() != null) {
-                    // In RTL a second right item does not open a new line; it goes to addRightItem
+                    // In RTL a second right item does not open a new line; it goes to setDefaultRightItem
                     // on the same line. A right item that follows a left one does open a new line.
                     if (!isRtl) {
                         lines.add(currentLine);
@@ -119,7 +119,7 @@ public class ReceiptRenderer2 {
                     lines.add(currentLine);
                     currentLine = new LineLayout();
                 }
-                currentLine.addRightItem(p, isRtl);
+                currentLine.setDefaultRightItem(p, isRtl);
                 // With left and middle present, the right width raises splitWidth, only for LTR
                 // and only between the current splitWidth and half the width. Example: width 384
                 // and right 150 lift it from 128 to 150, while 200 is ignored because it is not
@@ -143,7 +143,7 @@ public class ReceiptRenderer2 {
                     lines.add(currentLine);
                     currentLine = new LineLayout();
                 }
-                currentLine.addLeftItem(p, isRtl);
+                currentLine.setDefaultLeftItem(p, isRtl);
                 break;
         }
         if (p.getPrintType() == 1 && currentLine != null) {

@@ -13,7 +13,7 @@ import app.printer.PrinterDriver;
 import app.printer.format.PrintStyle;
 import app.printer.net.NetPrinter;
 import app.printer.usb.UsbPrinter;
-import printer.sdk.wjt.WjtPrinterDriver;
+import app.printer5.WjtPrinterDriver;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -457,7 +457,7 @@ public class GcPrinterHelper {
      */
     private List<PrintItem> formatTextLines(String text, String newLine) {
         String rich = GCAndroidPrint.GcFormatText(text, newLine);
-        List lines = LineBuilder.parseMarkup(rich, 0, barcodeType, barcodeHeight);
+        List lines = LineBuilder.parseMarkup(rich.toCharArray(), 0, barcodeType, barcodeHeight);
         return new ArrayList<>(LineBuilder.buildPrintItems(null, lines, maxWidth));
     }
 
