@@ -856,7 +856,7 @@ public class Ean13Writer2 {
 		int nLenght;
 
 		int lenght = message.toCharArray().length;
-		// With a 12-char message the row takes 3 + 6×7 + 5 + 6×7 + 7 + 3 = 102 modules, i.e. 204
+		// With a 12-char message the row takes 3 + 6×7 + 5 + 6×7 + 3 = 95 modules, i.e. 190
 		// pixels. A smaller width wraps and overwrites from column 0.
 		int []pixels = new int[width];
 		// Only 11 or 12 chars are accepted. With 11, a check digit is appended below; with 12, the
@@ -904,9 +904,6 @@ public class Ean13Writer2 {
 			ean13Writer.drawModules(ean13Writer.getPattern((char) nFirstNumber[0],
 					strCharPattern, 20).toCharArray(), pixels, width, height);
 		}
-		// Draws one more offset-20 pattern after the digits above, for a digit recomputed from the
-		// first 11 chars.
-		ean13Writer.drawChecksum(csMessage, strCharPattern, pixels, width, height);
 		ean13Writer.drawModules("101".toCharArray(), pixels, width, height);
 		bitmap = BarcodeCropper.createBarBitmap(pixels, width, height);
 		return bitmap;

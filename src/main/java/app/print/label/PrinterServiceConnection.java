@@ -97,6 +97,9 @@ public class PrinterServiceConnection implements ServiceConnection {
             // The raw error code becomes the status until a type-1 result or a disconnect resets
             // it to 0.
             connection.owner.mStatus = errorCode;
+            if (connection.owner.handler != null) {
+                connection.owner.handler.sendEmptyMessage(errorCode);
+            }
         }
 
         @Override

@@ -457,7 +457,7 @@ public class GcPrinterHelper {
      */
     private List<PrintItem> formatTextLines(String text, String newLine) {
         String rich = GCAndroidPrint.GcFormatText(text, newLine);
-        List lines = LineBuilder.parseMarkup(rich.toCharArray(), 0, barcodeType, barcodeHeight);
+        List lines = LineBuilder.parseMarkup(rich.toCharArray(), 0, barcodeType + 1, barcodeHeight);
         return new ArrayList<>(LineBuilder.buildPrintItems(null, lines, maxWidth));
     }
 
