@@ -10,4 +10,6 @@ interface IGcPrintInterface {
     void setPrintSpeed(int speed);
     void setPrintDensity(int density);
     void startFileTransfer(String fileName);
+    boolean openCashBox();
+    boolean showLcdBitmap(in Bitmap bitmap);
 }

@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the vendor's print service program (package
  * com.evsavex.administrator.generalprinter), a host program that is not rebuilt here. Its binder
- * implements IGcPrintInterface with a print service's plain work: it keeps what it is sent,
+ * implements IGcPrintInterface with a print service's plain work: it keeps what it is sent
+ * (receipts, JSON, settings, customer display images) and counts cash drawer openings,
  * reports each finished job with onPrintResult(1, ...), and reports a condition that a caller sets
  * (1 paper out, 2 too hot) with onPrintException instead, until the condition is cleared.
  */
@@ -27,6 +28,8 @@ public class GeneralPrinterService extends Service {
     public final List<String> jsons = new ArrayList<>();
     public int speed = -1;
     public int density = -1;
+    public int drawerKicks = 0;
+    public final List<Bitmap> lcdBitmaps = new ArrayList<>();
     private ICallback listener;
     private int condition = 0;
 
@@ -69,6 +72,18 @@ public class GeneralPrinterService extends Service {
                 return;
             }
             listener.onCmdResult(10, 0, "ok", data.length, fileName, data);
+        }
+
+        @Override
+        public boolean openCashBox() {
+            drawerKicks++;
+            return true;
+        }
+
+        @Override
+        public boolean showLcdBitmap(Bitmap bitmap) {
+            lcdBitmaps.add(bitmap);
+            return true;
         }
     };
 
