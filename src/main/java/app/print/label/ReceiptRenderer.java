@@ -572,7 +572,8 @@ public class ReceiptRenderer {
                     } else {
                         printBitmap = BitmapUtils.fitWidth(printBitmap, 0, this.paperWidth, false);
                     }
-                    drawBitmapLine(printBitmap, canvas, paint, centerPos, 0, preHeight);
+                    // saveX is the offset a right item left on the canvas: undone, as text does.
+                    drawBitmapLine(printBitmap, canvas, paint, centerPos - (int) saveX, 0, preHeight);
                     // drawBitmapLine already moved the origin below the image, so the pending
                     // height is consumed.
                     preHeight = 0;
