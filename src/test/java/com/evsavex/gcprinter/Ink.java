@@ -64,6 +64,21 @@ final class Ink {
         return n;
     }
 
+    /** Rows more than half dark: an inverse band or a solid image. */
+    int filledRows() {
+        int n = 0;
+        for (boolean[] row : dots) {
+            int dark = 0;
+            for (boolean d : row) {
+                dark += d ? 1 : 0;
+            }
+            if (dark * 2 > row.length) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Rows that cross 20 or more bars: a barcode's rows. */
     int barcodeRows() {
         int n = 0;

@@ -1,120 +1,165 @@
 package com.evsavex.gcprinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
-
-import app.print.label.LineBuilder;
-import app.printer.PrinterDriver;
-import app.printer2.GeneralPrinter;
-import app.printer2.Gt81ezPrinter;
 
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
-/** GeneralPrinter and Gt81ezPrinter through PrinterConnector to the print service (its stand-in). */
+/**
+ * GcPrinterHelper on legacy models: GeneralPrinter (z93) and Gt81ezPrinter (GT81EZ made by "LESS")
+ * through PrinterConnector to the print service (its stand-in).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LegacyPrinterTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> statuses = new ArrayList<>();
-    private final ServiceCallback callback = new ServiceCallback() {
-        @Override public void onServiceConnected() {}
-        @Override public void onServiceDisconnected() {}
-        @Override public void onSendFinish(boolean isNeedWait) {}
-        @Override public void onPrintStatus(int status) { statuses.add(status); }
-    };
     private GeneralPrinterService service;
 
     @Before
     public void setUp() {
         service = ServicePathTest.installService(app);
+        ShadowBuild.setModel("z93");
+    }
+
+    @After
+    public void tearDown() {
+        ShowStatusActivity.stop();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As GcPrinterHelper.printText does after the draw calls. */
-    private void printReceipt(PrinterDriver driver) {
-        driver.printThreeColumns("Coffee", 0, null, 0, "3.50", 0);
-        driver.printThreeColumnsBold("Total", 8, null, 0, "3.50", 8, true);
-        driver.printTwoColumns("GC-0042", 2, 4, 80);
-        driver.printObject(LineBuilder.buildPrintItems(null, LineBuilder.parseMarkup("Thank you".toCharArray(), 0, 9, 0), 384));
-        driver.connect(app, callback);
-        driver.setPrintEnabled(true);
-        idle();
+    static void drawReceipt(GcPrinterHelper helper) {
+        helper.drawText("Receipt", GcPrinterHelper.fontBig, null, 0, null, 0, true);
+        helper.drawLeftRight("Coffee", GcPrinterHelper.fontDefault, "3.50", GcPrinterHelper.fontDefault);
+        helper.drawCustom("Table 4", GcPrinterHelper.fontSmall, GcPrinterHelper.alignCenter);
+        helper.drawNewLine();
+        helper.drawOneLine();
+        helper.drawFormatText("Thank you|See you soon", "|");
+        helper.drawBarcode("GC-0042", GcPrinterHelper.alignCenter, GcPrinterHelper.barcodeCode128);
+        helper.drawBarcode("12345678", GcPrinterHelper.alignLeft, GcPrinterHelper.barcodeCode128, 120);
     }
 
     @Test
     public void generalPrinterSendsOneReceiptBitmap() {
-        printReceipt(new GeneralPrinter());
+        GcPrinterHelper helper = new GcPrinterHelper();
+        drawReceipt(helper);
+        helper.printText(app);
+        idle();
 
         assertEquals(1, service.bitmaps.size());
         Ink ink = Ink.of(service.bitmaps.get(0));
         assertEquals(384, ink.width());
-        assertTrue(ink.inkedRows() > 80);
-        assertTrue(ink.barcodeRows() >= 60);
+        assertTrue(ink.barcodeRows() >= 80 + 120);
+        assertTrue(ink.inkedRows() > 80 + 120 + 100);
     }
 
     @Test
-    public void gt81ezPrintsAt576DotsAfterFeedPaper() {
-        Gt81ezPrinter printer = new Gt81ezPrinter();
-        printer.feedPaper(576, false);
-        printReceipt(printer);
-
-        assertEquals(1, service.bitmaps.size());
-        assertEquals(576, service.bitmaps.get(0).getWidth());
-    }
-
-    @Test
-    public void printBitmapAlignedSendsTheImage() {
-        GeneralPrinter printer = new GeneralPrinter();
-        Bitmap logo = Bitmap.createBitmap(120, 50, Bitmap.Config.ARGB_8888);
-        logo.eraseColor(Color.BLACK);
-        printer.connect(app, callback);
-        printer.printBitmapAligned(logo, 2, true);
+    public void gt81ezPrintsOn80mmPaperUntilSetMaxWidth() {
+        ShadowBuild.setManufacturer("LESS");
+        ShadowBuild.setModel("GT81EZ");
+        GcPrinterHelper helper = new GcPrinterHelper();
+        helper.drawText("Tea", 0, null, 0, "2.00", 0);
+        helper.printText(app);
+        idle();
+        helper.setMaxWidth(48);
+        helper.drawText("Tea", 0, null, 0, "2.00", 0);
+        helper.printText(app);
         idle();
 
-        assertEquals(1, service.bitmaps.size());
+        assertEquals(576, service.bitmaps.get(0).getWidth());
+        assertEquals(384, service.bitmaps.get(1).getWidth());
+    }
+
+    @Test
+    public void printBitmapSendsTheImageAligned() {
+        GcPrinterHelper helper = new GcPrinterHelper();
+        Bitmap logo = Bitmap.createBitmap(120, 50, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        helper.printBitmap(app, logo, GcPrinterHelper.alignCenter, true);
+        idle();
+
         int[] span = Ink.of(service.bitmaps.get(0)).inkSpan();
         assertEquals(132, span[0]);
         assertEquals(251, span[1]);
     }
 
     @Test
-    public void setAutoCutReleasesTheBinding() {
-        GeneralPrinter printer = new GeneralPrinter();
-        printer.connect(app, callback);
+    public void stopServiceReleasesTheBinding() {
+        GcPrinterHelper helper = new GcPrinterHelper();
+        helper.printText(app);
         idle();
-        printer.setAutoCut(true);
+        helper.stopService();
         idle();
 
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
-    public void paperOutReachesOnPrintStatus() throws Exception {
-        GeneralPrinter printer = new GeneralPrinter();
-        printer.connect(app, callback);
+    public void paperOutArrivesAtTheMsgHandler() throws Exception {
+        GcPrinterHelper helper = new GcPrinterHelper();
+        List<Integer> messages = new ArrayList<>();
+        helper.setMsgHandler(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+        helper.printText(app);
         idle();
         service.setCondition(GeneralPrinterService.CONDITION_PAPER_OUT);
+        idle();
 
-        assertEquals(List.of(1), statuses);
-        assertEquals(1, printer.getStatus());
+        assertEquals(List.of(1), messages);
+        assertEquals(1, helper.getPrintStatus());
+    }
+
+    @Test
+    public void withoutAHandlerTooHotOpensTheStatusScreenUntilTheNextJob() throws Exception {
+        GcPrinterHelper helper = new GcPrinterHelper();
+        helper.printText(app);
+        idle();
+        service.setCondition(GeneralPrinterService.CONDITION_TOO_HOT);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("Too Hot,please wait", started.getStringExtra("tips"));
+        Robolectric.buildActivity(ShowStatusActivity.class, started).setup();
+        assertNotNull(ShowStatusActivity.instance);
+
+        helper.printText(app);
+        assertNull(ShowStatusActivity.instance);
+    }
+
+    @Test
+    public void useDefaultDeviceDropsTheModelsDriver() {
+        ShadowBuild.setManufacturer("LESS");
+        ShadowBuild.setModel("GT81EZ");
+        GcPrinterHelper helper = new GcPrinterHelper();
+        assertTrue(helper.isDeviceSupport());
+        helper.useDefaultDevice(true);
+        helper.drawText("Tea", 0, null, 0, "2.00", 0);
+        helper.printText(app);
+        idle();
+
+        assertEquals(384, service.bitmaps.get(0).getWidth());
+        GcPrinterUtils.stopService();
     }
 }

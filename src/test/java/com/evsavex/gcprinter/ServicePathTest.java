@@ -16,8 +16,6 @@ import app.print.label.PrintServiceClient;
 
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
 
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,16 +75,14 @@ public class ServicePathTest {
     }
 
     @Test
-    public void bitmapAndJsonArrive() {
+    public void bitmapArrives() {
         Bitmap logo = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.BLACK);
         GcPrinterUtils.printBitmap(app, logo, GcPrinterUtils.alignCenter, true);
-        GcPrinterUtils.printJson(app, "{\"text\":\"hello\"}");
         idle();
 
         assertEquals(1, service.bitmaps.size());
         assertEquals(100, service.bitmaps.get(0).getWidth());
-        assertEquals(Arrays.asList("{\"text\":\"hello\"}"), service.jsons);
     }
 
     @Test

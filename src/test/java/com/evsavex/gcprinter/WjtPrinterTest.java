@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
-import app.printer5.WjtPrinterDriver;
-
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,58 +21,83 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
-/** WjtPrinterDriver through PrinterEngine to the print service (its stand-in) on a WJT device. */
+/** GcPrinterHelper on a WJT device: WjtPrinterDriver through PrinterEngine to the print service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WjtPrinterTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ServiceCallback callback = new ServiceCallback() {
-        @Override public void onServiceConnected() {}
-        @Override public void onServiceDisconnected() {}
-        @Override public void onSendFinish(boolean isNeedWait) {}
-        @Override public void onPrintStatus(int status) {}
-    };
     private GeneralPrinterService service;
-    private WjtPrinterDriver driver;
+    private GcPrinterHelper helper;
 
     @Before
     public void setUp() {
         ShadowBuild.setManufacturer("WJT");
         service = ServicePathTest.installService(app);
-        driver = new WjtPrinterDriver();
-        // GcPrinterHelper sets 80 mm paper for these devices.
-        driver.feedPaper(576, false);
-        driver.connect(app, callback);
+        helper = new GcPrinterHelper();
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void receiptReachesTheServiceAt576Dots() {
-        driver.printThreeColumns("Tea", 0, null, 0, "2.00", 0);
-        driver.printTwoColumns("1234567890", 2, 4, 80);
-        driver.setPrintEnabled(true);
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
+        idle();
 
         assertEquals(1, service.bitmaps.size());
         Ink ink = Ink.of(service.bitmaps.get(0));
         assertEquals(576, ink.width());
-        assertTrue(ink.barcodeRows() >= 60);
+        assertTrue(ink.barcodeRows() >= 80 + 120);
     }
 
     @Test
-    public void cashDrawerAndCustomerDisplayReachTheService() {
-        Bitmap screen = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+    public void openCashBoxOpensTheDrawer() {
+        helper.openCashBox(app);
+        idle();
 
-        assertTrue(driver.isReady());
-        assertTrue(driver.checkBitmap(screen));
+        assertTrue(helper.openCashBox(app));
         assertEquals(1, service.drawerKicks);
-        assertEquals(screen, service.lcdBitmaps.get(0));
     }
 
     @Test
-    public void closeReleasesTheBinding() {
-        driver.setAutoCut(true);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void showLcdBitmapReachesTheCustomerDisplay() {
+        Bitmap screen = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+        helper.showLcdBitmap(app, screen);
+        idle();
 
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertTrue(helper.showLcdBitmap(app, screen));
+        assertEquals(List.of(screen), service.lcdBitmaps);
+    }
+
+    @Test
+    public void printLabelSendsTheQueuedLines() {
+        helper.drawText("Parcel 7", GcPrinterHelper.fontBig, null, 0, null, 0);
+        helper.printLabel(app);
+        idle();
+
+        assertEquals(1, service.bitmaps.size());
+        assertTrue(Ink.of(service.bitmaps.get(0)).inkedRows() > 20);
+    }
+
+    @Test
+    public void printLabelWithABitmapSendsIt() {
+        Bitmap label = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.BLACK);
+        helper.printLabel(app, label);
+        idle();
+
+        assertEquals(100, Ink.of(service.bitmaps.get(0)).inkedRows());
+    }
+
+    @Test
+    public void drawBitmapSendsTheImage() {
+        Bitmap logo = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        helper.drawBitmap(app, logo, GcPrinterHelper.alignRight, true);
+        idle();
+
+        assertEquals(575, Ink.of(service.bitmaps.get(0)).inkSpan()[1]);
     }
 }
