@@ -9,8 +9,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.printer.net.NetPrinter;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,34 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** NetPrinter driven as GcPrinterHelper drives it, printing to a ServerSocket on 127.0.0.1. */
+/** GcPrinterHelper printing to a network printer: a ServerSocket on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetPrinterTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private boolean sent;
 
-    /** GcPrinterHelper's callback: a finished send closes the driver's connection. */
-    private ServiceCallback callback(NetPrinter printer) {
-        return new ServiceCallback() {
-            public void onServiceConnected() {
-            }
-
-            public void onServiceDisconnected() {
-            }
-
-            public void onSendFinish(boolean isNeedWait) {
-                sent = true;
-                printer.setAutoCut(false);
-            }
-
-            public void onPrintStatus(int status) {
-            }
-        };
-    }
-
-    /** Connects a NetPrinter to a local printer, runs the job, stops, and returns what arrived. */
-    private byte[] printed(Consumer<NetPrinter> job) throws Exception {
+    /** Selects a local printer, runs the job, stops, and returns what arrived. */
+    private byte[] printed(Consumer<GcPrinterHelper> job) throws Exception {
         ExecutorService reader = Executors.newSingleThreadExecutor();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
@@ -64,10 +42,10 @@ public class NetPrinterTest {
                     return s.getInputStream().readAllBytes();
                 }
             });
-            NetPrinter printer = new NetPrinter("127.0.0.1", server.getLocalPort());
-            assertEquals(1, printer.connect(app, callback(printer)));
-            job.accept(printer);
-            printer.setAutoCut(true);
+            GcPrinterHelper helper = new GcPrinterHelper();
+            assertTrue(helper.selectNetworkPrinter("127.0.0.1", server.getLocalPort()));
+            job.accept(helper);
+            helper.stopService();
             return received.get(10, TimeUnit.SECONDS);
         } finally {
             reader.shutdownNow();
@@ -76,30 +54,26 @@ public class NetPrinterTest {
 
     @Test
     public void receiptArrivesAsRaster() throws Exception {
-        byte[] data = printed(printer -> {
-            printer.printThreeColumns("Coffee", 0, null, 0, "3.50", 0);
-            printer.printThreeColumns("Cake", 3, null, 0, "4.00", 0);
-            printer.printThreeColumns(null, 0, null, 0, "Total 7.50", 8);
-            // ReceiptRenderer draws an image after a right column shifted by that column's offset
-            printer.printThreeColumns("Thank you", 0, null, 0, null, 0);
-            printer.printTwoColumns("12345678", 2, GcPrinterUtils.barcodeItf, 80);
-            printer.setPrintEnabled(true);
+        byte[] data = printed(helper -> {
+            LegacyPrinterTest.drawReceipt(helper);
+            helper.drawCustom("Total 7.50", GcPrinterHelper.fontBigBold, GcPrinterHelper.alignRight);
+            helper.drawBarcode("12345678", GcPrinterHelper.alignCenter, GcPrinterHelper.barcodeItf);
+            helper.printText(app);
         });
 
         assertArrayEquals(new byte[]{0x1b, 0x40, 0x1d, 'v', '0'}, Arrays.copyOf(data, 5));
         Ink ink = Ink.ofRaster(data);
         assertEquals(384, ink.width());
-        assertTrue("text rows", ink.inkedRows() > 80 + 60);
-        assertTrue("ITF rows", ink.barcodeRows() >= 60);
+        assertTrue("inverse band", ink.filledRows() >= 20);
+        assertTrue("barcode rows", ink.barcodeRows() >= 80 + 120 + 80);
         assertTrue("right-aligned", ink.inkSpan()[1] > 384 - 24);
-        assertTrue(sent);
     }
 
     @Test
-    public void alignedBitmapArrives() throws Exception {
+    public void printBitmapArrivesAligned() throws Exception {
         Bitmap logo = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.BLACK);
-        Ink ink = Ink.ofRaster(printed(printer -> printer.printBitmapAligned(logo, 2, true)));
+        Ink ink = Ink.ofRaster(printed(helper -> helper.printBitmap(app, logo, GcPrinterHelper.alignCenter, true)));
 
         assertEquals(40, ink.inkedRows());
         assertEquals(142, ink.inkSpan()[0], 2);
@@ -107,8 +81,8 @@ public class NetPrinterTest {
     }
 
     @Test
-    public void isReadySendsTheDrawerKick() throws Exception {
-        byte[] data = printed(printer -> assertTrue(printer.isReady()));
+    public void openCashBoxSendsTheDrawerKick() throws Exception {
+        byte[] data = printed(helper -> assertTrue(helper.openCashBox(app)));
 
         assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, data);
     }
@@ -119,12 +93,23 @@ public class NetPrinterTest {
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = free.getLocalPort();
         }
-        NetPrinter printer = new NetPrinter("127.0.0.1", port);
+        GcPrinterHelper helper = new GcPrinterHelper();
+        helper.selectNetworkPrinter("127.0.0.1", port);
+        helper.drawText("Coffee", 0, null, 0, "3.50", 0);
+        helper.printText(app);
 
-        assertEquals(0, printer.connect(app, callback(printer)));
-        printer.printThreeColumns("Coffee", 0, null, 0, "3.50", 0);
-        printer.setPrintEnabled(true);
-        assertFalse(sent);
-        assertEquals(-1, printer.getStatus());
+        assertFalse(helper.openCashBox(app));
+        assertEquals(-1, helper.getPrintStatus());
+    }
+
+    @Test
+    public void anInvalidAddressIsRefusedAndTheSelectionKept() throws Exception {
+        byte[] data = printed(helper -> {
+            assertFalse(helper.selectNetworkPrinter("127.0.0.256", 9100));
+            assertFalse(helper.selectNetworkPrinter("printer.local", 9100));
+            assertTrue(helper.openCashBox(app));
+        });
+
+        assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, data);
     }
 }
