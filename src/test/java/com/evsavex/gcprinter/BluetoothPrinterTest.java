@@ -10,10 +10,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.printer3.BluetoothPrinter;
 import app.printer3.BluetoothTransport;
 import app.printer4.PrinterPrefs;
 
@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** BluetoothPrinter driven as GcPrinterHelper drives it, down to the bytes on the RFCOMM socket. */
+/** GcPrinterHelper printing to a Bluetooth printer (BluetoothPrinter), down to the bytes on the RFCOMM socket. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = BluetoothPrinterTest.PrinterDevice.class)
@@ -61,21 +62,7 @@ public class BluetoothPrinterTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-    private final List<Integer> statuses = new ArrayList<>();
-    private final ServiceCallback callback = new ServiceCallback() {
-        public void onServiceConnected() {
-        }
-
-        public void onServiceDisconnected() {
-        }
-
-        public void onSendFinish(boolean isNeedWait) {
-        }
-
-        public void onPrintStatus(int status) {
-            statuses.add(status);
-        }
-    };
+    private final GcPrinterHelper helper = new GcPrinterHelper();
     private BluetoothSocket socket;
 
     @Before
@@ -85,6 +72,7 @@ public class BluetoothPrinterTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName("MTP58-A");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         socket = device.createRfcommSocketToServiceRecord(BluetoothTransport.SPP_UUID);
@@ -96,37 +84,38 @@ public class BluetoothPrinterTest {
         });
     }
 
-    private BluetoothPrinter connected(String address) {
-        BluetoothPrinter printer = new BluetoothPrinter(address);
-        printer.setStatusCommands(new byte[]{0x1b, 0x76, 0x01}, 0, null, 0, 0x04, 0x40);
-        printer.setFontSize(4);
-        assertEquals(1, printer.connect(app, callback));
-        return printer;
+    @After
+    public void tearDown() {
+        // The paper-out status opened the status screen; its static state would hide the next one.
+        ShowStatusActivity.stop();
+    }
+
+    private void selectPrinter() {
+        helper.selectBluetoothPrinter("MTP58-A\n" + MAC);
     }
 
     @Test
     public void receiptArrivesAsResetThenRasterWithTextAndBarcodes() {
-        BluetoothPrinter printer = new BluetoothPrinter(MAC);
-        printer.printThreeColumns("Coffee", 0, null, 0, "3.50", 0);
-        printer.printThreeColumnsBold("Total", 1, null, 0, "7.50", 1, true);
-        printer.printTwoColumns("ORDER-0042", 1, 4, 80);
-        printer.printTwoColumns("https://example.org/r/42", 1, 128, 80);
-        printer.connect(app, callback);
-        printer.setPrintEnabled(true);
+        selectPrinter();
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
 
         byte[] bytes = sent.toByteArray();
         assertArrayEquals(new byte[]{0x1b, 0x40, 0x1d, 'v', '0'}, Arrays.copyOf(bytes, 5));
         Ink ink = Ink.ofRaster(bytes);
         assertEquals(384, ink.width());
-        assertTrue("Code 128 rows", ink.barcodeRows() >= 60);
-        assertTrue("text, barcode and QR rows", ink.inkedRows() > 40 + 80 + 160);
+        assertTrue("inverse band", ink.filledRows() >= 20);
+        assertTrue("barcode rows", ink.barcodeRows() >= 80 + 120);
+        assertTrue("text and barcode rows", ink.inkedRows() > 80 + 120 + 100);
+        assertEquals(Arrays.asList(MAC), opened);
     }
 
     @Test
-    public void printBitmapAlignedSendsTheImage() {
+    public void printBitmapSendsTheImage() {
+        selectPrinter();
         Bitmap logo = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.BLACK);
-        connected(MAC).printBitmapAligned(logo, 1, true);
+        helper.printBitmap(app, logo, GcPrinterHelper.alignCenter, true);
 
         Ink ink = Ink.ofRaster(sent.toByteArray());
         assertEquals(40, ink.inkedRows());
@@ -135,24 +124,32 @@ public class BluetoothPrinterTest {
     }
 
     @Test
-    public void isReadyKicksTheCashDrawer() {
-        assertTrue(connected(MAC).isReady());
+    public void openCashBoxKicksTheDrawer() {
+        selectPrinter();
+        assertTrue(helper.openCashBox(app));
         assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, sent.toByteArray());
     }
 
     @Test
-    public void paperBitInTheReplyGivesStatus1() throws IOException {
-        BluetoothPrinter printer = connected(MAC);
-        shadowOf(socket).getInputStreamFeeder().write(0x04);
+    public void withNoAddressTheSavedPrinterAnswersTheStatusCommands() throws IOException {
+        PrinterPrefs.saveMacAddress(app, MAC);
+        byte[] paperSensor = {0x10, 0x04, 0x04};
+        helper.setBluetoothStatusCommand(paperSensor, 0, null, 0, 0x60, 0x40);
+        helper.printText(app);
+        shadowOf(socket).getInputStreamFeeder().write(0x60);
 
-        assertEquals(1, printer.getStatus());
-        assertEquals(Arrays.asList(1), statuses);
+        assertEquals(1, helper.getPrintStatus());
+        assertArrayEquals(paperSensor, sent.toByteArray());
+        assertEquals(Arrays.asList(MAC), opened);
     }
 
     @Test
-    public void withoutAnAddressTheSavedOneIsUsed() {
-        PrinterPrefs.saveMacAddress(app, MAC);
-        connected(null);
-        assertEquals(Arrays.asList(MAC), opened);
+    public void deviceListNeedsTheBluetoothPermissions() {
+        assertEquals(Arrays.asList("MTP58-A\n" + MAC), helper.getBluetoothDeviceList(app));
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+
+        assertTrue(helper.getBluetoothDeviceList(app).isEmpty());
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowRequestActivity.class.getName(), request.getComponent().getClassName());
     }
 }
