@@ -18,11 +18,10 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 
-import app.printer.usb.UsbPrinter;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** UsbPrinter, driven as GcPrinterHelper drives it, to a PL2303 printer on the USB bus. */
+/** GcPrinterHelper with a USB printer selected: a PL2303 printer on the USB bus. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {UsbPrinterTest.OutRequest.class, UsbPrinterTest.Connection.class})
@@ -105,13 +104,13 @@ public class UsbPrinterTest {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permitted);
     }
 
-    /** GcPrinterHelper's drawText, drawBarcode (EAN-13, height 80) and printText. */
-    private void printReceipt(UsbPrinter printer) {
-        printer.printThreeColumns("Coffee", 0, null, 0, "3.50", 0);
-        printer.printThreeColumnsBold("Total", 8, null, 0, "3.50", 8, false);
-        printer.printTwoColumns("590123412345", 2, 3, 80);
-        printer.connect(app, null);
-        printer.setPrintEnabled(true);
+    /** A helper with the attached printer chosen from its getUsbDeviceList line. */
+    private GcPrinterHelper selectListedPrinter() {
+        GcPrinterHelper helper = new GcPrinterHelper();
+        List<String> listed = helper.getUsbDeviceList(app);
+        assertEquals(List.of("printer \nVENDOR_ID:" + VID + " PRODUCT_ID:" + PID), listed);
+        helper.selectUsbPrinter(listed.get(0));
+        return helper;
     }
 
     private static void assertReceiptSent() {
@@ -119,21 +118,26 @@ public class UsbPrinterTest {
         assertArrayEquals(new byte[]{0x1b, '@', 0x1d, 'v', '0'}, Arrays.copyOf(data, 5));
         Ink ink = Ink.ofRaster(data);
         assertEquals(384, ink.width());
-        assertTrue("text rows", ink.inkedRows() - ink.barcodeRows() > 30);
-        assertTrue("EAN-13 rows", ink.barcodeRows() >= 60);
+        assertTrue("inverse band", ink.filledRows() >= 20);
+        assertTrue("barcode rows", ink.barcodeRows() >= 80 + 120);
+        assertTrue("text rows", ink.inkedRows() > 80 + 120 + 100);
     }
 
     @Test
-    public void receiptLeavesThroughTheOutEndpointAsRaster() {
+    public void listedPrinterPrintsTheReceiptAsRasterOnTheOutEndpoint() {
         plugIn(true);
-        printReceipt(new UsbPrinter(VID, PID));
+        GcPrinterHelper helper = selectListedPrinter();
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
         assertReceiptSent();
     }
 
     @Test
-    public void withoutPermissionItIsRequestedAndTheJobGoesOnOnceGranted() {
+    public void withoutPermissionItIsRequestedAndTheReceiptWaitsForTheAnswer() {
         plugIn(false);
-        printReceipt(new UsbPrinter(VID, PID));
+        GcPrinterHelper helper = selectListedPrinter();
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
 
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowRequestActivity.class.getName(), request.getComponent().getClassName());
@@ -145,5 +149,12 @@ public class UsbPrinterTest {
         plugIn(true);
         Robolectric.buildActivity(ShowRequestActivity.class, request).setup().destroy();
         assertReceiptSent();
+    }
+
+    @Test
+    public void openCashBoxSendsTheDrawerKick() {
+        plugIn(true);
+        assertTrue(selectListedPrinter().openCashBox(app));
+        assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, sent.toByteArray());
     }
 }
