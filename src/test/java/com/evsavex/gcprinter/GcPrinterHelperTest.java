@@ -128,4 +128,18 @@ public class GcPrinterHelperTest {
 
         assertTrue(service.bitmaps.isEmpty());
     }
+
+    @Test
+    public void everyBarcodeTypeIsDrawnAndUpcAHas95Modules() {
+        String[] codes = {"03600029145", "123456", "9638507", "590123412345", "GC-0042", "GC42", "A1234B", "12345678", "GC-0042"};
+        for (int type = GcPrinterHelper.barcodeUpca; type <= GcPrinterHelper.barcodeCode93; type++) {
+            helper.drawBarcode(codes[type], GcPrinterHelper.alignCenter, type);
+            helper.printText(app);
+            idle();
+            assertEquals("type " + type, 80, printed(type).inkedRows());
+        }
+        int[] upcA = printed(GcPrinterHelper.barcodeUpca).inkSpan();
+        // 2 dots a module; BarcodeCropper stops before the last dark dot
+        assertEquals(95 * 2 - 1, upcA[1] - upcA[0] + 1);
+    }
 }
