@@ -10,11 +10,15 @@ import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 
 import app.print.label.PrintServiceClient;
 
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,13 +100,18 @@ public class ServicePathTest {
     }
 
     @Test
-    public void printStatusIsTheCodeTheServiceLastReported() throws Exception {
+    public void statusReportReachesGetPrintStatusAndTheMsgHandler() throws Exception {
+        List<Integer> messages = new ArrayList<>();
+        GcPrinterUtils.setMsgHandler(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
         GcPrinterUtils.setPrintSpeed(app, 1);
         idle();
         assertEquals(0, GcPrinterUtils.getPrintStatus());
 
         service.setCondition(GeneralPrinterService.CONDITION_TOO_HOT);
+        idle();
+        GcPrinterUtils.setMsgHandler(null);
         assertEquals(2, GcPrinterUtils.getPrintStatus());
+        assertEquals(List.of(2), messages);
     }
 
     @Test
