@@ -151,25 +151,14 @@ public class PrinterConnector {
             queued.clear();
         }
         Bitmap bitmap = ReceiptImage.render(null, items, width, mode);
-        if (bitmap != null) {
-            sendBitmap(bitmap, autoFeed);
-        }
-    }
-
-    /**
-     * Hands a bitmap to the service; false when none is connected or the call failed.
-     */
-    boolean sendBitmap(Bitmap bitmap, boolean autoFeed) {
         IGcPrintInterface current = service;
-        if (current == null) {
-            return false;
+        if (bitmap == null || current == null) {
+            return;
         }
         try {
             current.printBitmap(bitmap, 0, autoFeed);
-            return true;
         } catch (RemoteException e) {
             e.printStackTrace();
-            return false;
         }
     }
 
