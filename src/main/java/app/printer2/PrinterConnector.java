@@ -5,7 +5,6 @@ import app.print.label.PrintServiceClient;
 import app.print.label.ReceiptImage;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
@@ -84,8 +83,7 @@ public class PrinterConnector {
     public boolean connect(ServiceCallback callback) {
         this.callback = callback;
         if (!connected) {
-            Intent intent = new Intent(IGcPrintInterface.class.getName()).setPackage(PrintServiceClient.SERVICE_PACKAGE);
-            connected = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            connected = context.bindService(PrintServiceClient.serviceIntent(), connection, Context.BIND_AUTO_CREATE);
         }
         return connected;
     }

@@ -21,6 +21,13 @@ import java.util.List;
 public class PrintServiceClient extends NullPrinter {
     public static final String SERVICE_PACKAGE = "com.evsavex.administrator.generalprinter";
 
+    /**
+     * The intent that binds the print service.
+     */
+    public static Intent serviceIntent() {
+        return new Intent(IGcPrintInterface.class.getName()).setPackage(SERVICE_PACKAGE);
+    }
+
     private interface ServiceCall {
         void send(IGcPrintInterface service) throws RemoteException;
     }
@@ -92,8 +99,7 @@ public class PrintServiceClient extends NullPrinter {
     public boolean setEnabled(boolean enabled) {
         if (enabled) {
             if (!bound) {
-                Intent intent = new Intent(IGcPrintInterface.class.getName()).setPackage(SERVICE_PACKAGE);
-                bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                bound = context.bindService(serviceIntent(), connection, Context.BIND_AUTO_CREATE);
             }
             return bound;
         }
