@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Prints PrintItems through the system print service. The items are rendered into one bitmap of
  * the paper width and handed to the service; items given before the service is connected wait as
- * the pending callback until PrinterServiceConnection calls flushItems. The connection and its
+ * the pending callback until PrinterServiceConnection calls flushItems, and so do the commands
+ * given to runWhenConnected. The connection and its
  * listener write the state through the static accessors.
  */
 public class PrinterConnector {
@@ -117,13 +118,38 @@ public class PrinterConnector {
      */
     public void printItems(List<PrintItem> items, boolean autoFeed) {
         synchronized (lock) {
+            if (queued.isEmpty()) {
+                addPending(this::sendQueued);
+            }
             queued.addAll(items);
             queuedFeed = autoFeed;
-            pendingCallback = this::sendQueued;
         }
         if (service != null) {
             flushItems(true);
         }
+    }
+
+    /**
+     * Runs the command at once when the service is connected; otherwise it waits after whatever
+     * is already pending, for flushItems. True when it was sent or waits for a binding under way.
+     */
+    public boolean runWhenConnected(Runnable command) {
+        synchronized (lock) {
+            addPending(command);
+        }
+        if (service != null) {
+            flushItems(true);
+        }
+        return connected;
+    }
+
+    /** Called under lock: the job runs after the pending one. */
+    private void addPending(Runnable job) {
+        Runnable previous = pendingCallback;
+        pendingCallback = previous == null ? job : () -> {
+            previous.run();
+            job.run();
+        };
     }
 
     /**

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
-import com.evsavex.administrator.generalprinter.IGcPrintInterface;
-
 import java.util.List;
 
 /**
@@ -52,26 +50,28 @@ public class PrinterEngine extends PrinterConnector {
     }
 
     /**
-     * Opens the cash drawer.
+     * Opens the cash drawer, at once or once the service is connected.
      */
     public boolean isReady() {
-        IGcPrintInterface service = getService(this);
-        try {
-            return service != null && service.openCashBox();
-        } catch (RemoteException e) {
-            return false;
-        }
+        return runWhenConnected(() -> {
+            try {
+                getService(this).openCashBox();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /**
-     * Shows the bitmap on the customer display.
+     * Shows the bitmap on the customer display, at once or once the service is connected.
      */
     public boolean printBitmap(Bitmap bitmap) {
-        IGcPrintInterface service = getService(this);
-        try {
-            return service != null && service.showLcdBitmap(bitmap);
-        } catch (RemoteException e) {
-            return false;
-        }
+        return runWhenConnected(() -> {
+            try {
+                getService(this).showLcdBitmap(bitmap);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        });
     }
 }

@@ -53,21 +53,13 @@ public class WjtPrinterTest {
     }
 
     @Test
-    public void openCashBoxOpensTheDrawer() {
-        helper.openCashBox(app);
-        idle();
-
-        assertTrue(helper.openCashBox(app));
-        assertEquals(1, service.drawerKicks);
-    }
-
-    @Test
-    public void showLcdBitmapReachesTheCustomerDisplay() {
+    public void drawerAndCustomerDisplayCommandsWaitForTheServiceOnce() {
         Bitmap screen = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
-        helper.showLcdBitmap(app, screen);
+        assertTrue(helper.openCashBox(app));
+        assertTrue(helper.showLcdBitmap(app, screen));
         idle();
 
-        assertTrue(helper.showLcdBitmap(app, screen));
+        assertEquals(1, service.drawerKicks);
         assertEquals(List.of(screen), service.lcdBitmaps);
     }
 
