@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.evsavex.gcprinter.ServiceCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,8 @@ public class ServicePrinter {
     private int colorType = 4;
     private int paperMask = 4;
     private int temperatureMask = 64;
+    /** The sends that wait while the printer picker is open; null while it is not. */
+    private List<Runnable> pickerJobs = null;
 
     public ServicePrinter(Context context) {
         this.context = context;
@@ -80,7 +83,8 @@ public class ServicePrinter {
 
     /**
      * Connects to the address, else to the one saved with PrinterPrefs. With neither it shows the
-     * paired printers and returns false; the address the user picks is saved and connected to.
+     * paired printers and returns false; the address the user picks is saved and connected to,
+     * and what was printed meanwhile is sent to it. Leaving the picker drops that.
      */
     public boolean connect(String address, ServiceCallback callback) {
         this.callback = callback;
@@ -88,10 +92,15 @@ public class ServicePrinter {
             address = PrinterPrefs.getSavedMacAddress(this.context);
         }
         if (TextUtils.isEmpty(address)) {
+            this.pickerJobs = new ArrayList<>();
             PrinterLauncher.showDevices(this.context, (code, mac) -> {
+                List<Runnable> jobs = this.pickerJobs;
+                this.pickerJobs = null;
                 if (code == RESULT_DEVICE && !TextUtils.isEmpty(mac)) {
                     PrinterPrefs.saveMacAddress(this.context, mac);
-                    open(mac);
+                    if (open(mac)) {
+                        jobs.forEach(Runnable::run);
+                    }
                 }
             });
             return false;
@@ -141,11 +150,21 @@ public class ServicePrinter {
         return true;
     }
 
-    /** Renders the items, barcodes included, and sends the bitmap, feeding paper when asked. */
+    /**
+     * Renders the items, barcodes included, and sends the bitmap, feeding paper when asked; while
+     * the picker is open the send waits for the printer picked.
+     */
     public void print(List<PrintItem> items, boolean autoFeed) {
         Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.layoutMode);
-        if (bitmap != null) {
-            this.commands.printBitmap(bitmap, this.maxWidth, 0, this.colorType, autoFeed, STRIP_SIZE_LEVEL, STRIPS_PER_SEND_LEVEL);
+        if (bitmap == null) {
+            return;
+        }
+        int width = this.maxWidth;
+        Runnable send = () -> this.commands.printBitmap(bitmap, width, 0, this.colorType, autoFeed, STRIP_SIZE_LEVEL, STRIPS_PER_SEND_LEVEL);
+        if (this.pickerJobs != null) {
+            this.pickerJobs.add(send);
+        } else {
+            send.run();
         }
     }
 

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.ListView;
 
 import app.printer3.BluetoothTransport;
 import app.printer4.PrinterPrefs;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,6 +142,40 @@ public class BluetoothPrinterTest {
 
         assertEquals(1, helper.getPrintStatus());
         assertArrayEquals(paperSensor, sent.toByteArray());
+        assertEquals(Arrays.asList(MAC), opened);
+    }
+
+    /** Opens the picker that printText started, then taps the listed printer or leaves it. */
+    private void pick(boolean tapPrinter) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ShowDeviceActivity picker = Robolectric.buildActivity(ShowDeviceActivity.class, started).setup().get();
+        if (tapPrinter) {
+            ListView list = picker.findViewById(R.id.lv_gc_listDevices);
+            shadowOf(list).populateItems();
+            shadowOf(list).performItemClick(0);
+        } else {
+            picker.findViewById(R.id.bt_gc_btn).performClick();
+        }
+    }
+
+    @Test
+    public void withNoPrinterChosenTheReceiptWaitsForThePrinterPicked() {
+        helper.drawText("Coffee", GcPrinterHelper.fontBig, null, 0, "3.50", GcPrinterHelper.fontBig);
+        helper.printText(app);
+        pick(false);
+        assertEquals(0, sent.size());
+
+        GcPrinterHelper next = new GcPrinterHelper();
+        next.drawText("Coffee", GcPrinterHelper.fontBig, null, 0, "3.50", GcPrinterHelper.fontBig);
+        next.drawBarcode("GC-0042", GcPrinterHelper.alignCenter, GcPrinterHelper.barcodeCode128);
+        next.printText(app);
+        pick(true);
+
+        byte[] bytes = sent.toByteArray();
+        assertArrayEquals(new byte[]{0x1b, 0x40, 0x1d, 'v', '0'}, Arrays.copyOf(bytes, 5));
+        Ink ink = Ink.ofRaster(bytes);
+        assertTrue("barcode rows", ink.barcodeRows() >= 80);
+        assertTrue("text and barcode rows", ink.inkedRows() > 80 + 20);
         assertEquals(Arrays.asList(MAC), opened);
     }
 
