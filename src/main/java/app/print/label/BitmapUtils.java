@@ -15,13 +15,13 @@ public class BitmapUtils
     public static Bitmap cropAndScale(Bitmap bmCanvas, int xMin, int xMax, int yMin, int yMax)
     {
         int nCanvasWidth =  bmCanvas.getWidth();
-        if (xMax > nCanvasWidth)
+        if (xMax >= nCanvasWidth)
         {
-            xMax = nCanvasWidth;
+            xMax = nCanvasWidth - 1;
         }
-        if (yMax > bmCanvas.getHeight())
+        if (yMax >= bmCanvas.getHeight())
         {
-            yMax = bmCanvas.getHeight();
+            yMax = bmCanvas.getHeight() - 1;
         }
         int bmWidth  = xMax - xMin + 1;
         int bmHeight = yMax - yMin + 1;

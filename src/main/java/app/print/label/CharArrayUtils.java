@@ -107,7 +107,7 @@ public class CharArrayUtils
         }
         for (int i = 0; i < len; i++)
         {
-            arrayDst[i] = (char)c;
+            arrayDst[i] = c;
         }
         return len;
     }
@@ -325,7 +325,7 @@ public class CharArrayUtils
             }
             while (--bit > 0);
         }
-        return crc;
+        return crc & 0xffff;
     }
 
     /**

@@ -158,7 +158,7 @@ public class ReceiptRenderer {
         if (currentWidth >= ((float) this.paperWidth)) {
             this.layout = new StaticLayout(stringText, paint, canvas.getWidth(), Alignment.ALIGN_NORMAL, 1f, 0.0f, false);
         } else {
-            this.layout = new StaticLayout(stringText, paint, (int) currentWidth, Alignment.ALIGN_NORMAL, 1f, 0.0f, false);
+            this.layout = new StaticLayout(stringText, paint, (int) Math.ceil(currentWidth), Alignment.ALIGN_NORMAL, 1f, 0.0f, false);
         }
         int currentLine = this.layout.getLineCount();
         int currentHeight = this.layout.getHeight();
@@ -226,7 +226,7 @@ public class ReceiptRenderer {
         if (currentWidth >= ((float) this.paperWidth)) {
             this.layout = new StaticLayout(stringText, paint, this.paperWidth, Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
         } else {
-            this.layout = new StaticLayout(stringText, paint, (int) currentWidth, Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+            this.layout = new StaticLayout(stringText, paint, (int) Math.ceil(currentWidth), Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
         }
         int currentHeight = this.layout.getHeight();
         currentLine = this.layout.getLineCount();
@@ -240,7 +240,7 @@ public class ReceiptRenderer {
             } else {
                 tempWidth = (float) paperWidth;
             }
-            this.layout = new StaticLayout(stringText, paint, (int) tempWidth, Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            this.layout = new StaticLayout(stringText, paint, (int) Math.ceil(tempWidth), Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             useScreenPlus = -x;
             saveX = 0.0f;
         } else if (currentLine == 1) {
@@ -606,18 +606,21 @@ public class ReceiptRenderer {
                 if (item.getBarcodeType() > 0) {
                     Bitmap printBitmap = item.getBitmap();
                     if (printBitmap != null) {
-                        maxSpacing = printBitmap.getHeight();
+                        // renderBitmap scales a barcode wider than the paper down to its width.
+                        maxSpacing = printBitmap.getWidth() > this.paperWidth
+                                ? (int) Math.ceil(printBitmap.getHeight() * (float) this.paperWidth / printBitmap.getWidth())
+                                : printBitmap.getHeight();
                     }
                 } else {
                     int alignmentMode = item.getAlign();
                     if (item.getPrintType() == 0) {
                         textItem = item.getText().replace("\r", "\n").replaceAll("\uf8ff", "");
                         if (isArabic) {
-                            // The RTL-wrapped text is written back so the drawn string matches the
-                            // measured one.
                             textItem = BidiFormatter.getInstance().unicodeWrap(textItem, TextDirectionHeuristics.RTL);
-                            item.setText(textItem);
                         }
+                        // The cleaned, and for Arabic RTL-wrapped, text is written back so the
+                        // drawn string matches the measured one.
+                        item.setText(textItem);
                         TextPaint paint = paintForFontSize(wordSize, item.isSingleSpace());
                         float currentWidth;
                         if (alignmentMode == 1) {
@@ -660,6 +663,9 @@ public class ReceiptRenderer {
                         }
                         if (printBitmap == null) {
                             printBitmap = item.getBitmap();
+                        } else {
+                            // renderBitmap draws the item's bitmap, so the decoded one is stored.
+                            item.setBitmap(printBitmap);
                         }
                         if (printBitmap != null) {
                             int spacing;
@@ -715,7 +721,7 @@ public class ReceiptRenderer {
             int align = item.getAlign();
             int line;
             float width;
-            if (item.getPrintType() == 0) {
+            if (item.getBarcodeType() <= 0 && item.getPrintType() == 0) {
                 boolean newLine = item.isNewLine();
                 if (align != 2) {
                     if (align != 3) {
@@ -781,8 +787,8 @@ public class ReceiptRenderer {
                     width = lineInfo.getPreWidth();
                 }
             } else {
-                // Images always close the row and record full width in mode 3, so a following
-                // centered or right item starts a new row.
+                // Images and barcodes always close the row and record full width in mode 3, so a
+                // following centered or right item starts a new row.
                 totalHeight += currentWidth;
                 currentWidth = item.getSpacing();
                 width = (float) paperWidth;

@@ -87,11 +87,11 @@ public class ReceiptRenderer2 {
     /**
      * Groups items into LineLayouts with at most one left, one middle and one right slot. Align 2
      * fills the middle, 3 the right, and anything else the left; an occupied slot closes the
-     * current line and opens a new one. Print type 1 always gets a line of its own, closed before
-     * and after and marked type 1.
+     * current line and opens a new one. Print type 1 and barcodes always get a line of their own,
+     * closed before and after and marked type 1.
      */
     private void addPrintItem(PrintItem p, boolean isRtl) {
-        if ((p.isNewLine() || p.getPrintType() == 1) && currentLine != null) {
+        if ((p.isNewLine() || p.getPrintType() == 1 || p.getBarcodeType() > 0) && currentLine != null) {
             lines.add(currentLine);
             currentLine = null;
         }
@@ -146,7 +146,7 @@ public class ReceiptRenderer2 {
                 currentLine.setDefaultLeftItem(p, isRtl);
                 break;
         }
-        if (p.getPrintType() == 1 && currentLine != null) {
+        if ((p.getPrintType() == 1 || p.getBarcodeType() > 0) && currentLine != null) {
             currentLine.setType(1);
             lines.add(currentLine);
             currentLine = null;
@@ -683,8 +683,10 @@ public class ReceiptRenderer2 {
                 if (itemInfo.getBarcodeType() > 0) {
                     Bitmap bitmap = itemInfo.getBitmap();
                     if (!(bitmap == null)) {
-                        height = bitmap.getHeight();
-
+                        // render scales a barcode wider than the width down to it.
+                        height = bitmap.getWidth() > width
+                                ? (int) Math.ceil(bitmap.getHeight() * (float) width / bitmap.getWidth())
+                                : bitmap.getHeight();
                     }
                 } else {
 
@@ -693,11 +695,12 @@ public class ReceiptRenderer2 {
                         String itemText = itemInfo.getText().replace("\r", "\n").replaceAll("\uf8ff", "");
                         if (rtl) {
                             BidiFormatter unicodeFormatter = BidiFormatter.getInstance();
-                            // The RTL text is wrapped with bidi marks and written back to the
-                            // item, so later re-measuring and drawing use the wrapped text.
+                            // The RTL text is wrapped with bidi marks.
                             itemText = unicodeFormatter.unicodeWrap(itemText, TextDirectionHeuristics.RTL);
-                            itemInfo.setText(itemText);
                         }
+                        // The cleaned text is written back to the item, so later re-measuring and
+                        // drawing use what was measured here.
+                        itemInfo.setText(itemText);
                         TextPaint textPaint = selectPaint(wordSize, itemInfo.isSingleSpace());
                         // separator lines are trimmed or repeated to fill the full width
                         if (align == 1 && SeparatorUtil.isSeparatorLine(itemText)) {
@@ -740,6 +743,9 @@ public class ReceiptRenderer2 {
                         }
                         if (itemBmp == null) {
                             itemBmp = itemInfo.getBitmap();
+                        } else {
+                            // render draws the item's bitmap, so the decoded one is stored.
+                            itemInfo.setBitmap(itemBmp);
                         }
                         if (!(itemBmp == null)) {
                             // The height is scaled to the print width and rounded up. Example: a
@@ -775,7 +781,7 @@ public class ReceiptRenderer2 {
     /**
      * Wraps text at width and returns its height and line widths. minWidth is the width of the
      * last line and maxWidth the widest. When the widest line exceeds addSpace, the text is
-     * measured again 2 px narrower.
+     * measured again 2 px narrower, down to 36 px below addSpace.
      */
     public LineInfo measureContent(String text, TextPaint txtPaint, int addSpace, int width) {
         StaticLayout layout = new StaticLayout(text, txtPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -793,8 +799,8 @@ public class ReceiptRenderer2 {
             }
         }
 
-        if (maxWidth > (float) addSpace && width - width < 36) {
-            return measureContent(text, txtPaint, width, width - 2);
+        if (maxWidth > (float) addSpace && addSpace - width < 36) {
+            return measureContent(text, txtPaint, addSpace, width - 2);
         }
         return new LineInfo(layout.getHeight(), minWidth, maxWidth, 1, layout.getLineCount());
     }
