@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Buffers PrintItems in items under lock and sends them to ServicePrinter as one batch only when
- * setPrintEnabled, printBitmapWithMode with walking, or printBitmapAligned runs.
+ * setPrintEnabled, printBitmapWithMode with walking, or printBitmapAligned runs with a connector;
+ * without one they stay buffered for the next send.
  */
 public class GeneralPrinter extends PrinterDriver {
     private static final int ALIGN_LEFT = 1;
@@ -94,8 +95,11 @@ public class GeneralPrinter extends PrinterDriver {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (GeneralPrinter.this.printer.release(isForce)) {
-                            GeneralPrinter.this.printer = null;
+                        // A second posted release finds the connector already gone.
+                        synchronized (GeneralPrinter.this.lock) {
+                            if (GeneralPrinter.this.printer != null && GeneralPrinter.this.printer.release(isForce)) {
+                                GeneralPrinter.this.printer = null;
+                            }
                         }
                     }
                 });
@@ -192,7 +196,7 @@ public class GeneralPrinter extends PrinterDriver {
     @Override
     public void setPrintEnabled(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
-            if (this.items.size() > 0) {
+            if (this.items.size() > 0 && this.printer != null) {
                 boolean walk = bAutoWalkingPaper;
                 this.printer.printItems(this.items, walk);
                 this.items = new ArrayList<>();
@@ -219,7 +223,7 @@ public class GeneralPrinter extends PrinterDriver {
         printItem.setNewLine(true);
         synchronized (this.lock) {
             this.items.add(printItem);
-            if (bAutoWalkingPaper) {
+            if (bAutoWalkingPaper && this.printer != null) {
                 this.printer.printItems(this.items, true);
                 this.items = new ArrayList<>();
             }
@@ -236,8 +240,10 @@ public class GeneralPrinter extends PrinterDriver {
         printItem.setNewLine(true);
         synchronized (this.lock) {
             this.items.add(printItem);
-            this.printer.printItems(this.items, bAutoWalkingPaper);
-            this.items = new ArrayList<>();
+            if (this.printer != null) {
+                this.printer.printItems(this.items, bAutoWalkingPaper);
+                this.items = new ArrayList<>();
+            }
         }
     }
 

@@ -94,8 +94,11 @@ public class Gt81ezPrinter extends PrinterDriver {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Gt81ezPrinter.this.printer.release(isForce)) {
-                            Gt81ezPrinter.this.printer = null;
+                        // A second posted release finds the connector already gone.
+                        synchronized (Gt81ezPrinter.this.lock) {
+                            if (Gt81ezPrinter.this.printer != null && Gt81ezPrinter.this.printer.release(isForce)) {
+                                Gt81ezPrinter.this.printer = null;
+                            }
                         }
                     }
                 });
@@ -194,7 +197,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     @Override
     public void setPrintEnabled(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
-            if (this.items.size() > 0) {
+            if (this.items.size() > 0 && this.printer != null) {
                 boolean walk = bAutoWalkingPaper;
                 this.printer.printItems(this.items, walk);
                 this.items = new ArrayList<>();
@@ -221,7 +224,7 @@ public class Gt81ezPrinter extends PrinterDriver {
         printItem.setNewLine(true);
         synchronized (this.lock) {
             this.items.add(printItem);
-            if (bAutoWalkingPaper) {
+            if (bAutoWalkingPaper && this.printer != null) {
                 this.printer.printItems(this.items, true);
                 this.items = new ArrayList<>();
             }
@@ -238,8 +241,10 @@ public class Gt81ezPrinter extends PrinterDriver {
         printItem.setNewLine(true);
         synchronized (this.lock) {
             this.items.add(printItem);
-            this.printer.printItems(this.items, bAutoWalkingPaper);
-            this.items = new ArrayList<>();
+            if (this.printer != null) {
+                this.printer.printItems(this.items, bAutoWalkingPaper);
+                this.items = new ArrayList<>();
+            }
         }
     }
 

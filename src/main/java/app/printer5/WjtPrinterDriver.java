@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Buffers print items in pendingItems under lock and hands them to PrinterEngine in batches.
- * Settings made before an engine exists are stored and applied by initPrinter.
+ * Buffers print items in pendingItems under lock and hands them to PrinterEngine in batches; while
+ * no engine exists they stay buffered. Settings made before an engine exists are stored and
+ * applied by initPrinter.
  */
 public class WjtPrinterDriver extends PrinterDriver {
     private static final int SEGMENT_LEFT = 1;
@@ -100,8 +101,11 @@ public class WjtPrinterDriver extends PrinterDriver {
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (printer.close(isForce) == true) {
-                                    printer = null;
+                                // A second posted close finds the engine already gone.
+                                synchronized (lock) {
+                                    if (printer != null && printer.close(isForce) == true) {
+                                        printer = null;
+                                    }
                                 }
                             }
                         });
@@ -216,7 +220,7 @@ public class WjtPrinterDriver extends PrinterDriver {
         // Sends the queue only if it holds items. The sent list is replaced rather than cleared,
         // so this class never modifies a list after handing it to printItems.
         synchronized (lock) {
-            if (pendingItems.size() > 0) {
+            if (pendingItems.size() > 0 && printer != null) {
                 printer.printItems(pendingItems, bAutoWalkingPaper);
                 pendingItems = new ArrayList<>();
             }
@@ -236,13 +240,15 @@ public class WjtPrinterDriver extends PrinterDriver {
             item.setNewLine(true);
             synchronized (lock) {
                 pendingItems.add(item);
-                printer.printItems(pendingItems);
-                pendingItems = new ArrayList<>();
+                if (printer != null) {
+                    printer.printItems(pendingItems);
+                    pendingItems = new ArrayList<>();
+                }
             }
             return;
         }
         synchronized (lock) {
-            if (pendingItems.size() > 0) {
+            if (pendingItems.size() > 0 && printer != null) {
                 printer.printItems(pendingItems);
                 pendingItems = new ArrayList<PrintItem>();
             }
@@ -260,7 +266,7 @@ public class WjtPrinterDriver extends PrinterDriver {
         synchronized (lock) {
             pendingItems.add(item);
             // Without bAutoWalkingPaper the bitmap stays queued until a later flush.
-            if (bAutoWalkingPaper) {
+            if (bAutoWalkingPaper && printer != null) {
                 printer.printItems(pendingItems, bAutoWalkingPaper);
                 pendingItems = new ArrayList<>();
             }
@@ -271,7 +277,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     public boolean isReady() {
         boolean status = false;
         synchronized (lock) {
-            status = printer.isReady();
+            status = printer != null && printer.isReady();
         }
         return status;
     }
@@ -280,7 +286,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     public boolean checkBitmap(Bitmap bitmap) {
         boolean status = false;
         synchronized (lock) {
-            status = printer.printBitmap(bitmap);
+            status = printer != null && printer.printBitmap(bitmap);
         }
         return status;
     }
@@ -414,8 +420,10 @@ public class WjtPrinterDriver extends PrinterDriver {
         // bAutoWalkingPaper.
         synchronized (lock) {
             pendingItems.add(item);
-            printer.printItems(pendingItems, bAutoWalkingPaper);
-            pendingItems = new ArrayList<>();
+            if (printer != null) {
+                printer.printItems(pendingItems, bAutoWalkingPaper);
+                pendingItems = new ArrayList<>();
+            }
         }
     }
 }

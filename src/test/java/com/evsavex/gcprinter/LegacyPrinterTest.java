@@ -13,6 +13,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.printer.PrinterDriver;
+import app.printer2.GeneralPrinter;
+import app.printer2.Gt81ezPrinter;
+
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
 
 import java.util.ArrayList;
@@ -106,6 +110,37 @@ public class LegacyPrinterTest {
         int[] span = Ink.of(service.bitmaps.get(0)).inkSpan();
         assertEquals(132, span[0]);
         assertEquals(251, span[1]);
+    }
+
+    @Test
+    public void driversKeepWhatIsPrintedBeforeConnectUntilTheNextSend() {
+        Bitmap logo = Bitmap.createBitmap(120, 50, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        for (PrinterDriver driver : new PrinterDriver[]{new GeneralPrinter(), new Gt81ezPrinter()}) {
+            driver.printThreeColumns("Tea", 0, null, 0, "2.00", 0);
+            driver.setPrintEnabled(true);
+            driver.printBitmapWithMode(logo, 0, true);
+            driver.printBitmapAligned(logo, 0, true);
+            driver.connect(app, null);
+            driver.setPrintEnabled(true);
+        }
+        idle();
+
+        assertEquals(2, service.bitmaps.size());
+        assertTrue(Ink.of(service.bitmaps.get(0)).inkedRows() > 2 * 50);
+    }
+
+    @Test
+    public void setAutoCutTwiceReleasesOnce() {
+        for (PrinterDriver driver : new PrinterDriver[]{new GeneralPrinter(), new Gt81ezPrinter()}) {
+            driver.connect(app, null);
+            idle();
+            driver.setAutoCut(true);
+            driver.setAutoCut(true);
+            idle();
+        }
+
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

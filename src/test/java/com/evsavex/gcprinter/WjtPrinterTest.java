@@ -1,6 +1,7 @@
 package com.evsavex.gcprinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+
+import app.printer5.WjtPrinterDriver;
 
 import com.evsavex.administrator.generalprinter.GeneralPrinterService;
 
@@ -61,6 +64,38 @@ public class WjtPrinterTest {
 
         assertEquals(1, service.drawerKicks);
         assertEquals(List.of(screen), service.lcdBitmaps);
+    }
+
+    @Test
+    public void withoutAnEngineNothingIsSentAndTheItemsWait() {
+        WjtPrinterDriver driver = new WjtPrinterDriver();
+        Bitmap label = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.BLACK);
+        assertFalse(driver.isReady());
+        assertFalse(driver.checkBitmap(label));
+        driver.printBitmap(label);
+        driver.printBitmapWithMode(label, 0, true);
+        driver.printBitmapAligned(label, 0, true);
+        driver.setPrintEnabled(true);
+        driver.connect(app, null);
+        driver.printBitmap(null);
+        idle();
+
+        assertEquals(1, service.bitmaps.size());
+        assertEquals(300, Ink.of(service.bitmaps.get(0)).inkedRows());
+        assertEquals(0, service.drawerKicks);
+    }
+
+    @Test
+    public void setAutoCutTwiceClosesTheEngineOnce() {
+        WjtPrinterDriver driver = new WjtPrinterDriver();
+        driver.connect(app, null);
+        idle();
+        driver.setAutoCut(true);
+        driver.setAutoCut(true);
+        idle();
+
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
