@@ -462,6 +462,15 @@ public class BitmapPrinter {
                         ok = ioDriver.submit(loadBitmap, offset);
                         offset = 0;
                     }
+                    // A run taller than the whole buffer goes out as many rows as fit, and the
+                    // rest of it is processed again.
+                    if ((headLen + vx) > loadBitmap.length) {
+                        vx = loadBitmap.length - headLen;
+                        printBitmapCmd[6] = (byte) (vx % 256);
+                        printBitmapCmd[7] = (byte) (vx / 256);
+                        arrSrc[k - 2] = TRsl_rls - vx;
+                        k -= 5;
+                    }
                     offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
                     offset += RasterPrinter.fillBytes(0x00, loadBitmap, offset, vx);
                 } else {
@@ -701,9 +710,9 @@ public class BitmapPrinter {
             for (int y = startline; y < endline; y++) {
                 int px = original.getPixel(x, y);
                 shiftPix++;
-                // A dot is printed only when none of the 0x111111 bits are set in the pixel. Row
+                // A dot is printed where the mean of red, green and blue is below 128. Row
                 // startline lands in bit 7, and startline + 7 in bit 0.
-                if ((px & 0x111111) == 0) {
+                if (((px >> 16 & 0xff) + (px >> 8 & 0xff) + (px & 0xff)) / 3 < 128) {
                     printBitmapData[offset] |= (1 << (8 - shiftPix));
                 }
             }
@@ -718,7 +727,7 @@ public class BitmapPrinter {
      */
     public static boolean printRasterRows(DataChannel ioDriver, int nrows) {
         // GS v 0 with blank rows, one byte wide
-        int nh = nrows & 0xFF;
+        int nh = nrows & 0xFFFF;
         byte[] printBitmapCmd = new byte[8];
         printBitmapCmd[0] = (byte) 29;
         printBitmapCmd[1] = (byte) 118;
@@ -731,7 +740,8 @@ public class BitmapPrinter {
         // blank raster data
         byte[] bitData = new byte[nh * 1];
 
-        printBitmapCmd[6] = (byte) nh;
+        printBitmapCmd[6] = (byte) (nh % 256);
+        printBitmapCmd[7] = (byte) (nh / 256);
         printBitmapCmd[4] = (byte) 1;
         byte[] loadBitmap = new byte[printBitmapCmd.length + bitData.length];
         int offset = RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, 0, printBitmapCmd.length);

@@ -46,16 +46,16 @@ public class EscPosCommands {
             case CMD_LEFT_MARGIN:
                 command[index++] = 0x1d;
                 command[index++] = 0x4c;
-                // Two bytes, high byte first: 300 is sent as 1 then 44.
-                command[index++] = (byte) (param1 / 256);
+                // Two bytes, low byte first: 300 is sent as 44 then 1.
                 command[index++] = (byte) (param1 % 256);
+                command[index++] = (byte) (param1 / 256);
                 break;
 
             case CMD_PRINT_WIDTH:
                 command[index++] = 0x1d;
                 command[index++] = 0x57;
-                command[index++] = (byte) (param1 / 256);
                 command[index++] = (byte) (param1 % 256);
+                command[index++] = (byte) (param1 / 256);
                 break;
 
             case CMD_REVERSE:

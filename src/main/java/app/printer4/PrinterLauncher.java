@@ -22,6 +22,7 @@ import app.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -107,7 +108,8 @@ public class PrinterLauncher {
 
         // 获取已配对的蓝牙设备
         ArrayList<BluetoothDevice> mDeviceList;
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        // A device without Bluetooth has no adapter and so no paired devices.
+        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter != null ? mBluetoothAdapter.getBondedDevices() : new HashSet<>();
         mDeviceList = new ArrayList<>(pairedDevices);
         for (BluetoothDevice device : mDeviceList) {
             String deviceName = device.getName();
