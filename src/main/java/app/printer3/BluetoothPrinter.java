@@ -108,16 +108,16 @@ public class BluetoothPrinter extends PrinterDriver {
         if (context == null) {
             return 0;
         }
-        // An existing printer is never reconnected. The result only reflects its current state.
-        ServicePrinter current = this.printer;
-        if (current != null) {
-            if (current.isConnected()) {
-                return 1;
-            }
-            return 0;
-        }
         boolean connected;
         synchronized (this.lock) {
+            // An existing printer is never reconnected. The result only reflects its current state.
+            ServicePrinter current = this.printer;
+            if (current != null) {
+                if (current.isConnected()) {
+                    return 1;
+                }
+                return 0;
+            }
             createPrinter(context);
             connected = this.printer.connect(this.btAddress, callback);
             // Applied after connect, so the flag does not influence this connection attempt.
@@ -328,14 +328,12 @@ public class BluetoothPrinter extends PrinterDriver {
 
     @Override  // app.printer.PrinterDriver
     public void feedPaper(int maxWidth, boolean isForce) {
-        // The force flag is always recorded. The width is only stored for later while no printer
-        // exists.
+        // The force flag and the width are always recorded, so a printer created later gets them.
         this.forceWidth = isForce;
         synchronized (this.lock) {
+            this.pendingMaxWidth = maxWidth;
             if (this.printer != null) {
                 this.printer.setMaxWidth(maxWidth, this.forceWidth);
-            } else {
-                this.pendingMaxWidth = maxWidth;
             }
         }
     }
@@ -369,9 +367,14 @@ public class BluetoothPrinter extends PrinterDriver {
 
     @Override  // app.printer.PrinterDriver
     public void setAlignment(int type) {
-        // Stored only. It reaches a printer at creation time and also affects middle-column
-        // spacing in printThreeColumnsBold.
+        // Stored for a printer created later and passed to the current one. It also affects
+        // middle-column spacing in printThreeColumnsBold.
         this.alignMode = type;
+        synchronized (this.lock) {
+            if (this.printer != null) {
+                this.printer.setAlignment(this.alignMode);
+            }
+        }
     }
 
     @Override  // app.printer.PrinterDriver

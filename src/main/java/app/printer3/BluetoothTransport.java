@@ -84,7 +84,11 @@ public class BluetoothTransport implements DataChannel {
         }
 
         // Discovery is cancelled before connecting because an active scan slows the connection.
-        adapter.cancelDiscovery();
+        // Without BLUETOOTH_SCAN on API 31 and above the cancel is refused and the connect goes on.
+        try {
+            adapter.cancelDiscovery();
+        } catch (SecurityException e) {
+        }
 
         if (socket == null) {
             return false;
@@ -168,7 +172,8 @@ public class BluetoothTransport implements DataChannel {
         boolean timeout = true;
 
         // Polls every 10 ms. Returns true as soon as bytes are available. Returns false once
-        // timeoutMs has elapsed with nothing read, or if available() throws.
+        // timeoutMs has elapsed with nothing read, if available() throws, or when interrupted with
+        // nothing read; the interrupt is kept for the caller.
         while (timeout) {
             try {
                 count = inputStream.available();
@@ -185,7 +190,10 @@ public class BluetoothTransport implements DataChannel {
             if ((System.currentTimeMillis() - currentTime) <= timeoutMs) {
                 try {
                     Thread.sleep(10);
-                } catch (InterruptedException ie) {}
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return !timeout;
+                }
             } else {
                 received = timeout ? false : true;
                 break;

@@ -105,7 +105,7 @@ public class PrinterCommands {
             // If the reply is shorter than the configured index, that byte stays 0 instead of
             // failing the call.
             if (i < nRead) {
-                nStatus = status[i] | 0;
+                nStatus = status[i] & 0xff;
             }
         }
         byte[] bArr2 = this.temperatureCmd;
@@ -124,7 +124,7 @@ public class PrinterCommands {
             if (i2 < nRead2) {
                 // Shifts the temperature byte into bits 8 to 15, so a reply byte of 0x04 adds
                 // 0x0400.
-                nStatus |= status[i2] << 8;
+                nStatus |= (status[i2] & 0xff) << 8;
             }
         }
         return nStatus;
@@ -259,11 +259,7 @@ public class PrinterCommands {
     }
 
     public boolean setTextStyle(boolean bBigWight, boolean bBigHeight, boolean bBold, boolean bUnderLine, boolean bFontType) {
-        // With every flag false nothing is sent and true is returned, so a style set earlier stays
-        // active on the printer.
-        if (!bBigWight && !bBigHeight && !bBold && !bUnderLine && !bFontType) {
-            return true;
-        }
+        // With every flag false the mode byte is 0, which resets a style set earlier.
         byte[] buffer = new byte[1];
         return this.connection.submit(EscPosCommands.buildCommand(13, EscPosCommands.getTextStyle(bBigWight, bBigHeight, bBold, bUnderLine, bFontType), 0, buffer), buffer[0]);
     }

@@ -96,14 +96,14 @@ public class NetPrinter extends PrinterDriver {
     // created.
     if (context == null)
       return 0;
-    // Once an engine exists, even one whose connect failed, this only reports its state and never
-    // reconnects. Only setAutoCut can clear the engine.
-    if (this.engine != null) {
-      if (this.engine.isConnected())
-        return 1;
-      return 0;
-    }
     synchronized (this.lock) {
+      // Once an engine exists, even one whose connect failed, this only reports its state and
+      // never reconnects. Only setAutoCut can clear the engine.
+      if (this.engine != null) {
+        if (this.engine.isConnected())
+          return 1;
+        return 0;
+      }
       createEngine(context);
       boolean connected = this.engine.connect(this.ipAddress, this.port, serviceCallback);
       if (connected)
@@ -304,10 +304,10 @@ public class NetPrinter extends PrinterDriver {
   public void feedPaper(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
+      // Stored also while an engine exists, so an engine created later gets the same width.
+      this.maxWidth = maxWidth;
       if (this.engine != null) {
         this.engine.setMaxWidth(maxWidth, this.forceMaxWidth);
-      } else {
-        this.maxWidth = maxWidth;
       }
       return;
     }
@@ -356,5 +356,9 @@ public class NetPrinter extends PrinterDriver {
   @Override
   public void setAlignment(int type) {
     this.alignment = type;
+    synchronized (this.lock) {
+      if (this.engine != null)
+        this.engine.setAlignment(this.alignment);
+    }
   }
 }

@@ -74,7 +74,7 @@ public class SocketConnection implements DataChannel {
 		return 0;
 	}
 
-	public boolean send(byte[] data) {
+	public synchronized boolean send(byte[] data) {
 		try {
 			// Connection failures also end in false rather than an exception.
 			ensureConnected();

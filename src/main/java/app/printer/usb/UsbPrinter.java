@@ -98,14 +98,14 @@ public class UsbPrinter extends PrinterDriver {
     // created.
     if (context == null)
       return 0; 
-    // Once an engine exists, even one whose connect failed, this only reports its state and never
-    // reconnects. Only setAutoCut can clear the engine.
-    if (this.engine != null) {
-      if (this.engine.isConnected())
-        return 1; 
-      return 0;
-    } 
     synchronized (this.lock) {
+      // Once an engine exists, even one whose connect failed, this only reports its state and
+      // never reconnects. Only setAutoCut can clear the engine.
+      if (this.engine != null) {
+        if (this.engine.isConnected())
+          return 1; 
+        return 0;
+      } 
       boolean connected;
       createEngine(context);
       if (this.engine.connect(this.vendorId, this.productId, serviceCallback)) {
@@ -308,10 +308,10 @@ public class UsbPrinter extends PrinterDriver {
   public void feedPaper(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
+      // Stored also while an engine exists, so an engine created later gets the same width.
+      this.maxWidth = maxWidth;
       if (this.engine != null) {
         this.engine.setMaxWidth(maxWidth, this.forceMaxWidth);
-      } else {
-        this.maxWidth = maxWidth;
       } 
       return;
     } 
@@ -359,5 +359,9 @@ public class UsbPrinter extends PrinterDriver {
   @Override
   public void setAlignment(int type) {
     this.alignment = type;
+    synchronized (this.lock) {
+      if (this.engine != null)
+        this.engine.setAlignment(this.alignment);
+    }
   }
 }

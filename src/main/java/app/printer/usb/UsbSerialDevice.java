@@ -227,13 +227,15 @@ public class UsbSerialDevice implements DataChannel {
             if (result < 0) {
                 break;
             }
-            // After each block it waits delayMillis when that is positive. An interrupt is logged
-            // and the writes continue.
+            // After each block it waits delayMillis when that is positive. An interrupt keeps its
+            // flag and stops the transfer as failed.
             if (this.delayMillis > 0) {
                 try {
                     Thread.sleep(this.delayMillis);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    result = -1;
+                    break;
                 }
             }
 
@@ -252,7 +254,7 @@ public class UsbSerialDevice implements DataChannel {
                 try {
                     Thread.sleep(this.delayMillis);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }

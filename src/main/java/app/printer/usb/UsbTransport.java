@@ -4,12 +4,14 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 
 import app.usb.UsbIdPair;
 import app.usb.UsbPort;
 import app.printer4.ArrayUtils;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 public class UsbTransport {
     // USB device, vendor and product IDs
@@ -25,8 +27,8 @@ public class UsbTransport {
 
     //-----------------
     private int queueRequest(UsbPort usbPort, byte[] dstData, int timeOut) {
-        // Returns 0 once the request is queued, -1009 if the queue is refused, and -1008 on an
-        // exception. The request is closed in every case.
+        // Returns 0 once the queued request completes, -1009 if the queue is refused, and -1008 on
+        // an exception, a timed-out wait included. The request is closed in every case.
         int result = 0;
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(dstData);
@@ -35,13 +37,20 @@ public class UsbTransport {
             usbRequest.initialize(usbPort.getConnection(), usbPort.getWriteEndpoint());
             if (usbRequest.queue(byteBuffer, dstData.length)) {
                 result = 0;
+                // Waits for a queued request on the connection to complete, at most timeOut ms from
+                // API 26 on; before it requestWait takes no time limit.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    usbPort.getConnection().requestWait(timeOut);
+                } else {
+                    usbPort.getConnection().requestWait();
+                }
             } else {
                 result = -1009;
             }
-
-            // requestWait takes no time limit here, so this blocks until a queued request on the
-            // connection completes.
-            usbPort.getConnection().requestWait();
+        } catch (TimeoutException e) {
+            // The write that did not complete in time is taken off the queue before the close.
+            usbRequest.cancel();
+            result = -1008;
         } catch (Exception e) {
             result = -1008;
         } finally {
@@ -137,6 +146,8 @@ public class UsbTransport {
         boolean claimedInterface = usbPort.getConnection().claimInterface(usbPort.getUsbInterface(), true);
         // claimInterface is called with force set to true.
         if (!claimedInterface) {
+            usbPort.getConnection().close();
+            usbPort.setConnection(null);
             return -1001;
         }
 

@@ -11,11 +11,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ListView;
 
 import app.printer3.BluetoothTransport;
+import app.printer3.PrinterCommands;
 import app.printer4.PrinterPrefs;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** GcPrinterHelper printing to a Bluetooth printer (BluetoothPrinter), down to the bytes on the RFCOMM socket. */
@@ -143,6 +146,74 @@ public class BluetoothPrinterTest {
         assertEquals(1, helper.getPrintStatus());
         assertArrayEquals(paperSensor, sent.toByteArray());
         assertEquals(Arrays.asList(MAC), opened);
+    }
+
+    @Test
+    public void statusBytesWithTheTopBitSetAreReadUnsigned() {
+        // The printer answers the paper query with 0x80 (paper there) and the heat query with 0xc0.
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                shadowOf(socket).getInputStreamFeeder().write(b[off + 2] == 0x04 ? 0x80 : 0xc0);
+            }
+        });
+        PrinterPrefs.saveMacAddress(app, MAC);
+        helper.setBluetoothStatusCommand(new byte[]{0x10, 0x04, 0x04}, 0, new byte[]{0x10, 0x04, 0x05}, 0, 0x60, 0x40);
+        helper.printText(app);
+
+        assertEquals(2, helper.getPrintStatus());
+    }
+
+    @Test
+    public void aPlainTextStyleResetsBold() {
+        PrinterCommands commands = new PrinterCommands();
+        commands.setBluetoothAddress(MAC);
+        commands.isReady(app);
+        assertTrue(commands.connect(app) && commands.isOpen());
+
+        assertTrue(commands.setTextStyle(false, false, true, false, false));
+        assertTrue(commands.setTextStyle(false, false, false, false, false));
+        assertArrayEquals(new byte[]{0x1b, 0x21, 0x08, 0x1b, 0x21, 0x00}, sent.toByteArray());
+    }
+
+    /** Refuses cancelDiscovery without BLUETOOTH_SCAN, as Android 12 and later do. */
+    @Implements(BluetoothAdapter.class)
+    public static class ScanGuardedAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean cancelDiscovery() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("needs BLUETOOTH_SCAN");
+            }
+            return super.cancelDiscovery();
+        }
+    }
+
+    @Test
+    @Config(shadows = ScanGuardedAdapter.class)
+    public void connectingNeedsNoScanPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        selectPrinter();
+        assertTrue(helper.openCashBox(app));
+        assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, sent.toByteArray());
+    }
+
+    @Test
+    public void aLayoutModeSetAfterAReceiptLaysOutTheNext() {
+        selectPrinter();
+        helper.setLayoutMode(1);
+        helper.drawText("Coffee", GcPrinterHelper.fontBig, "x2", 0, "3.50", GcPrinterHelper.fontBig);
+        helper.printText(app);
+        byte[] modeOne = sent.toByteArray();
+
+        GcPrinterHelper next = new GcPrinterHelper();
+        next.selectBluetoothPrinter("MTP58-A\n" + MAC);
+        next.drawText("Tea", 0, null, 0, null, 0);
+        next.printText(app);
+        next.setLayoutMode(1);
+        sent.reset();
+        next.drawText("Coffee", GcPrinterHelper.fontBig, "x2", 0, "3.50", GcPrinterHelper.fontBig);
+        next.printText(app);
+        assertArrayEquals(modeOne, sent.toByteArray());
     }
 
     /** Opens the picker that printText started, then taps the listed printer or leaves it. */

@@ -2,6 +2,7 @@ package com.evsavex.gcprinter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +74,25 @@ public class UsbPrinterTest {
         }
     }
 
-    /** A queued OutRequest is complete at once. */
+    /** A stalled printer completes no write. */
+    static boolean stalled;
+
+    /** A queued OutRequest is complete at once; on a stalled printer no wait ends but at its time limit. */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
         @Implementation
         protected UsbRequest requestWait() {
+            if (stalled) {
+                throw new AssertionError("waits for ever");
+            }
+            return null;
+        }
+
+        @Implementation
+        protected UsbRequest requestWait(long timeout) throws TimeoutException {
+            if (stalled) {
+                throw new TimeoutException();
+            }
             return null;
         }
     }
@@ -84,6 +100,7 @@ public class UsbPrinterTest {
     @Before
     public void attach() {
         sent.reset();
+        stalled = false;
         UsbInterface bulk = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         bulk.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -156,5 +173,31 @@ public class UsbPrinterTest {
         plugIn(true);
         assertTrue(selectListedPrinter().openCashBox(app));
         assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, sent.toByteArray());
+    }
+
+    @Test
+    public void aStalledPrinterFailsTheDrawerKick() {
+        plugIn(true);
+        stalled = true;
+        assertFalse(selectListedPrinter().openCashBox(app));
+    }
+
+    @Test
+    public void aLayoutModeSetOnAnOpenPrinterLaysOutTheNextReceipt() {
+        plugIn(true);
+        GcPrinterHelper helper = selectListedPrinter();
+        helper.setLayoutMode(1);
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
+        byte[] modeOne = sent.toByteArray();
+
+        helper = new GcPrinterHelper();
+        helper.selectUsbPrinter(VID, PID);
+        assertTrue(helper.openCashBox(app));
+        helper.setLayoutMode(1);
+        sent.reset();
+        LegacyPrinterTest.drawReceipt(helper);
+        helper.printText(app);
+        assertArrayEquals(modeOne, sent.toByteArray());
     }
 }
