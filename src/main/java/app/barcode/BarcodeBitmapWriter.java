@@ -594,10 +594,9 @@ public class BarcodeBitmapWriter
             c1 = percent;
             c2 = 29L;
             break;
-        // Any char not listed, including every code above 127, gives c1 = 0 and c2 = 0. encode
-        // then draws patterns[0] twice for it rather than skipping it.
+        // Any char not listed, including every code above 127, gives c1 = 0 and c2 = -1. encode
+        // then draws patterns[0] once for it rather than skipping it.
         default:
-            c2 = 0L;
             break;
         }
 
@@ -741,11 +740,12 @@ public class BarcodeBitmapWriter
             barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                     canvasHeight);
 
-            // Characters mapped to a single pattern leave -1 here. All others, including unlisted
-            // ones, draw a second pattern, so the character takes 42 px plus the gap when both
+            // Characters mapped to a single pattern leave -1 here. All others draw a second
+            // pattern after its own 2 px gap, so the character takes 44 px plus the gap when both
             // patterns hold three wide elements.
             if (c2[0] != -1)
             {
+                barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
                 charPattern = barcodeWriter.getCharPattern((char) c2[0],
                         patterns);
                 barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,

@@ -30,11 +30,10 @@ public class BarcodeEncoder
 					{
 						int index = cursor;
 						cursor++;
-						barcodePixels[index] = Color.BLACK;
-						if (cursor >= width)
+						if (index < width)
 						{
-							// off the bitmap, reset to the start
-							cursor = 0;
+							// on the bitmap; past it, createBarcode returns null
+							barcodePixels[index] = Color.BLACK;
 						}
 					}						
 				}
@@ -45,11 +44,10 @@ public class BarcodeEncoder
 					{
 						int index = cursor;
 						cursor++;
-						barcodePixels[index] = Color.BLACK;
-						if (cursor >= width)
+						if (index < width)
 						{
-							// off the bitmap, reset to the start
-							cursor = 0;
+							// on the bitmap; past it, createBarcode returns null
+							barcodePixels[index] = Color.BLACK;
 						}
 					}									
 				}
@@ -64,11 +62,10 @@ public class BarcodeEncoder
 					{
 						int index = cursor;
 						cursor++;
-						barcodePixels[index] = Color.WHITE;
-						if (cursor >= width)
+						if (index < width)
 						{
-							// off the bitmap, reset to the start
-							cursor = 0;
+							// on the bitmap; past it, createBarcode returns null
+							barcodePixels[index] = Color.WHITE;
 						}
 					}						
 				}
@@ -79,11 +76,10 @@ public class BarcodeEncoder
 					{
 						int index = cursor;
 						cursor++;
-						barcodePixels[index] = Color.WHITE;
-						if (cursor >= width)
+						if (index < width)
 						{
-							// off the bitmap, reset to the start
-							cursor = 0;
+							// on the bitmap; past it, createBarcode returns null
+							barcodePixels[index] = Color.WHITE;
 						}
 					}									
 				}				
@@ -95,11 +91,10 @@ public class BarcodeEncoder
 			// add white space to end of a char
 			int index = cursor;
 			cursor++;
-			barcodePixels[index] = Color.WHITE;
-			if (cursor >= width)
+			if (index < width)
 			{
-				// off the bitmap, reset to the start
-				cursor = 0;
+				// on the bitmap; past it, createBarcode returns null
+				barcodePixels[index] = Color.WHITE;
 			}
 		}			
 	}
@@ -641,7 +636,7 @@ public class BarcodeEncoder
 	private String getPattern(int patternIndex, String[] strCharPattern)
 	{
 		String strPattern = "";
-		if (patternIndex > 43) // out of range, use the first pattern
+		if (patternIndex >= strCharPattern.length) // out of range, use the first pattern
 		{
 			patternIndex = 0;
 		}
@@ -715,6 +710,11 @@ public class BarcodeEncoder
 				encoder.drawPattern(strPattern.toCharArray(), barcodePixels, width, height);
 			}
 			
+			if (encoder.cursor > width)
+			{
+				// the bars need more pixels than the width
+				return null;
+			}
 			// crop the blank areas around the bars and stretch to the height
 			Bitmap scaledB = BarcodeCropper.createBarBitmap(barcodePixels, width, height);
 			

@@ -48,8 +48,9 @@ public class Code128Writer
    }
 
    /**
-    * Maps a character to its Code 128 value. Control characters map to a shift code
-    * plus a second value; a second value of -1 means no second code is used.
+    * Maps a character to its Code 128 (code set B) value. Control characters map to Shift (98)
+    * plus their code set A value; a second value of -1 means no second code is used. Characters
+    * Code 128 cannot hold map to a space.
     * @param msgChar
     * @param firstCode
     * @param secondCode
@@ -441,138 +442,139 @@ public class Code128Writer
             second = -1;
             break;
          case '\0' :
-            first = 44;
-            second = 30;
+            first = 98;
+            second = 64;
             break;
          case '\1' :
-            first = 43;
-            second = 10;
+            first = 98;
+            second = 65;
             break;
          case '\2' :
-            first = 43;
-            second = 11;
+            first = 98;
+            second = 66;
             break;
          case '\3' :
-            first = 43;
-            second = 12;
+            first = 98;
+            second = 67;
             break;
          case '\4' :
-            first = 43;
-            second = 13;
+            first = 98;
+            second = 68;
             break;
          case '\5' :
-            first = 43;
-            second = 14;
+            first = 98;
+            second = 69;
             break;
          case '\6' :
-            first = 43;
-            second = 15;
+            first = 98;
+            second = 70;
             break;
          case '\7' :
-            first = 43;
-            second = 16;
+            first = 98;
+            second = 71;
             break;
          case '\u0008' :
-            first = 43;
-            second = 17;
+            first = 98;
+            second = 72;
             break;
          case '\t' :
-            first = 43;
-            second = 18;
+            first = 98;
+            second = 73;
             break;
          case '\n' :
-            first = 43;
-            second = 19;
+            first = 98;
+            second = 74;
             break;
          case '\u000B' :
-            first = 43;
-            second = 20;
+            first = 98;
+            second = 75;
             break;
          case '\u000C' :
-            first = 43;
-            second = 21;
+            first = 98;
+            second = 76;
             break;
          case '\r' :
-            first = 43;
-            second = 22;
+            first = 98;
+            second = 77;
             break;
          case '\u000E' :
-            first = 43;
-            second = 23;
+            first = 98;
+            second = 78;
             break;
          case '\u000F' :
-            first = 43;
-            second = 24;
+            first = 98;
+            second = 79;
             break;
          case '\u0010' :
-            first = 43;
-            second = 25;
+            first = 98;
+            second = 80;
             break;
          case '\u0011' :
-            first = 43;
-            second = 26;
+            first = 98;
+            second = 81;
             break;
          case '\u0012' :
-            first = 43;
-            second = 27;
+            first = 98;
+            second = 82;
             break;
          case '\u0013' :
-            first = 43;
-            second = 28;
+            first = 98;
+            second = 83;
             break;
          case '\u0014' :
-            first = 43;
-            second = 29;
+            first = 98;
+            second = 84;
             break;
          case '\u0015' :
-            first = 43;
-            second = 30;
+            first = 98;
+            second = 85;
             break;
          case '\u0016' :
-            first = 43;
-            second = 31;
+            first = 98;
+            second = 86;
             break;
          case '\u0017' :
-            first = 43;
-            second = 32;
+            first = 98;
+            second = 87;
             break;
          case '\u0018' :
-            first = 43;
-            second = 33;
+            first = 98;
+            second = 88;
             break;
          case '\u0019' :
-            first = 43;
-            second = 34;
+            first = 98;
+            second = 89;
             break;
          case '\u001A' :
-            first = 43;
-            second = 35;
+            first = 98;
+            second = 90;
             break;
          case '\u001B' :
-            first = 44;
-            second = 10;
+            first = 98;
+            second = 91;
             break;
          case '\u001C' :
-            first = 44;
-            second = 11;
+            first = 98;
+            second = 92;
             break;
          case '\u001D' :
-            first = 44;
-            second = 12;
+            first = 98;
+            second = 93;
             break;
          case '\u001E' :
-            first = 44;
-            second = 13;
+            first = 98;
+            second = 94;
             break;
          case '\u001F' :
-            first = 44;
-            second = 14;
+            first = 98;
+            second = 95;
             break;
          case '\u007F' :
-            first = 44;
-            second = 29;
+            first = 95;
+            second = -1;
             break;
          default :
+            second = -1;
             break;
       }
       firstCode[0] = first;
@@ -615,6 +617,10 @@ public class Code128Writer
          encodeChar(msgChar, firstCode, secondCode);
          product += pos * firstCode[0];
          pos++;
+         if (secondCode[0] != -1) {
+            product += pos * secondCode[0];
+            pos++;
+         }
       }
       int checkSum = (product % 103);
       drawPattern(getPattern(checkSum, patterns).toCharArray(), bitmap, maxWidth, height);

@@ -550,7 +550,7 @@ public class Ean13Writer {
 	
 	private String getParityPattern(int iValue, String[] strsPatterns, int iOffset) {
 		int i = iValue;
-		if (i > 43) {
+		if (i > 9) {
 			i = 0;
 		}
 		
@@ -606,9 +606,9 @@ public class Ean13Writer {
 		char c;
 		char[] csTargetText = barcodeNo.toCharArray();
 		int iCodeLength = csTargetText.length;
-		int iFirstDigit = CharArrayUtils.parseIntOrDefault(String.valueOf(csTargetText[0]), 0);
+		int iFirstDigit = CharArrayUtils.parseIntOrDefault(String.valueOf(csTargetText[0]), -1);
         int[] pixels = null;
-		if (iFirstDigit > 0 && (iCodeLength == 12 || iCodeLength == 13)) {
+		if (iFirstDigit >= 0 && (iCodeLength == 12 || iCodeLength == 13)) {
     		char[] csParityPatternSet = w.getDigitPattern(iFirstDigit, strsParitySet).toCharArray();
     		pixels = new int[iWidth];
             w.drawPattern("00000000000".toCharArray(), pixels, iWidth, iHeight);  // Start gap

@@ -700,13 +700,12 @@ public class Ean13Writer2 {
 
 	/**
 	 * Indexes the 30-entry pattern table, where offset 0 holds the EAN-13 L set, 10 the G set and
-	 * 20 the R set. The index stays inside the table only while ch + nOffset is below 30, which
-	 * holds for values 0 to 9 at every offset used here.
+	 * 20 the R set.
 	 */
 	private String getPattern(char ch, String[] strCharPattern, int nOffset) {
-		int nChecksum = 0x2B;
+		int nChecksum = 0x09;
 
-		// Values above 0x2B fall back to entry nOffset, the pattern for 0 in that set.
+		// Values above 9 fall back to entry nOffset, the pattern for 0 in that set.
 		if (ch > nChecksum)
 			ch = 0;
 

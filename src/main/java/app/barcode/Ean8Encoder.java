@@ -524,7 +524,7 @@ public class Ean8Encoder {
 
 
     private String getDigitPattern(int digit, String[] strCharPattern, int baseIndex) {
-        int index = (digit > 43) ? 0 : digit;
+        int index = (digit > 9) ? 0 : digit;
         return strCharPattern[index + baseIndex];
     }
 
@@ -580,7 +580,7 @@ public class Ean8Encoder {
         if (height < 8)
             height = 80;
 
-        if (toEncodeString != null && toEncodeString.length() >= 1) {
+        if (toEncodeString != null && toEncodeString.length() >= 7) {
             strCharPattern[0] = "0001101";
             strCharPattern[1] = "0011001";
             strCharPattern[2] = "0010011";
