@@ -726,8 +726,8 @@ public class BarcodeBitmapWriter
         barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                 canvasHeight);
 
-        // Layout is the start pattern, a 2 px gap, then each character's one or two patterns
-        // followed by 2 px, then 2 more px and the stop pattern. For "A": 21 + 2 + 21 + 2 + 2 + 21
+        // Layout is the start pattern, a 2 px gap, then each character's one or two patterns, 2 px
+        // apart and followed by 2 px, then 2 more px and the stop pattern. For "A": 21 + 2 + 21 + 2 + 2 + 21
         // = 69 px, so a canvasWidth below 69 wraps.
         barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
 
