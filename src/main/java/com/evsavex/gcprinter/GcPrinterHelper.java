@@ -1134,7 +1134,7 @@ public class GcPrinterHelper {
                 return;
             }
         }
-        bluetoothAddress = macAddress;
+        bluetoothAddress = TextUtils.isEmpty(macAddress) ? null : macAddress;
         networkAddress = null;
         usbVendorId = 0;
         if (printerDriver != null) {
@@ -1143,7 +1143,7 @@ public class GcPrinterHelper {
             useSystemPrinter = false;
         }
         // Status query commands are set to null here, while the indexes and masks are kept. A null
-        // address leaves no driver, so the next initDriver chooses the output again.
+        // or empty address leaves no driver, so the next initDriver chooses the output again.
         if (bluetoothAddress != null) {
             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(macAddress);
             paperCommand = null;

@@ -24,6 +24,9 @@ import java.util.List;
  */
 public class ShowDeviceActivity extends AppCompatActivity
 {
+    // Set once a choice or confirm has reported, so that onPause does not report again.
+    private boolean reported = false;
+
     public static void start(Context context)
     {
         Intent intent = new Intent(context, ShowDeviceActivity.class);
@@ -44,12 +47,13 @@ public class ShowDeviceActivity extends AppCompatActivity
         ListView lv_devices = findViewById(R.id.lv_gc_listDevices);
         Button btn_comfirm = findViewById(R.id.bt_gc_btn);
 
-        // Without BLUETOOTH_CONNECT on Android 12 and later, the activity closes before any device
-        // is listed.
+        // Without BLUETOOTH_CONNECT on Android 12 and later, the activity reports no selection and
+        // closes before any device is listed; it never pauses, so onPause does not report it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
             {
+                PrinterLauncher.notifyResult(2, null);
                 finish();
                 return;
             }
@@ -66,6 +70,7 @@ public class ShowDeviceActivity extends AppCompatActivity
             // A tail without a colon is not taken as an address, and nothing is reported here.
             if (after_mac.contains(":"))
             {
+                reported = true;
                 PrinterLauncher.notifyResult(2, after_mac);
                 finish();
             }
@@ -77,6 +82,7 @@ public class ShowDeviceActivity extends AppCompatActivity
 
         btn_comfirm.setOnClickListener(view ->
         {
+            reported = true;
             PrinterLauncher.notifyResult(2, null);
             finish();
         });
@@ -86,8 +92,12 @@ public class ShowDeviceActivity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        // Leaving the screen counts as no selection: null is reported and the activity closes.
-        PrinterLauncher.notifyResult(2, null);
+        // Leaving the screen counts as no selection: null is reported, unless a choice or confirm
+        // already reported, and the activity closes.
+        if (!reported)
+        {
+            PrinterLauncher.notifyResult(2, null);
+        }
         finish();
     }
 

@@ -30,8 +30,8 @@ public class ShowStatusActivity extends AppCompatActivity
 
     public static void start(Context context, int id, String tips)
     {
-        // The same status is not shown twice. The id is not put in the intent, so onCreate reads
-        // the static mId.
+        // The same status is not shown twice. The id also goes in the intent, so onCreate shows it
+        // even if stop has reset mId meanwhile.
         if( mId == id )
         {
             return;
@@ -39,6 +39,7 @@ public class ShowStatusActivity extends AppCompatActivity
 
         mId = id;
         Intent intent = new Intent(context, ShowStatusActivity.class);
+        intent.putExtra(PARAM_ID, id);
         intent.putExtra(PARAM_TIPS, tips);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);
@@ -70,11 +71,13 @@ public class ShowStatusActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         instance = this;
         String tips = "";
+        int id = -1;
         Intent intent = getIntent();
 
         if( intent !=null )
         {
             tips = intent.getStringExtra(PARAM_TIPS);
+            id = intent.getIntExtra(PARAM_ID, -1);
         }
 
         setContentView(R.layout.gc_activity_show_status);
@@ -83,7 +86,7 @@ public class ShowStatusActivity extends AppCompatActivity
 
         // Only the too-hot status swaps the paper image for the hot one; every other id keeps the
         // layout as is.
-        if( mId == PRINT_STATUS_TOO_HOT )
+        if( id == PRINT_STATUS_TOO_HOT )
         {
             ImageView iv_hot = findViewById(R.id.iv_gc_img_hot);
             ImageView iv_paper = findViewById(R.id.iv_gc_img_paper);
@@ -104,15 +107,14 @@ public class ShowStatusActivity extends AppCompatActivity
 
         synchronized (sLock)
         {
-            // Cleared only if no newer dialog has replaced this one.
+            // Cleared only if no newer dialog has replaced this one; the reset lets the same
+            // status open a new dialog next time.
             if( instance == this )
             {
                 instance = null;
+                mId = -1;
             }
         }
-
-        // The reset lets the same status open a new dialog next time.
-        mId = -1;
     }
 
     @Override

@@ -17,6 +17,9 @@ public class ShowTipsActivity extends AppCompatActivity
 {
     private static final String PARAM_TIPS = "tips";
 
+    // Set once confirm has reported, so that onPause does not report again.
+    private boolean reported = false;
+
     public static void start(Context context, String tips)
     {
         Intent intent = new Intent(context, ShowTipsActivity.class);
@@ -45,6 +48,7 @@ public class ShowTipsActivity extends AppCompatActivity
 
         btn_comfirm.setOnClickListener(view ->
         {
+            reported = true;
             PrinterLauncher.notifyResult(1, null);
             finish();
         });
@@ -54,8 +58,12 @@ public class ShowTipsActivity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        // Leaving the screen is reported the same way as pressing confirm.
-        PrinterLauncher.notifyResult(1, null);
+        // Leaving the screen is reported the same way as pressing confirm, unless confirm already
+        // reported it.
+        if( !reported )
+        {
+            PrinterLauncher.notifyResult(1, null);
+        }
         finish();
     }
 }

@@ -121,6 +121,17 @@ public class GcPrinterHelperTest {
     }
 
     @Test
+    public void anEmptyBluetoothAddressClearsTheSelection() {
+        helper.selectBluetoothPrinter("00:11:22:33:44:55");
+        helper.selectBluetoothPrinter("");
+        helper.drawText("Coffee", 0, null, 0, "3.50", 0);
+        helper.printText(app);
+        idle();
+
+        assertEquals(1, service.bitmaps.size());
+    }
+
+    @Test
     public void emptyFormattedTextPrintsNothing() {
         assertEquals(0, helper.drawFormatText(""));
         helper.printText(app);

@@ -1,6 +1,7 @@
 package com.evsavex.gcprinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,14 +43,28 @@ public class ScreensTest {
     }
 
     @Test
-    public void tipsShowTheMessageAndTheButtonReportsCode1() {
+    public void tipsShowTheMessageAndTheButtonReportsCode1Once() {
         PrinterLauncher.showTips(app, "Turn the printer on", (code, msg) -> results.add(code + ":" + msg));
-        ShowTipsActivity activity = Robolectric.buildActivity(ShowTipsActivity.class, nextStarted()).setup().get();
+        ActivityController<ShowTipsActivity> controller = Robolectric.buildActivity(ShowTipsActivity.class, nextStarted()).setup();
+        ShowTipsActivity activity = controller.get();
 
         assertEquals("Turn the printer on", ((TextView) activity.findViewById(R.id.tv_gc_tips)).getText().toString());
         activity.findViewById(R.id.bt_gc_btn).performClick();
         assertEquals(Arrays.asList("1:null"), results);
         assertTrue(activity.isFinishing());
+        // the app opens the picker before the closing tips screen pauses: the pause must not answer it
+        PrinterLauncher.showDevices(app, (code, msg) -> results.add("picker " + code + ":" + msg));
+        controller.pause();
+        assertEquals(Arrays.asList("1:null"), results);
+    }
+
+    @Test
+    public void devicesWithoutConnectPermissionCloseAndReportNoSelection() {
+        PrinterLauncher.showDevices(app, (code, msg) -> results.add(code + ":" + msg));
+        ShowDeviceActivity activity = Robolectric.buildActivity(ShowDeviceActivity.class, nextStarted()).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("2:null"), results);
     }
 
     @Test
@@ -63,13 +78,18 @@ public class ScreensTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 
         PrinterLauncher.showDevices(app, (code, msg) -> results.add(code + ":" + msg));
-        ShowDeviceActivity activity = Robolectric.buildActivity(ShowDeviceActivity.class, nextStarted()).setup().get();
+        ActivityController<ShowDeviceActivity> controller = Robolectric.buildActivity(ShowDeviceActivity.class, nextStarted()).setup();
+        ShowDeviceActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lv_gc_listDevices);
         shadowOf(list).populateItems();
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("MTP58-A\n00:11:22:33:44:55", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
+        assertEquals(Arrays.asList("2:00:11:22:33:44:55"), results);
+        // a screen opened before the picker pauses gets no answer from it
+        PrinterLauncher.showTips(app, "Printer chosen", (code, msg) -> results.add("tips " + code + ":" + msg));
+        controller.pause();
         assertEquals(Arrays.asList("2:00:11:22:33:44:55"), results);
     }
 
@@ -97,5 +117,19 @@ public class ScreensTest {
         assertEquals(View.GONE, ((ImageView) activity.findViewById(R.id.iv_gc_img_paper)).getVisibility());
         ShowStatusActivity.stop();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStatusShownOverAnotherIsNotOpenedTwice() {
+        ShowStatusActivity.start(app, ShowStatusActivity.PRINT_STATUS_SHORT_OF_PAPER, "Short of paper");
+        ActivityController<ShowStatusActivity> paper = Robolectric.buildActivity(ShowStatusActivity.class, nextStarted()).setup();
+        ShowStatusActivity.start(app, ShowStatusActivity.PRINT_STATUS_TOO_HOT, "Too Hot,please wait");
+        Robolectric.buildActivity(ShowStatusActivity.class, nextStarted()).setup();
+        // the covered paper dialog closes after the hot one is up
+        paper.pause().stop().destroy();
+
+        ShowStatusActivity.start(app, ShowStatusActivity.PRINT_STATUS_TOO_HOT, "Too Hot,please wait");
+        assertNull(nextStarted());
+        ShowStatusActivity.stop();
     }
 }
