@@ -1027,8 +1027,14 @@ public class GcPrinterHelper {
      * @param isDefaultDevice 为true时清除当前打印驱动
      */
     public void useDefaultDevice(boolean isDefaultDevice) {
+        // The selection goes with the driver, so that selecting the same printer again builds its
+        // driver anew.
         if (isDefaultDevice) {
             printerDriver = null;
+            bluetoothAddress = null;
+            networkAddress = null;
+            usbVendorId = 0;
+            usbProductId = 0;
         }
     }
 

@@ -132,6 +132,18 @@ public class GcPrinterHelperTest {
     }
 
     @Test
+    public void aPrinterSelectedAgainAfterTheDefaultDeviceTakesTheReceiptFromTheService() {
+        helper.selectBluetoothPrinter("00:11:22:33:44:55");
+        helper.useDefaultDevice(true);
+        helper.selectBluetoothPrinter("00:11:22:33:44:55");
+        helper.drawText("Coffee", 0, null, 0, "3.50", 0);
+        helper.printText(app);
+        idle();
+
+        assertTrue(service.bitmaps.isEmpty());
+    }
+
+    @Test
     public void emptyFormattedTextPrintsNothing() {
         assertEquals(0, helper.drawFormatText(""));
         helper.printText(app);
