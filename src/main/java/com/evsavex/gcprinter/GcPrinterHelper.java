@@ -1027,8 +1027,14 @@ public class GcPrinterHelper {
      * @param isDefaultDevice 为true时清除当前打印驱动
      */
     public void useDefaultDevice(boolean isDefaultDevice) {
+        // The selection goes with the driver, so that selecting the same printer again builds its
+        // driver anew.
         if (isDefaultDevice) {
             printerDriver = null;
+            bluetoothAddress = null;
+            networkAddress = null;
+            usbVendorId = 0;
+            usbProductId = 0;
         }
     }
 
@@ -1134,7 +1140,7 @@ public class GcPrinterHelper {
                 return;
             }
         }
-        bluetoothAddress = macAddress;
+        bluetoothAddress = TextUtils.isEmpty(macAddress) ? null : macAddress;
         networkAddress = null;
         usbVendorId = 0;
         if (printerDriver != null) {
@@ -1143,7 +1149,7 @@ public class GcPrinterHelper {
             useSystemPrinter = false;
         }
         // Status query commands are set to null here, while the indexes and masks are kept. A null
-        // address leaves no driver, so the next initDriver chooses the output again.
+        // or empty address leaves no driver, so the next initDriver chooses the output again.
         if (bluetoothAddress != null) {
             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(macAddress);
             paperCommand = null;
