@@ -34,7 +34,7 @@ public class BarcodeCropper
 		// pixels share one index.
 		if (last > first)
 		{
-			int arrayLength = last - first;
+			int arrayLength = last - first + 1;
 			int[] newBarcodePixels = new int[arrayLength];
 			for (int i = 0; i < arrayLength; i++)
 			{

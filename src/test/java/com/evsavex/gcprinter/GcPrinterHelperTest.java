@@ -162,7 +162,7 @@ public class GcPrinterHelperTest {
             assertEquals("type " + type, 80, printed(type).inkedRows());
         }
         int[] upcA = printed(GcPrinterHelper.barcodeUpca).inkSpan();
-        // 2 dots a module; BarcodeCropper stops before the last dark dot
-        assertEquals(95 * 2 - 1, upcA[1] - upcA[0] + 1);
+        // 2 dots a module
+        assertEquals(95 * 2, upcA[1] - upcA[0] + 1);
     }
 }
