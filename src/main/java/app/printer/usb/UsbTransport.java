@@ -27,23 +27,23 @@ public class UsbTransport {
 
     //-----------------
     private int queueRequest(UsbPort usbPort, byte[] dstData, int timeOut) {
-        // Returns 0 once the queued request completes, -1009 if the queue is refused, and -1008 on
-        // an exception, a timed-out wait included. The request is closed in every case.
+        // Returns 0 once the write completes, -1009 if the queue is refused, and -1008 on an
+        // exception, a timed-out wait or transfer included. The request is closed in every case.
         int result = 0;
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(dstData);
         UsbRequest usbRequest = new UsbRequest();
         try {
             usbRequest.initialize(usbPort.getConnection(), usbPort.getWriteEndpoint());
-            if (usbRequest.queue(byteBuffer, dstData.length)) {
+            if (Build.VERSION.SDK_INT < 26) {
+                // Before API 26 requestWait takes no time limit, so the write goes as a bulk
+                // transfer that gives up after timeOut ms.
+                result = usbPort.getConnection().bulkTransfer(usbPort.getWriteEndpoint(),
+                        dstData, dstData.length, timeOut) < 0 ? -1008 : 0;
+            } else if (usbRequest.queue(byteBuffer, dstData.length)) {
                 result = 0;
-                // Waits for a queued request on the connection to complete, at most timeOut ms from
-                // API 26 on; before it requestWait takes no time limit.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    usbPort.getConnection().requestWait(timeOut);
-                } else {
-                    usbPort.getConnection().requestWait();
-                }
+                // Waits for a queued request on the connection to complete, at most timeOut ms.
+                usbPort.getConnection().requestWait(timeOut);
             } else {
                 result = -1009;
             }

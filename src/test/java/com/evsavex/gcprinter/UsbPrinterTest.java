@@ -18,6 +18,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 /** GcPrinterHelper with a USB printer selected: a PL2303 printer on the USB bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,19 @@ public class UsbPrinterTest {
                 throw new TimeoutException();
             }
             return null;
+        }
+
+        /** Before API 26 a write is a bulk transfer; on a stalled printer it times out. */
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() != UsbConstants.USB_DIR_OUT) {
+                return super.bulkTransfer(endpoint, buffer, length, timeout);
+            }
+            if (stalled) {
+                return -1;
+            }
+            sent.write(buffer, 0, length);
+            return length;
         }
     }
 
@@ -180,6 +195,18 @@ public class UsbPrinterTest {
         plugIn(true);
         stalled = true;
         assertFalse(selectListedPrinter().openCashBox(app));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            assertFalse(selectListedPrinter().openCashBox(app));
+            stalled = false;
+            sent.reset();
+            assertTrue(selectListedPrinter().openCashBox(app));
+            assertArrayEquals(new byte[]{27, 112, 0, 32, 1}, sent.toByteArray());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
