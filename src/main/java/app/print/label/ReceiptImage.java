@@ -14,9 +14,9 @@ import app.barcode.BarcodeEncoder;
 import app.barcode.Code128Writer;
 import app.barcode.Code93Encoder;
 import app.barcode.Ean13Writer;
-import app.barcode.Ean13Writer2;
 import app.barcode.Ean8Encoder;
 import app.barcode.Interleaved2of5Encoder;
+import app.barcode.UpcAWriter;
 import app.barcode.UpcEWriter;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class ReceiptImage {
         }
         switch (type) {
             case 0:
-                return Ean13Writer2.encode(text, width, height);
+                return UpcAWriter.encode(text, width, height);
             case 1:
                 return UpcEWriter.encode(text, width, height);
             case 2:

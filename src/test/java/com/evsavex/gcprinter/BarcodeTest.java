@@ -10,8 +10,8 @@ import app.barcode.BarcodeBitmapWriter;
 import app.barcode.BarcodeEncoder;
 import app.barcode.Code128Writer;
 import app.barcode.Ean13Writer;
-import app.barcode.Ean13Writer2;
 import app.barcode.Ean8Encoder;
+import app.barcode.UpcAWriter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -68,7 +68,7 @@ public class BarcodeTest {
         assertEquals("0123456789012", read(Ean13Writer.encodeBitmap("012345678901", WIDTH, 80), BarcodeFormat.EAN_13));
         assertEquals("5901234023450", read(Ean13Writer.encodeBitmap("5901234A2345", WIDTH, 80), BarcodeFormat.EAN_13));
         assertEquals("90385070", read(Ean8Encoder.createBarcodeBitmap("9A385B7", WIDTH, 80), BarcodeFormat.EAN_8));
-        assertEquals("036000291407", read(Ean13Writer2.encode("0360002914A", WIDTH, 80), BarcodeFormat.UPC_A));
+        assertEquals("036000291407", read(UpcAWriter.encode("0360002914A", WIDTH, 80), BarcodeFormat.UPC_A));
         assertNull(Ean8Encoder.createBarcodeBitmap("123456", WIDTH, 80));
     }
 

@@ -5,7 +5,7 @@ import app.print.label.CharArrayUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class Ean13Writer2 {
+public class UpcAWriter {
 
 	// write position in the pixel row, kept across calls
 	private int nColIdx = 0;
@@ -829,26 +829,26 @@ public class Ean13Writer2 {
 				"0111011", // 7
 				"0110111", // 8
 				"0001011", // 9
-				"0100111", // A
-				"0110011", // B
-				"0011011", // C
-				"0100001", // D
-				"0011101", // E
-				"0111001", // F
-				"0000101", // G
-				"0010001", // H
-				"0001001", // I
-				"0010111", // J
-				"1110010", // K
-				"1100110", // L
-				"1101100", // M
-				"1000010", // N
-				"1011100", // O
-				"1001110", // P
-				"1010000", // Q
-				"1000100", // R
-				"1001000", // S
-				"1110100", // T
+				"0100111", // 0 (G set)
+				"0110011", // 1 (G set)
+				"0011011", // 2 (G set)
+				"0100001", // 3 (G set)
+				"0011101", // 4 (G set)
+				"0111001", // 5 (G set)
+				"0000101", // 6 (G set)
+				"0010001", // 7 (G set)
+				"0001001", // 8 (G set)
+				"0010111", // 9 (G set)
+				"1110010", // 0 (R set)
+				"1100110", // 1 (R set)
+				"1101100", // 2 (R set)
+				"1000010", // 3 (R set)
+				"1011100", // 4 (R set)
+				"1001110", // 5 (R set)
+				"1010000", // 6 (R set)
+				"1000100", // 7 (R set)
+				"1001000", // 8 (R set)
+				"1110100", // 9 (R set)
 		};
 
 		String strEncoding;
@@ -865,45 +865,45 @@ public class Ean13Writer2 {
 		}
 		// A fresh writer per call starts the shared column cursor at 0. The draw calls below must
 		// keep this order, because each continues where the last one stopped.
-		Ean13Writer2 ean13Writer = new Ean13Writer2();
+		UpcAWriter writer = new UpcAWriter();
 
 
-		char[] csMessage = ean13Writer.appendChecksum(message).toCharArray();
+		char[] csMessage = writer.appendChecksum(message).toCharArray();
 		nLenght = csMessage.length;
 		// Always index 0, so the parity string is "AAAAAA" and every left-half digit takes the
 		// offset-0 set.
-		strEncoding = ean13Writer.getParityPattern((char) 0, strParityPattern);
+		strEncoding = writer.getParityPattern((char) 0, strParityPattern);
 		int nCount = 0;
 		char[] csEncoding = strEncoding.toCharArray();
-		ean13Writer.drawModules("101".toCharArray(), pixels, width, height);
+		writer.drawModules("101".toCharArray(), pixels, width, height);
 
 
 		for (int nIdx = 0; nIdx < 6; nIdx++) {
 			if (csEncoding[nCount] == 'A') {
-				ean13Writer.lookupEncoding(csMessage[nIdx], nFirstNumber,
+				writer.lookupEncoding(csMessage[nIdx], nFirstNumber,
 						nSecondNumber);
 
-				ean13Writer.drawModules(ean13Writer.getPattern((char) nFirstNumber[0],
+				writer.drawModules(writer.getPattern((char) nFirstNumber[0],
 								strCharPattern, 0).toCharArray(), pixels, width,height);
 			} else if (csEncoding[nCount] == 'B') {
-				ean13Writer.lookupEncoding(csMessage[nIdx], nFirstNumber,
+				writer.lookupEncoding(csMessage[nIdx], nFirstNumber,
 						nSecondNumber);
 
-				ean13Writer.drawModules(ean13Writer.getPattern((char) nFirstNumber[0],
+				writer.drawModules(writer.getPattern((char) nFirstNumber[0],
 								strCharPattern, 10).toCharArray(), pixels, width,height);
 			}
 			nCount++;
 		}
-		ean13Writer.drawModules("01010".toCharArray(), pixels, width,height);
+		writer.drawModules("01010".toCharArray(), pixels, width,height);
 		// Draws message chars 6 to the end with the offset-20 set. After appendChecksum that is
 		// six chars, the last being either the appended check digit or the caller's 12th char.
 		for (int nIdx = 6; nIdx < nLenght; nIdx++) {
-			ean13Writer.lookupEncoding(csMessage[nIdx], nFirstNumber, nSecondNumber);
+			writer.lookupEncoding(csMessage[nIdx], nFirstNumber, nSecondNumber);
 
-			ean13Writer.drawModules(ean13Writer.getPattern((char) nFirstNumber[0],
+			writer.drawModules(writer.getPattern((char) nFirstNumber[0],
 					strCharPattern, 20).toCharArray(), pixels, width, height);
 		}
-		ean13Writer.drawModules("101".toCharArray(), pixels, width, height);
+		writer.drawModules("101".toCharArray(), pixels, width, height);
 		bitmap = BarcodeCropper.createBarBitmap(pixels, width, height);
 		return bitmap;
 	}
