@@ -9,9 +9,9 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import app.barcode.BarcodeBitmapWriter;
 import app.barcode.BarcodeEncoder;
 import app.barcode.Code128Writer;
+import app.barcode.Code39Writer;
 import app.barcode.Code93Encoder;
 import app.barcode.Ean13Writer;
 import app.barcode.Ean8Encoder;
@@ -103,7 +103,7 @@ public class ReceiptImage {
             case 4:
                 return Code128Writer.encode(text, width, height);
             case 5:
-                return BarcodeBitmapWriter.encode(text, width, height);
+                return Code39Writer.encode(text, width, height);
             case 6:
                 return BarcodeEncoder.createBarcode(text, width, height);
             case 7:

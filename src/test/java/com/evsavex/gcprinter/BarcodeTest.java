@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import app.barcode.BarcodeBitmapWriter;
 import app.barcode.BarcodeEncoder;
 import app.barcode.Code128Writer;
+import app.barcode.Code39Writer;
 import app.barcode.Ean13Writer;
 import app.barcode.Ean8Encoder;
 import app.barcode.UpcAWriter;
@@ -52,9 +52,9 @@ public class BarcodeTest {
 
     @Test
     public void code39KeepsAGapBetweenTheTwoPatternsOfACharacter() throws Exception {
-        assertEquals("+G+C42", read(BarcodeBitmapWriter.encode("gc42", WIDTH, 80), BarcodeFormat.CODE_39));
+        assertEquals("+G+C42", read(Code39Writer.encode("gc42", WIDTH, 80), BarcodeFormat.CODE_39));
         // a character Code 39 cannot hold is drawn as one '0', like the other writers do
-        assertEquals("A0", read(BarcodeBitmapWriter.encode("A\u00e9", WIDTH, 80), BarcodeFormat.CODE_39));
+        assertEquals("A0", read(Code39Writer.encode("A\u00e9", WIDTH, 80), BarcodeFormat.CODE_39));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.graphics.Color;
  * The actual image is drawn to a Bitmap from an int array created by this
  * class, using Code 39 encoding.
  */
-public class BarcodeBitmapWriter
+public class Code39Writer
 {
     private int pixelPosition = 0;
 
@@ -719,7 +719,7 @@ public class BarcodeBitmapWriter
 
         // A fresh instance per call starts pixelPosition at 0, so nothing carries over between
         // calls to encode.
-        BarcodeBitmapWriter barcodeWriter = new BarcodeBitmapWriter();
+        Code39Writer barcodeWriter = new Code39Writer();
 
         String charPattern = barcodeWriter.getCharPattern('+', patterns);
 
@@ -760,7 +760,7 @@ public class BarcodeBitmapWriter
 
         charPattern = barcodeWriter.getCharPattern('+', patterns);
 
-        // always trailing off with a plus
+        // always trailing off with the start/stop pattern
         barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                 canvasHeight);
 
