@@ -9,7 +9,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import app.barcode.BarcodeEncoder;
+import app.barcode.CodabarWriter;
 import app.barcode.Code128Writer;
 import app.barcode.Code39Writer;
 import app.barcode.Code93Encoder;
@@ -105,7 +105,7 @@ public class ReceiptImage {
             case 5:
                 return Code39Writer.encode(text, width, height);
             case 6:
-                return BarcodeEncoder.createBarcode(text, width, height);
+                return CodabarWriter.createBarcode(text, width, height);
             case 7:
                 return Interleaved2of5Encoder.createBarcodeBitmap(text, width, height);
             case 8:

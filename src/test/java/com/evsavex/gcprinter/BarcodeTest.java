@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import app.barcode.BarcodeEncoder;
+import app.barcode.CodabarWriter;
 import app.barcode.Code128Writer;
 import app.barcode.Code39Writer;
 import app.barcode.Ean13Writer;
@@ -74,7 +74,7 @@ public class BarcodeTest {
 
     @Test
     public void codabarTakesAnyCharacterAndGivesNullPastTheWidth() {
-        assertNotNull(BarcodeEncoder.createBarcode("A12 KB", WIDTH, 80));
-        assertNull(BarcodeEncoder.createBarcode("A12345678901234567890B", WIDTH, 80));
+        assertNotNull(CodabarWriter.createBarcode("A12 KB", WIDTH, 80));
+        assertNull(CodabarWriter.createBarcode("A12345678901234567890B", WIDTH, 80));
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /****
- * encode the bar codes
+ * encode Codabar bar codes
  */
-public class BarcodeEncoder
+public class CodabarWriter
 {
 	private int cursor = 0; // current pixel index in the bar code bitmap
 	
@@ -701,7 +701,7 @@ public class BarcodeEncoder
 			int[] barcodePixels = new int[width];
 			
 			char[] charStr = barcodeString.toCharArray();
-			BarcodeEncoder encoder = new BarcodeEncoder();
+			CodabarWriter encoder = new CodabarWriter();
 			
 			for (char c: charStr)
 			{
