@@ -23,8 +23,8 @@ public class Ean13Writer {
         }
 	}
     
-    // Maps a character to its Code 39 index; characters outside the basic set
-    // get a shift character index and a second index, otherwise the second is -1
+    // Maps a digit to its value 0-9; any other character gets a value above 9 (or 0),
+    // which getParityPattern draws as digit 0. The second index is not read here.
     private void encodeChar(char ch, int[] iFirstIndex, int[] iSecondIndex) {
         int iFirst = 0;
         int iSecond = 0;
@@ -566,7 +566,7 @@ public class Ean13Writer {
 		return strsPatterns[i];
 	}
 	
-	private void drawChecksumAndDigits(char[] barcodeNo, String[] strsDigitPatternSet, int[] pixels, int iWidth, int iHeight) {
+	private void drawCheckDigit(char[] barcodeNo, String[] strsDigitPatternSet, int[] pixels, int iWidth, int iHeight) {
 		int iSumEven = 0;
 		int iSumOdd = 0;
 		
@@ -635,7 +635,7 @@ public class Ean13Writer {
                 w.drawPattern(w.getParityPattern(iFirstIndex[0], strsDigitPatternSet, 20).toCharArray(), pixels, iWidth, iHeight);
             }
         
-            w.drawChecksumAndDigits(csTargetText, strsDigitPatternSet, pixels, iWidth, iHeight);
+            w.drawCheckDigit(csTargetText, strsDigitPatternSet, pixels, iWidth, iHeight);
             
             w.drawPattern("101".toCharArray(), pixels, iWidth, iHeight);  // Stop pattern
             return BarcodeCropper.createBarBitmap(pixels, iWidth, iHeight);
