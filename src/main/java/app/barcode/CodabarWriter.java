@@ -651,7 +651,7 @@ public class CodabarWriter
 		
 		if (height < 8)
 		{
-			height = 80;
+			height = BarcodeCropper.DEFAULT_HEIGHT;
 		}
 		
 		if (barcodeString != null && barcodeString.length() >= 1)

@@ -3,6 +3,7 @@ package app.barcode;
 import app.print.label.CharArrayUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * Writes Code 128 barcodes.
@@ -30,14 +31,14 @@ public class Code128Writer
          value[0] = pat;
          if (pos % 2 > 0) {
             for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
-               bitmap[position++] = 0xFF000000;
+               bitmap[position++] = Color.BLACK;
                if (position >= maxWidth) {
                   position = 0;
                }
             }
          } else {
             for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
-               bitmap[position++] = 0xFFFFFFFF;
+               bitmap[position++] = Color.WHITE;
                if (position >= maxWidth) {
                   position = 0;
                }
@@ -638,7 +639,7 @@ public class Code128Writer
       int[] firstCode = new int[1];
       int[] secondCode = new int[1];
       if (height < 8) {
-         height = 80;
+         height = BarcodeCropper.DEFAULT_HEIGHT;
       }
       if ((msg == null) || (msg.length() < 1)) {
          return null;

@@ -697,7 +697,7 @@ public class Code39Writer
         // has no effect when null is returned.
         if (canvasHeight < 8)
         {
-            canvasHeight = 80;
+            canvasHeight = BarcodeCropper.DEFAULT_HEIGHT;
         }
 
         if (barcodeContent == null || barcodeContent.length() < 1)

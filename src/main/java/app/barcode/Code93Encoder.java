@@ -1,6 +1,7 @@
 package app.barcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class Code93Encoder {
   /**
@@ -18,25 +19,23 @@ public class Code93Encoder {
       if (modules[i] == '1') {
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        // -16777216 is opaque black (0xFF000000) as an Android ARGB int; -1 further down is opaque
-        // white.
-        pixels[pos] = -16777216;
+        pixels[pos] = Color.BLACK;
         // Checked between the two pixels of a module so that the second pixel never writes past
         // the end of the array.
         if (pos + 1 >= width)
           this.pixelPos = 0; 
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -16777216;
+        pixels[pos] = Color.BLACK;
       } else {
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -1;
+        pixels[pos] = Color.WHITE;
         if (pos + 1 >= width)
           this.pixelPos = 0; 
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -1;
+        pixels[pos] = Color.WHITE;
       }  
       if (this.pixelPos >= width)
         this.pixelPos = 0; 
@@ -638,7 +637,7 @@ public class Code93Encoder {
     char[] chars = text.toCharArray();
     // Heights below 8 are replaced with 80, so the value passed on is never smaller than 8.
     if (height < 8)
-      height = 80; 
+      height = BarcodeCropper.DEFAULT_HEIGHT; 
     if (text.length() < 1)
       return null; 
     // The index equals the symbol value. Entry 47 is the start/stop pattern, the same modules used

@@ -3,6 +3,7 @@ package app.barcode;
 import app.print.label.CharArrayUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class Ean13Writer {
 
@@ -11,13 +12,13 @@ public class Ean13Writer {
 	private void drawPattern(char[] csPattern, int[] pixels, int iImageWidth, int iImageHeight) {
         for (char ch : csPattern) {
             if (ch == '1') {
-                pixels[position++] = 0xff000000;
+                pixels[position++] = Color.BLACK;
                 if (position >= iImageWidth) position = 0;
-                pixels[position++] = 0xff000000;
+                pixels[position++] = Color.BLACK;
             } else {
-                pixels[position++] = 0xffffffff;
+                pixels[position++] = Color.WHITE;
                 if (position >= iImageWidth) position = 0;
-                pixels[position++] = 0xffffffff;
+                pixels[position++] = Color.WHITE;
             }
             if (position >= iImageWidth) position = 0;
         }
@@ -594,7 +595,7 @@ public class Ean13Writer {
 		int[] iFirstIndex = new int[1];
 		int[] iSecondIndex = new int[1];
 		if (iHeight < 8) {
-			iHeight = 80;
+			iHeight = BarcodeCropper.DEFAULT_HEIGHT;
 		}
 		
 		if (barcodeNo == null || barcodeNo.length() < 1) return null;

@@ -578,7 +578,7 @@ public class Ean8Encoder {
         int i;
 
         if (height < 8)
-            height = 80;
+            height = BarcodeCropper.DEFAULT_HEIGHT;
 
         if (toEncodeString != null && toEncodeString.length() >= 7) {
             strCharPattern[0] = "0001101";

@@ -367,7 +367,7 @@ public class Interleaved2of5Encoder {
          String[] strCharPattern = new String[10];
 
         if (height < 8)
-            height = 80;
+            height = BarcodeCropper.DEFAULT_HEIGHT;
 
         if (toEncodeString != null && toEncodeString.length() >= 1) {
             strCharPattern[0] = "00110";

@@ -808,7 +808,7 @@ public class UpcAWriter {
 		Bitmap bitmap = null;
 		int[] nFirstNumber = new int[1];
 		int[] nSecondNumber = new int[1];
-		if (height < 8) height = 80;
+		if (height < 8) height = BarcodeCropper.DEFAULT_HEIGHT;
 
 		if (message == null || message.length() < 1)
 			return null;

@@ -621,7 +621,7 @@ public class UpcEWriter {
         // Any height below 8 is replaced by 80. The width is used as given, and it sets the length
         // of the single pixel row.
         if (height < 8) {
-            height = 80;
+            height = BarcodeCropper.DEFAULT_HEIGHT;
         }
 
         // Null or empty input yields no bitmap. So does any length other than 6 or 8, checked
