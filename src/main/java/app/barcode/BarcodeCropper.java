@@ -43,8 +43,7 @@ public class BarcodeCropper
 			Bitmap newB = Bitmap.createBitmap(arrayLength, 1, Bitmap.Config.ARGB_8888);
 			newB.setPixels(newBarcodePixels, 0, arrayLength, 0, 0, arrayLength, 1);
 			// Scaling without filtering keeps pixels pure black or white, so bar edges stay sharp.
-			Bitmap scaledB = Bitmap.createScaledBitmap(newB, arrayLength, height, false);
-			return scaledB;		
+			return Bitmap.createScaledBitmap(newB, arrayLength, height, false);
 		}
 		else
 		{

@@ -635,13 +635,11 @@ public class CodabarWriter
 	 */
 	private String getPattern(int patternIndex, String[] strCharPattern)
 	{
-		String strPattern = "";
 		if (patternIndex >= strCharPattern.length) // out of range, use the first pattern
 		{
 			patternIndex = 0;
 		}
-		strPattern = strCharPattern[patternIndex];
-		return strPattern;
+		return strCharPattern[patternIndex];
 	}
 	
 	public static Bitmap createBarcode(String barcodeString, int width, int height)
@@ -716,9 +714,7 @@ public class CodabarWriter
 				return null;
 			}
 			// crop the blank areas around the bars and stretch to the height
-			Bitmap scaledB = BarcodeCropper.createBarBitmap(barcodePixels, width, height);
-			
-			return scaledB;
+			return BarcodeCropper.createBarBitmap(barcodePixels, width, height);
 		}
 		return null;
 	}

@@ -27,17 +27,15 @@ public class Code128Writer
    {
       int pos = 1;
       for (char pat : pattern) {
-         char[] value = new char[1];
-         value[0] = pat;
          if (pos % 2 > 0) {
-            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
+            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(pat), 0) * 2; i++) {
                bitmap[position++] = Color.BLACK;
                if (position >= maxWidth) {
                   position = 0;
                }
             }
          } else {
-            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
+            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(pat), 0) * 2; i++) {
                bitmap[position++] = Color.WHITE;
                if (position >= maxWidth) {
                   position = 0;

@@ -611,7 +611,7 @@ public class Code39Writer
      */
     private String getCharPattern(char _char, String[] patterns)
     {
-        int offset = (int) _char;
+        int offset = _char;
 
         if (offset > 43)
             offset = 0;
@@ -638,7 +638,6 @@ public class Code39Writer
     public static Bitmap encode(String barcodeContent, int canvasWidth,
             int canvasHeight)
     {
-        Bitmap barcodeImage = null;
         // One-element arrays act as out parameters for lookupCharCodes.
         long[] c1 = new long[1], c2 = new long[1];
         // Each entry holds 9 digits, one per bar or space, in the form drawPattern reads. Indexes
@@ -710,8 +709,6 @@ public class Code39Writer
 
         char[] data = barcodeContent.toCharArray();
 
-        int mathArraySize = data.length;
-
         // Only one row of canvasWidth pixels is built, and the height is passed on separately. A
         // canvasWidth of 0 makes the first write throw ArrayIndexOutOfBoundsException, and a
         // negative one throws NegativeArraySizeException here.
@@ -731,7 +728,7 @@ public class Code39Writer
         // = 69 px, so a canvasWidth below 69 wraps.
         barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
 
-        for (int i = 0; i < mathArraySize; i++)
+        for (int i = 0; i < data.length; i++)
         {
             barcodeWriter.lookupCharCodes(data[i], c1, c2);
 
@@ -764,9 +761,7 @@ public class Code39Writer
         barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                 canvasHeight);
 
-        barcodeImage = BarcodeCropper.createBarBitmap(barcode, canvasWidth,
+        return BarcodeCropper.createBarBitmap(barcode, canvasWidth,
                 canvasHeight);
-
-        return barcodeImage;
     }
 }

@@ -606,7 +606,7 @@ public class Code93Encoder {
     } 
     // This is the first check value, C. It is drawn right after the data.
     sum %= 47L;
-    fillPixels(getCharPattern((char)(int)sum, patterns), pixels, width, height);
+    fillPixels(getCharPattern((char) sum, patterns), pixels, width, height);
     // sum is deliberately not reset. It already holds C, which counts as C at weight 1 in the
     // second check, so the data starts at weight 2. For "A": C = 10, and K = 10 + 10*2 = 30.
     weight = 2L;
@@ -627,7 +627,7 @@ public class Code93Encoder {
     } 
     // This is the second check value, K. It is drawn after C and before the stop pattern.
     sum %= 47L;
-    fillPixels(getCharPattern((char)(int)sum, patterns), pixels, width, height);
+    fillPixels(getCharPattern((char) sum, patterns), pixels, width, height);
   }
   
   public static Bitmap encodeToBitmap(String text, int width, int height) {
@@ -703,11 +703,11 @@ public class Code93Encoder {
     for (int i = 0; i < length; i++) {
       code93Encoder.lookupCode(chars[i], firstCode, secondCode);
       // lookupCode yields values 0–46, so after the cast the index stays inside the pattern table.
-      code93Encoder.fillPixels(code93Encoder.getCharPattern((char)(int)firstCode[0], patterns), pixels, width, height);
+      code93Encoder.fillPixels(code93Encoder.getCharPattern((char) firstCode[0], patterns), pixels, width, height);
       // A second symbol is drawn only for shifted characters. For those, the shift symbol is drawn
       // first and the value symbol directly after it.
       if (secondCode[0] != -1L)
-        code93Encoder.fillPixels(code93Encoder.getCharPattern((char)(int)secondCode[0], patterns), pixels, width, height); 
+        code93Encoder.fillPixels(code93Encoder.getCharPattern((char) secondCode[0], patterns), pixels, width, height); 
     } 
     // Both check symbols must be drawn after all data symbols and before the stop pattern, because
     // the scanner reads them in that position.

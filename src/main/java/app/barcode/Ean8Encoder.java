@@ -15,10 +15,9 @@ public class Ean8Encoder {
         for (char c : csPattern) {
             if (c == '1') {
 
-                int imageWidth = width;
                 bitmapPixels[pixelIndex++] = Color.BLACK;
 
-                if (pixelIndex >= imageWidth)
+                if (pixelIndex >= width)
                     pixelIndex = 0;
 
                 bitmapPixels[pixelIndex++] = Color.BLACK;
@@ -26,10 +25,9 @@ public class Ean8Encoder {
 
             } else {
 
-                int imageWidth = width;
                 bitmapPixels[pixelIndex++] = Color.WHITE;
 
-                if (pixelIndex >= imageWidth)
+                if (pixelIndex >= width)
                     pixelIndex = 0;
 
                 bitmapPixels[pixelIndex++] = Color.WHITE;

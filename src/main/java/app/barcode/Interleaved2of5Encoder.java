@@ -25,19 +25,17 @@ public class Interleaved2of5Encoder {
             if (c == '1') {
                 for (int j = 0; j < 2; j++) {
 
-                    int imageWidth = width;
                     bitmapPixels[pixelIndex++] = Color.BLACK;
 
-                    if (pixelIndex >= imageWidth)
+                    if (pixelIndex >= width)
                         pixelIndex = 0;
                 }
             } else {
                 for (int j = 0; j < 2; j++) {
 
-                    int imageWidth = width;
                     bitmapPixels[pixelIndex++] = Color.WHITE;
 
-                    if (pixelIndex >= imageWidth)
+                    if (pixelIndex >= width)
                         pixelIndex = 0;
                 }
             }
@@ -67,19 +65,17 @@ public class Interleaved2of5Encoder {
                 if (csFirstPattern[nBlackBarIndex] == '1') {
                     for (int j = 0; j < 4; j++) {
 
-                        int imageWidth = width;
                         bitmapPixels[pixelIndex++] = Color.BLACK;
 
-                        if (pixelIndex >= imageWidth)
+                        if (pixelIndex >= width)
                             pixelIndex = 0;
                     }
                 } else {
                     for (int j = 0; j < 2; j++) {
 
-                        int imageWidth = width;
                         bitmapPixels[pixelIndex++] = Color.BLACK;
 
-                        if (pixelIndex >= imageWidth)
+                        if (pixelIndex >= width)
                             pixelIndex = 0;
                     }
                 }
@@ -88,19 +84,17 @@ public class Interleaved2of5Encoder {
                 if (csSecondPattern[nWhiteBarIndex] == '1') {
                     for (int j = 0; j < 4; j++) {
 
-                        int imageWidth = width;
                         bitmapPixels[pixelIndex++] = Color.WHITE;
 
-                        if (pixelIndex >= imageWidth)
+                        if (pixelIndex >= width)
                             pixelIndex = 0;
                     }
                 } else {
                     for (int j = 0; j < 2; j++) {
 
-                        int imageWidth = width;
                         bitmapPixels[pixelIndex++] = Color.WHITE;
 
-                        if (pixelIndex >= imageWidth)
+                        if (pixelIndex >= width)
                             pixelIndex = 0;
                     }
                 }

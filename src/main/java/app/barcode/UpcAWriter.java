@@ -805,7 +805,6 @@ public class UpcAWriter {
 	}
 	
 	public static Bitmap encode(String message,int width,int height) {
-		Bitmap bitmap = null;
 		int[] nFirstNumber = new int[1];
 		int[] nSecondNumber = new int[1];
 		if (height < 8) height = BarcodeCropper.DEFAULT_HEIGHT;
@@ -904,7 +903,6 @@ public class UpcAWriter {
 					strCharPattern, 20).toCharArray(), pixels, width, height);
 		}
 		writer.drawModules("101".toCharArray(), pixels, width, height);
-		bitmap = BarcodeCropper.createBarBitmap(pixels, width, height);
-		return bitmap;
+		return BarcodeCropper.createBarBitmap(pixels, width, height);
 	}
 }

@@ -706,17 +706,17 @@ public class UpcEWriter {
             case '2':
                 // For 0-2 the last digit moves to position 3 and is followed by four zeros. For
                 // example, "123450" becomes "01200000345".
-                pattern = String.format("0%c%c%c0000%c%c%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[5]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c0000%c%c%c", message[0], message[1], message[5], message[2], message[3], message[4]);
                 break;
             case '3':
                 // For 3 the first three digits are followed by five zeros, and the last two digits
                 // close the string.
-                pattern = String.format("0%c%c%c00000%c%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c00000%c%c", message[0], message[1], message[2], message[3], message[4]);
                 break;
             case '4':
                 // For 4 the first four digits are followed by five zeros, and then the fifth
                 // digit.
-                pattern = String.format("0%c%c%c%c00000%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c%c00000%c", message[0], message[1], message[2], message[3], message[4]);
                 break;
             case '5':
             case '6':
@@ -725,7 +725,7 @@ public class UpcEWriter {
             case '9':
                 // For 5-9 the first five digits are followed by four zeros, and then the last
                 // digit itself.
-                pattern = String.format("0%c%c%c%c%c0000%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4]), Character.valueOf(message[5])});
+                pattern = String.format("0%c%c%c%c%c0000%c", message[0], message[1], message[2], message[3], message[4], message[5]);
                 break;
         }
         // The check digit selects the odd/even parity of the six data digits.
