@@ -609,19 +609,19 @@ public class Code128Writer
    private void encodeMessage(char[] chars, String[] patterns, int[] bitmap, int maxWidth, int height)
    {
       int pos = 1;
-      int product = 104; // start code value
+      int sum = 104; // start code value
       int[] firstCode = new int[1];
       int[] secondCode = new int[1];
       for (char msgChar : chars) {
          encodeChar(msgChar, firstCode, secondCode);
-         product += pos * firstCode[0];
+         sum += pos * firstCode[0];
          pos++;
          if (secondCode[0] != -1) {
-            product += pos * secondCode[0];
+            sum += pos * secondCode[0];
             pos++;
          }
       }
-      int checkSum = (product % 103);
+      int checkSum = (sum % 103);
       drawPattern(getPattern(checkSum, patterns).toCharArray(), bitmap, maxWidth, height);
    }
 

@@ -102,12 +102,12 @@ public class Code39Writer
 
     /**
      * Maps a char to one or two indexes into the pattern table and returns them through the first
-     * element of each array. retval1 gets the main index. retval2 gets a second index, or -1 when
+     * element of each array. firstIndex gets the main index, secondIndex a second one, or -1 when
      * one pattern is enough. Digits map to 0-9 and upper-case letters to 10-35. Most other
      * characters become one of the indexes held in the named locals below, followed by an index
      * from 10-35.
      */
-    private void lookupCharCodes(char _char, long[] retval1, long[] retval2)
+    private void lookupCharCodes(char _char, long[] firstIndex, long[] secondIndex)
     {
         long c1 = 0L;
         // -1 marks characters encoded by a single pattern
@@ -600,8 +600,8 @@ public class Code39Writer
             break;
         }
 
-        retval1[0] = c1;
-        retval2[0] = c2;
+        firstIndex[0] = c1;
+        secondIndex[0] = c2;
     }
 
     /**
@@ -639,7 +639,7 @@ public class Code39Writer
             int canvasHeight)
     {
         // One-element arrays act as out parameters for lookupCharCodes.
-        long[] c1 = new long[1], c2 = new long[1];
+        long[] firstIndex = new long[1], secondIndex = new long[1];
         // Each entry holds 9 digits, one per bar or space, in the form drawPattern reads. Indexes
         // follow the numbering lookupCharCodes returns.
         String[] patterns = new String[48];
@@ -730,9 +730,9 @@ public class Code39Writer
 
         for (int i = 0; i < data.length; i++)
         {
-            barcodeWriter.lookupCharCodes(data[i], c1, c2);
+            barcodeWriter.lookupCharCodes(data[i], firstIndex, secondIndex);
 
-            charPattern = barcodeWriter.getCharPattern((char) c1[0], patterns);
+            charPattern = barcodeWriter.getCharPattern((char) firstIndex[0], patterns);
 
             barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                     canvasHeight);
@@ -740,10 +740,10 @@ public class Code39Writer
             // Characters mapped to a single pattern leave -1 here. All others draw a second
             // pattern after its own 2 px gap, so the character takes 44 px plus the gap when both
             // patterns hold three wide elements.
-            if (c2[0] != -1)
+            if (secondIndex[0] != -1)
             {
                 barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
-                charPattern = barcodeWriter.getCharPattern((char) c2[0],
+                charPattern = barcodeWriter.getCharPattern((char) secondIndex[0],
                         patterns);
                 barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                         canvasHeight);

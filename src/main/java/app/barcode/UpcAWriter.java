@@ -703,10 +703,10 @@ public class UpcAWriter {
 	 * 20 the R set.
 	 */
 	private String getPattern(char ch, String[] strCharPattern, int nOffset) {
-		int nChecksum = 0x09;
+		int nMaxDigit = 0x09;
 
 		// Values above 9 fall back to entry nOffset, the pattern for 0 in that set.
-		if (ch > nChecksum)
+		if (ch > nMaxDigit)
 			ch = 0;
 
 		return strCharPattern[ch + nOffset];
@@ -716,9 +716,9 @@ public class UpcAWriter {
 	 * Any index above 9 falls back to row 0.
 	 */
 	private String getParityPattern(char ch, String[] strCharPattern) {
-		int nMaxChecksum = 0x09;
+		int nMaxDigit = 0x09;
 
-		if (ch > nMaxChecksum)
+		if (ch > nMaxDigit)
 			ch = 0;
 
 		return strCharPattern[ch];

@@ -14,8 +14,8 @@ public class UpcEWriter {
 
     // Each module is drawn two pixels wide; the position wraps to the start of the row when it reaches the width.
     private void drawPattern(char[] csPattern, int[] pixels, int width, int height) {
-        for (char index : csPattern) {
-            if (index == '1') {
+        for (char module : csPattern) {
+            if (module == '1') {
                 // The wrap check also runs between the two pixels of a module. A module that meets
                 // the row end therefore continues at index 0 instead of indexing past the array.
                 pixels[xPosition++] = Color.BLACK;
@@ -616,8 +616,8 @@ public class UpcEWriter {
         int[] pixels;
         int index = 0;
         String[] strPattern = new String[9 + 1];
-        int[] shiftIndex = new int[1];
-        int[] shiftChar = new int[1];
+        int[] firstCode = new int[1];
+        int[] secondCode = new int[1];
         // Any height below 8 is replaced by 80. The width is used as given, and it sets the length
         // of the single pixel row.
         if (height < 8) {
@@ -734,11 +734,11 @@ public class UpcEWriter {
         // same data digit. The values 79 and 69 are 'O' and 'E'.
         for (int index1 = 0; index1 < 6; index1++) {
             if (patternChars[index] == 79) {
-                writer.getEncodingCodes(message[index1], shiftIndex, shiftChar);
-                writer.drawPattern(writer.getPatternWithOffset((char) shiftIndex[0], strCharPattern, 0).toCharArray(), pixels, width, height);
+                writer.getEncodingCodes(message[index1], firstCode, secondCode);
+                writer.drawPattern(writer.getPatternWithOffset((char) firstCode[0], strCharPattern, 0).toCharArray(), pixels, width, height);
             } else if (patternChars[index] == 69) {
-                writer.getEncodingCodes(message[index1], shiftIndex, shiftChar);
-                writer.drawPattern(writer.getPatternWithOffset((char) shiftIndex[0], strCharPattern, 10).toCharArray(), pixels, width, height);
+                writer.getEncodingCodes(message[index1], firstCode, secondCode);
+                writer.drawPattern(writer.getPatternWithOffset((char) firstCode[0], strCharPattern, 10).toCharArray(), pixels, width, height);
             }
             index++;
         }
