@@ -3,6 +3,7 @@ package app.barcode;
 import app.print.label.CharArrayUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * Writes Code 128 barcodes.
@@ -26,18 +27,16 @@ public class Code128Writer
    {
       int pos = 1;
       for (char pat : pattern) {
-         char[] value = new char[1];
-         value[0] = pat;
          if (pos % 2 > 0) {
-            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
-               bitmap[position++] = 0xFF000000;
+            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(pat), 0) * 2; i++) {
+               bitmap[position++] = Color.BLACK;
                if (position >= maxWidth) {
                   position = 0;
                }
             }
          } else {
-            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(value), 0) * 2; i++) {
-               bitmap[position++] = 0xFFFFFFFF;
+            for (int i = 0; i < CharArrayUtils.parseIntOrDefault(String.valueOf(pat), 0) * 2; i++) {
+               bitmap[position++] = Color.WHITE;
                if (position >= maxWidth) {
                   position = 0;
                }
@@ -610,19 +609,19 @@ public class Code128Writer
    private void encodeMessage(char[] chars, String[] patterns, int[] bitmap, int maxWidth, int height)
    {
       int pos = 1;
-      int product = 104; // start code value
+      int sum = 104; // start code value
       int[] firstCode = new int[1];
       int[] secondCode = new int[1];
       for (char msgChar : chars) {
          encodeChar(msgChar, firstCode, secondCode);
-         product += pos * firstCode[0];
+         sum += pos * firstCode[0];
          pos++;
          if (secondCode[0] != -1) {
-            product += pos * secondCode[0];
+            sum += pos * secondCode[0];
             pos++;
          }
       }
-      int checkSum = (product % 103);
+      int checkSum = (sum % 103);
       drawPattern(getPattern(checkSum, patterns).toCharArray(), bitmap, maxWidth, height);
    }
 
@@ -638,7 +637,7 @@ public class Code128Writer
       int[] firstCode = new int[1];
       int[] secondCode = new int[1];
       if (height < 8) {
-         height = 80;
+         height = BarcodeCropper.DEFAULT_HEIGHT;
       }
       if ((msg == null) || (msg.length() < 1)) {
          return null;

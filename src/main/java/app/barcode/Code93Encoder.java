@@ -1,6 +1,7 @@
 package app.barcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class Code93Encoder {
   /**
@@ -18,25 +19,23 @@ public class Code93Encoder {
       if (modules[i] == '1') {
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        // -16777216 is opaque black (0xFF000000) as an Android ARGB int; -1 further down is opaque
-        // white.
-        pixels[pos] = -16777216;
+        pixels[pos] = Color.BLACK;
         // Checked between the two pixels of a module so that the second pixel never writes past
         // the end of the array.
         if (pos + 1 >= width)
           this.pixelPos = 0; 
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -16777216;
+        pixels[pos] = Color.BLACK;
       } else {
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -1;
+        pixels[pos] = Color.WHITE;
         if (pos + 1 >= width)
           this.pixelPos = 0; 
         pos = this.pixelPos;
         this.pixelPos = pos + 1;
-        pixels[pos] = -1;
+        pixels[pos] = Color.WHITE;
       }  
       if (this.pixelPos >= width)
         this.pixelPos = 0; 
@@ -607,7 +606,7 @@ public class Code93Encoder {
     } 
     // This is the first check value, C. It is drawn right after the data.
     sum %= 47L;
-    fillPixels(getCharPattern((char)(int)sum, patterns), pixels, width, height);
+    fillPixels(getCharPattern((char) sum, patterns), pixels, width, height);
     // sum is deliberately not reset. It already holds C, which counts as C at weight 1 in the
     // second check, so the data starts at weight 2. For "A": C = 10, and K = 10 + 10*2 = 30.
     weight = 2L;
@@ -628,7 +627,7 @@ public class Code93Encoder {
     } 
     // This is the second check value, K. It is drawn after C and before the stop pattern.
     sum %= 47L;
-    fillPixels(getCharPattern((char)(int)sum, patterns), pixels, width, height);
+    fillPixels(getCharPattern((char) sum, patterns), pixels, width, height);
   }
   
   public static Bitmap encodeToBitmap(String text, int width, int height) {
@@ -638,7 +637,7 @@ public class Code93Encoder {
     char[] chars = text.toCharArray();
     // Heights below 8 are replaced with 80, so the value passed on is never smaller than 8.
     if (height < 8)
-      height = 80; 
+      height = BarcodeCropper.DEFAULT_HEIGHT; 
     if (text.length() < 1)
       return null; 
     // The index equals the symbol value. Entry 47 is the start/stop pattern, the same modules used
@@ -704,11 +703,11 @@ public class Code93Encoder {
     for (int i = 0; i < length; i++) {
       code93Encoder.lookupCode(chars[i], firstCode, secondCode);
       // lookupCode yields values 0–46, so after the cast the index stays inside the pattern table.
-      code93Encoder.fillPixels(code93Encoder.getCharPattern((char)(int)firstCode[0], patterns), pixels, width, height);
+      code93Encoder.fillPixels(code93Encoder.getCharPattern((char) firstCode[0], patterns), pixels, width, height);
       // A second symbol is drawn only for shifted characters. For those, the shift symbol is drawn
       // first and the value symbol directly after it.
       if (secondCode[0] != -1L)
-        code93Encoder.fillPixels(code93Encoder.getCharPattern((char)(int)secondCode[0], patterns), pixels, width, height); 
+        code93Encoder.fillPixels(code93Encoder.getCharPattern((char) secondCode[0], patterns), pixels, width, height); 
     } 
     // Both check symbols must be drawn after all data symbols and before the stop pattern, because
     // the scanner reads them in that position.

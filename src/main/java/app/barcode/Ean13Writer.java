@@ -3,6 +3,7 @@ package app.barcode;
 import app.print.label.CharArrayUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class Ean13Writer {
 
@@ -11,20 +12,20 @@ public class Ean13Writer {
 	private void drawPattern(char[] csPattern, int[] pixels, int iImageWidth, int iImageHeight) {
         for (char ch : csPattern) {
             if (ch == '1') {
-                pixels[position++] = 0xff000000;
+                pixels[position++] = Color.BLACK;
                 if (position >= iImageWidth) position = 0;
-                pixels[position++] = 0xff000000;
+                pixels[position++] = Color.BLACK;
             } else {
-                pixels[position++] = 0xffffffff;
+                pixels[position++] = Color.WHITE;
                 if (position >= iImageWidth) position = 0;
-                pixels[position++] = 0xffffffff;
+                pixels[position++] = Color.WHITE;
             }
             if (position >= iImageWidth) position = 0;
         }
 	}
     
-    // Maps a character to its Code 39 index; characters outside the basic set
-    // get a shift character index and a second index, otherwise the second is -1
+    // Maps a digit to its value 0-9; any other character gets a value above 9 (or 0),
+    // which getParityPattern draws as digit 0. The second index is not read here.
     private void encodeChar(char ch, int[] iFirstIndex, int[] iSecondIndex) {
         int iFirst = 0;
         int iSecond = 0;
@@ -566,7 +567,7 @@ public class Ean13Writer {
 		return strsPatterns[i];
 	}
 	
-	private void drawChecksumAndDigits(char[] barcodeNo, String[] strsDigitPatternSet, int[] pixels, int iWidth, int iHeight) {
+	private void drawCheckDigit(char[] barcodeNo, String[] strsDigitPatternSet, int[] pixels, int iWidth, int iHeight) {
 		int iSumEven = 0;
 		int iSumOdd = 0;
 		
@@ -594,7 +595,7 @@ public class Ean13Writer {
 		int[] iFirstIndex = new int[1];
 		int[] iSecondIndex = new int[1];
 		if (iHeight < 8) {
-			iHeight = 80;
+			iHeight = BarcodeCropper.DEFAULT_HEIGHT;
 		}
 		
 		if (barcodeNo == null || barcodeNo.length() < 1) return null;
@@ -635,7 +636,7 @@ public class Ean13Writer {
                 w.drawPattern(w.getParityPattern(iFirstIndex[0], strsDigitPatternSet, 20).toCharArray(), pixels, iWidth, iHeight);
             }
         
-            w.drawChecksumAndDigits(csTargetText, strsDigitPatternSet, pixels, iWidth, iHeight);
+            w.drawCheckDigit(csTargetText, strsDigitPatternSet, pixels, iWidth, iHeight);
             
             w.drawPattern("101".toCharArray(), pixels, iWidth, iHeight);  // Stop pattern
             return BarcodeCropper.createBarBitmap(pixels, iWidth, iHeight);

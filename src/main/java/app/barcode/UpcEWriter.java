@@ -14,8 +14,8 @@ public class UpcEWriter {
 
     // Each module is drawn two pixels wide; the position wraps to the start of the row when it reaches the width.
     private void drawPattern(char[] csPattern, int[] pixels, int width, int height) {
-        for (char index : csPattern) {
-            if (index == '1') {
+        for (char module : csPattern) {
+            if (module == '1') {
                 // The wrap check also runs between the two pixels of a module. A module that meets
                 // the row end therefore continues at index 0 instead of indexing past the array.
                 pixels[xPosition++] = Color.BLACK;
@@ -616,12 +616,12 @@ public class UpcEWriter {
         int[] pixels;
         int index = 0;
         String[] strPattern = new String[9 + 1];
-        int[] shiftIndex = new int[1];
-        int[] shiftChar = new int[1];
+        int[] firstCode = new int[1];
+        int[] secondCode = new int[1];
         // Any height below 8 is replaced by 80. The width is used as given, and it sets the length
         // of the single pixel row.
         if (height < 8) {
-            height = 80;
+            height = BarcodeCropper.DEFAULT_HEIGHT;
         }
 
         // Null or empty input yields no bitmap. So does any length other than 6 or 8, checked
@@ -706,17 +706,17 @@ public class UpcEWriter {
             case '2':
                 // For 0-2 the last digit moves to position 3 and is followed by four zeros. For
                 // example, "123450" becomes "01200000345".
-                pattern = String.format("0%c%c%c0000%c%c%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[5]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c0000%c%c%c", message[0], message[1], message[5], message[2], message[3], message[4]);
                 break;
             case '3':
                 // For 3 the first three digits are followed by five zeros, and the last two digits
                 // close the string.
-                pattern = String.format("0%c%c%c00000%c%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c00000%c%c", message[0], message[1], message[2], message[3], message[4]);
                 break;
             case '4':
                 // For 4 the first four digits are followed by five zeros, and then the fifth
                 // digit.
-                pattern = String.format("0%c%c%c%c00000%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4])});
+                pattern = String.format("0%c%c%c%c00000%c", message[0], message[1], message[2], message[3], message[4]);
                 break;
             case '5':
             case '6':
@@ -725,7 +725,7 @@ public class UpcEWriter {
             case '9':
                 // For 5-9 the first five digits are followed by four zeros, and then the last
                 // digit itself.
-                pattern = String.format("0%c%c%c%c%c0000%c", new Object[]{Character.valueOf(message[0]), Character.valueOf(message[1]), Character.valueOf(message[2]), Character.valueOf(message[3]), Character.valueOf(message[4]), Character.valueOf(message[5])});
+                pattern = String.format("0%c%c%c%c%c0000%c", message[0], message[1], message[2], message[3], message[4], message[5]);
                 break;
         }
         // The check digit selects the odd/even parity of the six data digits.
@@ -734,11 +734,11 @@ public class UpcEWriter {
         // same data digit. The values 79 and 69 are 'O' and 'E'.
         for (int index1 = 0; index1 < 6; index1++) {
             if (patternChars[index] == 79) {
-                writer.getEncodingCodes(message[index1], shiftIndex, shiftChar);
-                writer.drawPattern(writer.getPatternWithOffset((char) shiftIndex[0], strCharPattern, 0).toCharArray(), pixels, width, height);
+                writer.getEncodingCodes(message[index1], firstCode, secondCode);
+                writer.drawPattern(writer.getPatternWithOffset((char) firstCode[0], strCharPattern, 0).toCharArray(), pixels, width, height);
             } else if (patternChars[index] == 69) {
-                writer.getEncodingCodes(message[index1], shiftIndex, shiftChar);
-                writer.drawPattern(writer.getPatternWithOffset((char) shiftIndex[0], strCharPattern, 10).toCharArray(), pixels, width, height);
+                writer.getEncodingCodes(message[index1], firstCode, secondCode);
+                writer.drawPattern(writer.getPatternWithOffset((char) firstCode[0], strCharPattern, 10).toCharArray(), pixels, width, height);
             }
             index++;
         }

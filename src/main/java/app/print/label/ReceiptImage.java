@@ -9,14 +9,14 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import app.barcode.BarcodeBitmapWriter;
-import app.barcode.BarcodeEncoder;
+import app.barcode.CodabarWriter;
 import app.barcode.Code128Writer;
+import app.barcode.Code39Writer;
 import app.barcode.Code93Encoder;
 import app.barcode.Ean13Writer;
-import app.barcode.Ean13Writer2;
 import app.barcode.Ean8Encoder;
 import app.barcode.Interleaved2of5Encoder;
+import app.barcode.UpcAWriter;
 import app.barcode.UpcEWriter;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class ReceiptImage {
         }
         switch (type) {
             case 0:
-                return Ean13Writer2.encode(text, width, height);
+                return UpcAWriter.encode(text, width, height);
             case 1:
                 return UpcEWriter.encode(text, width, height);
             case 2:
@@ -103,9 +103,9 @@ public class ReceiptImage {
             case 4:
                 return Code128Writer.encode(text, width, height);
             case 5:
-                return BarcodeBitmapWriter.encode(text, width, height);
+                return Code39Writer.encode(text, width, height);
             case 6:
-                return BarcodeEncoder.createBarcode(text, width, height);
+                return CodabarWriter.createBarcode(text, width, height);
             case 7:
                 return Interleaved2of5Encoder.createBarcodeBitmap(text, width, height);
             case 8:

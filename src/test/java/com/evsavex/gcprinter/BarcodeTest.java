@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import app.barcode.BarcodeBitmapWriter;
-import app.barcode.BarcodeEncoder;
+import app.barcode.CodabarWriter;
 import app.barcode.Code128Writer;
+import app.barcode.Code39Writer;
 import app.barcode.Ean13Writer;
-import app.barcode.Ean13Writer2;
 import app.barcode.Ean8Encoder;
+import app.barcode.UpcAWriter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -52,9 +52,9 @@ public class BarcodeTest {
 
     @Test
     public void code39KeepsAGapBetweenTheTwoPatternsOfACharacter() throws Exception {
-        assertEquals("+G+C42", read(BarcodeBitmapWriter.encode("gc42", WIDTH, 80), BarcodeFormat.CODE_39));
+        assertEquals("+G+C42", read(Code39Writer.encode("gc42", WIDTH, 80), BarcodeFormat.CODE_39));
         // a character Code 39 cannot hold is drawn as one '0', like the other writers do
-        assertEquals("A0", read(BarcodeBitmapWriter.encode("A\u00e9", WIDTH, 80), BarcodeFormat.CODE_39));
+        assertEquals("A0", read(Code39Writer.encode("A\u00e9", WIDTH, 80), BarcodeFormat.CODE_39));
     }
 
     @Test
@@ -68,13 +68,13 @@ public class BarcodeTest {
         assertEquals("0123456789012", read(Ean13Writer.encodeBitmap("012345678901", WIDTH, 80), BarcodeFormat.EAN_13));
         assertEquals("5901234023450", read(Ean13Writer.encodeBitmap("5901234A2345", WIDTH, 80), BarcodeFormat.EAN_13));
         assertEquals("90385070", read(Ean8Encoder.createBarcodeBitmap("9A385B7", WIDTH, 80), BarcodeFormat.EAN_8));
-        assertEquals("036000291407", read(Ean13Writer2.encode("0360002914A", WIDTH, 80), BarcodeFormat.UPC_A));
+        assertEquals("036000291407", read(UpcAWriter.encode("0360002914A", WIDTH, 80), BarcodeFormat.UPC_A));
         assertNull(Ean8Encoder.createBarcodeBitmap("123456", WIDTH, 80));
     }
 
     @Test
     public void codabarTakesAnyCharacterAndGivesNullPastTheWidth() {
-        assertNotNull(BarcodeEncoder.createBarcode("A12 KB", WIDTH, 80));
-        assertNull(BarcodeEncoder.createBarcode("A12345678901234567890B", WIDTH, 80));
+        assertNotNull(CodabarWriter.createBarcode("A12 KB", WIDTH, 80));
+        assertNull(CodabarWriter.createBarcode("A12345678901234567890B", WIDTH, 80));
     }
 }

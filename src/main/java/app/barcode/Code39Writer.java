@@ -8,7 +8,7 @@ import android.graphics.Color;
  * The actual image is drawn to a Bitmap from an int array created by this
  * class, using Code 39 encoding.
  */
-public class BarcodeBitmapWriter
+public class Code39Writer
 {
     private int pixelPosition = 0;
 
@@ -102,12 +102,12 @@ public class BarcodeBitmapWriter
 
     /**
      * Maps a char to one or two indexes into the pattern table and returns them through the first
-     * element of each array. retval1 gets the main index. retval2 gets a second index, or -1 when
+     * element of each array. firstIndex gets the main index, secondIndex a second one, or -1 when
      * one pattern is enough. Digits map to 0-9 and upper-case letters to 10-35. Most other
      * characters become one of the indexes held in the named locals below, followed by an index
      * from 10-35.
      */
-    private void lookupCharCodes(char _char, long[] retval1, long[] retval2)
+    private void lookupCharCodes(char _char, long[] firstIndex, long[] secondIndex)
     {
         long c1 = 0L;
         // -1 marks characters encoded by a single pattern
@@ -600,8 +600,8 @@ public class BarcodeBitmapWriter
             break;
         }
 
-        retval1[0] = c1;
-        retval2[0] = c2;
+        firstIndex[0] = c1;
+        secondIndex[0] = c2;
     }
 
     /**
@@ -611,7 +611,7 @@ public class BarcodeBitmapWriter
      */
     private String getCharPattern(char _char, String[] patterns)
     {
-        int offset = (int) _char;
+        int offset = _char;
 
         if (offset > 43)
             offset = 0;
@@ -638,9 +638,8 @@ public class BarcodeBitmapWriter
     public static Bitmap encode(String barcodeContent, int canvasWidth,
             int canvasHeight)
     {
-        Bitmap barcodeImage = null;
         // One-element arrays act as out parameters for lookupCharCodes.
-        long[] c1 = new long[1], c2 = new long[1];
+        long[] firstIndex = new long[1], secondIndex = new long[1];
         // Each entry holds 9 digits, one per bar or space, in the form drawPattern reads. Indexes
         // follow the numbering lookupCharCodes returns.
         String[] patterns = new String[48];
@@ -697,7 +696,7 @@ public class BarcodeBitmapWriter
         // has no effect when null is returned.
         if (canvasHeight < 8)
         {
-            canvasHeight = 80;
+            canvasHeight = BarcodeCropper.DEFAULT_HEIGHT;
         }
 
         if (barcodeContent == null || barcodeContent.length() < 1)
@@ -710,8 +709,6 @@ public class BarcodeBitmapWriter
 
         char[] data = barcodeContent.toCharArray();
 
-        int mathArraySize = data.length;
-
         // Only one row of canvasWidth pixels is built, and the height is passed on separately. A
         // canvasWidth of 0 makes the first write throw ArrayIndexOutOfBoundsException, and a
         // negative one throws NegativeArraySizeException here.
@@ -719,7 +716,7 @@ public class BarcodeBitmapWriter
 
         // A fresh instance per call starts pixelPosition at 0, so nothing carries over between
         // calls to encode.
-        BarcodeBitmapWriter barcodeWriter = new BarcodeBitmapWriter();
+        Code39Writer barcodeWriter = new Code39Writer();
 
         String charPattern = barcodeWriter.getCharPattern('+', patterns);
 
@@ -731,11 +728,11 @@ public class BarcodeBitmapWriter
         // = 69 px, so a canvasWidth below 69 wraps.
         barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
 
-        for (int i = 0; i < mathArraySize; i++)
+        for (int i = 0; i < data.length; i++)
         {
-            barcodeWriter.lookupCharCodes(data[i], c1, c2);
+            barcodeWriter.lookupCharCodes(data[i], firstIndex, secondIndex);
 
-            charPattern = barcodeWriter.getCharPattern((char) c1[0], patterns);
+            charPattern = barcodeWriter.getCharPattern((char) firstIndex[0], patterns);
 
             barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                     canvasHeight);
@@ -743,10 +740,10 @@ public class BarcodeBitmapWriter
             // Characters mapped to a single pattern leave -1 here. All others draw a second
             // pattern after its own 2 px gap, so the character takes 44 px plus the gap when both
             // patterns hold three wide elements.
-            if (c2[0] != -1)
+            if (secondIndex[0] != -1)
             {
                 barcodeWriter.fillRun(2, barcode, Color.WHITE, canvasWidth);
-                charPattern = barcodeWriter.getCharPattern((char) c2[0],
+                charPattern = barcodeWriter.getCharPattern((char) secondIndex[0],
                         patterns);
                 barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                         canvasHeight);
@@ -760,13 +757,11 @@ public class BarcodeBitmapWriter
 
         charPattern = barcodeWriter.getCharPattern('+', patterns);
 
-        // always trailing off with a plus
+        // always trailing off with the start/stop pattern
         barcodeWriter.drawPattern(charPattern, barcode, canvasWidth,
                 canvasHeight);
 
-        barcodeImage = BarcodeCropper.createBarBitmap(barcode, canvasWidth,
+        return BarcodeCropper.createBarBitmap(barcode, canvasWidth,
                 canvasHeight);
-
-        return barcodeImage;
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /****
- * encode the bar codes
+ * encode Codabar bar codes
  */
-public class BarcodeEncoder
+public class CodabarWriter
 {
 	private int cursor = 0; // current pixel index in the bar code bitmap
 	
@@ -635,13 +635,11 @@ public class BarcodeEncoder
 	 */
 	private String getPattern(int patternIndex, String[] strCharPattern)
 	{
-		String strPattern = "";
 		if (patternIndex >= strCharPattern.length) // out of range, use the first pattern
 		{
 			patternIndex = 0;
 		}
-		strPattern = strCharPattern[patternIndex];
-		return strPattern;
+		return strCharPattern[patternIndex];
 	}
 	
 	public static Bitmap createBarcode(String barcodeString, int width, int height)
@@ -651,7 +649,7 @@ public class BarcodeEncoder
 		
 		if (height < 8)
 		{
-			height = 80;
+			height = BarcodeCropper.DEFAULT_HEIGHT;
 		}
 		
 		if (barcodeString != null && barcodeString.length() >= 1)
@@ -701,7 +699,7 @@ public class BarcodeEncoder
 			int[] barcodePixels = new int[width];
 			
 			char[] charStr = barcodeString.toCharArray();
-			BarcodeEncoder encoder = new BarcodeEncoder();
+			CodabarWriter encoder = new CodabarWriter();
 			
 			for (char c: charStr)
 			{
@@ -716,9 +714,7 @@ public class BarcodeEncoder
 				return null;
 			}
 			// crop the blank areas around the bars and stretch to the height
-			Bitmap scaledB = BarcodeCropper.createBarBitmap(barcodePixels, width, height);
-			
-			return scaledB;
+			return BarcodeCropper.createBarBitmap(barcodePixels, width, height);
 		}
 		return null;
 	}
