@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
@@ -28,7 +29,7 @@ import java.util.Locale;
  */
 public class ReceiptRenderer {
     private static final int DEFAULT_HEIGHT = 8;
-    private int paperWidth = 384;
+    private int paperWidth = PrintParams.DOTS_PER_LINE;
     private int paperHeight = 0;
     private int textColor = Color.BLACK;
     private int defaultFontSize = 0;
@@ -148,9 +149,9 @@ public class ReceiptRenderer {
     private LineInfo drawAlignedLine(String stringText, Canvas canvas, TextPaint paint,
                                      float x, int preHeight, int preAlignMode,
                                      float preWidth, int preLine,
-                                     boolean isSpaceLine, boolean isArabic, boolean isInverse) {
+                                     boolean isSeparator, boolean isArabic, boolean isInverse) {
         float currentWidth = paint.measureText(stringText);
-        float useScreenMinus = 0.0f - x;
+        float translateX = 0.0f - x;
         float saveX = 0.0f;
 
         // Text that fits gets a layout exactly its width, so getLineWidth reports the text itself.
@@ -171,7 +172,7 @@ public class ReceiptRenderer {
             paint.setColor(Color.WHITE);
             this.inverseDrawn = true;
         }
-        if (isSpaceLine) {
+        if (isSeparator) {
             // Stretch or trim the separator line to the paper width
             char[] chars = stringText.toCharArray();
             StringBuilder builder = new StringBuilder(stringText);
@@ -198,19 +199,19 @@ public class ReceiptRenderer {
             this.layout = new StaticLayout(stringText, paint, canvas.getWidth(), Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             if (isArabic) {
                 saveX = ((float) this.paperWidth) - currentWidth;
-                useScreenMinus = saveX - x;
+                translateX = saveX - x;
             }
         } else if (isArabic) {
             // Single-line Arabic text is placed against the right edge; wrapped text starts at 0.
             if (currentLine == 1) {
                 saveX = ((float) this.paperWidth) - currentWidth;
-                useScreenMinus = saveX - x;
+                translateX = saveX - x;
             } else {
                 saveX = 0.0f;
-                useScreenMinus = 0.0f - x;
+                translateX = 0.0f - x;
             }
         }
-        canvas.translate(useScreenMinus, (float) preHeight);
+        canvas.translate(translateX, (float) preHeight);
         this.layout.draw(canvas);
         currentWidth = this.layout.getLineWidth(currentLine - 1);
         return new LineInfo(saveX, currentHeight, currentWidth, 1, currentLine);
@@ -220,7 +221,7 @@ public class ReceiptRenderer {
                                    float x, int preHeight, int preAlignMode,
                                    float preWidth, int preLine, boolean isRTL, boolean isNewLine, boolean isInverse) {
         int currentLine;
-        float tempWidth;
+        float layoutWidth;
         float currentWidth = paint.measureText(stringText);
         boolean needRestore = true;
         if (currentWidth >= ((float) this.paperWidth)) {
@@ -230,26 +231,26 @@ public class ReceiptRenderer {
         }
         int currentHeight = this.layout.getHeight();
         currentLine = this.layout.getLineCount();
-        float useScreenPlus;
+        float translateX;
         float saveX;
         // For RTL, the layout is rebuilt at the text width, capped at paperWidth, and drawn from
         // the row's left edge.
         if (isRTL) {
             if (currentWidth < ((float) paperWidth)) {
-                tempWidth = currentWidth;
+                layoutWidth = currentWidth;
             } else {
-                tempWidth = (float) paperWidth;
+                layoutWidth = (float) paperWidth;
             }
-            this.layout = new StaticLayout(stringText, paint, (int) Math.ceil(tempWidth), Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-            useScreenPlus = -x;
+            this.layout = new StaticLayout(stringText, paint, (int) Math.ceil(layoutWidth), Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            translateX = -x;
             saveX = 0.0f;
         } else if (currentLine == 1) {
             // A single line is pushed to the right edge: text 100 wide on 384 paper starts at 284.
             // The offset is returned so the next item can undo it.
             saveX = ((float) paperWidth) - currentWidth;
-            useScreenPlus = saveX - x;
+            translateX = saveX - x;
         } else {
-            useScreenPlus = -x;
+            translateX = -x;
             saveX = 0.0f;
         }
         canvas.save();
@@ -261,19 +262,19 @@ public class ReceiptRenderer {
             needRestore = false;
             int targetHeight = 0;
             if (preLine <= 1 || preAlignMode >= 3 || isNewLine || preWidth % ((float) this.paperWidth) == 0.0f) {
-                canvas.translate(useScreenPlus, (float) preHeight);
+                canvas.translate(translateX, (float) preHeight);
                 this.inverseDrawn = false;
             } else if (preAlignMode == 1 && preWidth + currentWidth >= ((float) this.paperWidth)) {
-                canvas.translate(useScreenPlus, (float) preHeight);
+                canvas.translate(translateX, (float) preHeight);
                 this.inverseDrawn = false;
             } else if (preAlignMode != 2 || ((float) (this.paperWidth) - preWidth) / 2.0f > currentWidth) {
                 // The text sits on the wrapped item's last line with one line's share of its
                 // height, as in drawCenteredLine.
                 targetHeight = preHeight / preLine;
                 preHeight = (preLine - 1) * preHeight / preLine;
-                canvas.translate(useScreenPlus, (float) preHeight);
+                canvas.translate(translateX, (float) preHeight);
             } else {
-                canvas.translate(useScreenPlus, (float) preHeight);
+                canvas.translate(translateX, (float) preHeight);
                 this.inverseDrawn = false;
             }
             // Re-read because the RTL branch may have replaced the layout.
@@ -283,7 +284,7 @@ public class ReceiptRenderer {
                 currentHeight = targetHeight;
             }
         } else {
-            canvas.translate(useScreenPlus, 0.0f);
+            canvas.translate(translateX, 0.0f);
         }
         if (isInverse && !this.inverseDrawn) {
             paint.setColor(Color.BLACK);
@@ -314,9 +315,9 @@ public class ReceiptRenderer {
     /**
      * Sizes 6 to 9 set bold and fall through to 2 to 5 (medium, big, double height, double width).
      * Size 0, and any other size while defaultFontSize is 2, reach the last line and get the small
-     * size in bold. For separators the small size is halved and rounded down: 27 gives 13.
+     * size in bold. For a single space the small size is halved and rounded down: 27 gives 13.
      */
-    private TextPaint paintForFontSize(int wordSize, boolean isLine) {
+    private TextPaint paintForFontSize(int wordSize, boolean singleSpace) {
         boolean isBold = false;
         switch (wordSize) {
             case 0:
@@ -350,7 +351,7 @@ public class ReceiptRenderer {
                 return createPaint(this.textColor, this.doubleWidthFontSize, scaleX, isBold);
             }
             default:
-                if (isLine) {
+                if (singleSpace) {
                     return createPaint(this.textColor, (this.smallFontSize - 1) / 2, 1.0f, false);
                 }
                 if (this.defaultFontSize == 3) {
@@ -368,15 +369,14 @@ public class ReceiptRenderer {
     }
 
     private TextPaint createPaint(int textColor, int textSize, float textScaleX, boolean isBold) {
-        TextPaint paint = new TextPaint(1024);
+        TextPaint paint = new TextPaint(Paint.EMBEDDED_BITMAP_TEXT_FLAG);
         paint.setStrokeWidth(1.0F);
         paint.setTextSize((float) textSize);
         paint.setTextScaleX(textScaleX);
         paint.setColor(textColor);
         // setTextLocale exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
-            Locale currentLocale = Locale.getDefault();
-            paint.setTextLocale(currentLocale);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            paint.setTextLocale(Locale.getDefault());
         }
         paint.setFakeBoldText(isBold);
         // The typeface is picked by matching textSize to the configured sizes. The first match
@@ -385,7 +385,7 @@ public class ReceiptRenderer {
         // small and double width are both 27, so double width at scale 2 gets fontDoubleWidth.
         // Only fontDefault is null-checked; without it every paint uses SANS_SERIF.
         if (this.fontDefault != null) {
-            if ((this.smallFontSize == textSize || this.defaultFontSize == textSize) && textScaleX <= (double) 1) {
+            if ((this.smallFontSize == textSize || this.defaultFontSize == textSize) && textScaleX <= 1) {
                 if (isBold) {
                     paint.setTypeface(this.fontBold);
                 } else {
@@ -443,19 +443,8 @@ public class ReceiptRenderer {
      * Only the value 1 disables scaling; any other value turns it back on.
      */
     public void setScaleDisabled(int isDisableHeight, int isDisableWidth) {
-        boolean z;
-        if (isDisableHeight == 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.heightScaleDisabled = z;
-        if (isDisableWidth == 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.widthScaleDisabled = z;
+        this.heightScaleDisabled = isDisableHeight == 1;
+        this.widthScaleDisabled = isDisableWidth == 1;
     }
 
     public void setPaperWidth(int bitmapWidth) {
@@ -497,7 +486,7 @@ public class ReceiptRenderer {
     public Bitmap renderBitmap(List<PrintItem> printInfoList, boolean isArabic) throws InterruptedException {
         // 创建 Bitmap
         if (this.paperWidth < 1) {
-            this.paperWidth = 384;
+            this.paperWidth = PrintParams.DOTS_PER_LINE;
         }
         if (this.paperHeight < 1) {
             this.paperHeight = DEFAULT_HEIGHT;
@@ -516,7 +505,7 @@ public class ReceiptRenderer {
         float saveX = 0.0f;
         this.inverseDrawn = false;
         for (int i = 0; i < printInfoList.size(); i++) {
-            PrintItem item = (PrintItem) printInfoList.get(i);
+            PrintItem item = printInfoList.get(i);
             TextPaint paint = paintForFontSize(item.getWordSize(), item.isSingleSpace());
             // Text needs no barcode type and printType 0. A barcode or printType 1 takes the image
             // path, and any other type draws nothing.
@@ -528,7 +517,7 @@ public class ReceiptRenderer {
                     }
                     boolean isLine = item.isLine();
                     if (item.isInverse()) {
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                     }
                     LineInfo lineInfo;
                     // The first item starts from the same state as the initial values: top of the
@@ -557,7 +546,7 @@ public class ReceiptRenderer {
             } else {
                 Bitmap printBitmap = item.getBitmap();
                 if (printBitmap != null) {
-                    int centerPos = 0;
+                    int bitmapX = 0;
                     int bitmapWidth = printBitmap.getWidth();
                     // Images that fit are placed by align: 200 wide on 384 paper sits at 92
                     // centered or 184 right. Wider images are scaled to the paper width and start
@@ -565,15 +554,15 @@ public class ReceiptRenderer {
                     if (bitmapWidth <= this.paperWidth) {
                         int align = item.getAlign();
                         if (align == 2) {
-                            centerPos = (this.paperWidth - bitmapWidth) / 2;
+                            bitmapX = (this.paperWidth - bitmapWidth) / 2;
                         } else if (align == 3) {
-                            centerPos = this.paperWidth - bitmapWidth;
+                            bitmapX = this.paperWidth - bitmapWidth;
                         }
                     } else {
                         printBitmap = BitmapUtils.fitWidth(printBitmap, 0, this.paperWidth, false);
                     }
                     // saveX is the offset a right item left on the canvas: undone, as text does.
-                    drawBitmapLine(printBitmap, canvas, paint, centerPos - (int) saveX, 0, preHeight);
+                    drawBitmapLine(printBitmap, canvas, paint, bitmapX - (int) saveX, 0, preHeight);
                     // drawBitmapLine already moved the origin below the image, so the pending
                     // height is consumed.
                     preHeight = 0;
@@ -599,7 +588,7 @@ public class ReceiptRenderer {
     public void calculateHeights(List<PrintItem> printInfoList, boolean isArabic) {
         if (printInfoList != null) {
             for (int i = 0; i < printInfoList.size(); i++) {
-                PrintItem item = (PrintItem) printInfoList.get(i);
+                PrintItem item = printInfoList.get(i);
                 String textItem = item.getText();
                 int wordSize = item.getWordSize();
                 int maxSpacing = 0;
@@ -705,19 +694,19 @@ public class ReceiptRenderer {
 
     /**
      * Replays the row-sharing rules of drawCenteredLine and drawRightLine on stored spacings.
-     * currentWidth holds the height of the open row: it is added when a new row begins and once
+     * rowHeight holds the height of the open row: it is added when a new row begins and once
      * more at the end. Example: left items 30 and 40 high add 30 in the loop and return 70.
      */
     public int calculateTotalHeight(List<PrintItem> printInfoList) {
 
         int totalHeight = 0;
-        int currentWidth = 0;
+        int rowHeight = 0;
         float preWidth = 0;
         int preAlign = 0;
         int preLine = 1;
         int row = 0;
         while (row < printInfoList.size()) {
-            PrintItem item = (PrintItem) printInfoList.get(row);
+            PrintItem item = printInfoList.get(row);
             int align = item.getAlign();
             int line;
             float width;
@@ -726,12 +715,12 @@ public class ReceiptRenderer {
                 if (align != 2) {
                     if (align != 3) {
                         // Left-aligned text always closes the open row.
-                        totalHeight += currentWidth;
+                        totalHeight += rowHeight;
                         LineInfo lineInfo = (LineInfo) item.getObject();
                         line = lineInfo.getLine();
                         align = 1;
                         width = lineInfo.getPreWidth();
-                        currentWidth = item.getSpacing();
+                        rowHeight = item.getSpacing();
                     } else {
                         boolean isCountHeight = true;
                         LineInfo lineInfo = (LineInfo) item.getObject();
@@ -740,24 +729,24 @@ public class ReceiptRenderer {
                         // A right-aligned item may share the row of the previous item
                         if ((preAlign == 1 && preWidth + currentLineWidth >= ((float) paperWidth)) || preLine > 1 || (preAlign == 2 && ((float) (paperWidth) - preWidth) / 2.0f <= currentLineWidth) || preAlign == 3 || newLine) {
                             if (preLine <= 1 || preAlign >= 3 || newLine || preWidth % ((float) this.paperWidth) == 0.0f) {
-                                totalHeight += currentWidth;
+                                totalHeight += rowHeight;
                                 isCountHeight = false;
                             } else if ((preAlign != 1 || preWidth + currentLineWidth < ((float) this.paperWidth))
                                     && (preAlign != 2 || ((float) (this.paperWidth) - preWidth) / 2.0f > currentLineWidth)) {
                                 // When sharing a wrapped item's last line, all but one line's
                                 // share is committed and that share stays open: 90 over 3 lines
                                 // commits 60 and leaves 30.
-                                totalHeight += (currentWidth * (preLine - 1)) / preLine;
-                                currentWidth /= preLine;
+                                totalHeight += (rowHeight * (preLine - 1)) / preLine;
+                                rowHeight /= preLine;
                             } else {
-                                totalHeight += currentWidth;
+                                totalHeight += rowHeight;
                                 isCountHeight = false;
                             }
                         }
                         // The open row takes the larger of the shared part and this item's
                         // spacing; a new row takes this item's spacing.
-                        if (!isCountHeight || currentWidth < item.getSpacing()) {
-                            currentWidth = item.getSpacing();
+                        if (!isCountHeight || rowHeight < item.getSpacing()) {
+                            rowHeight = item.getSpacing();
                         }
                         width = lineInfo.getPreWidth();
                         align = 3;
@@ -770,18 +759,18 @@ public class ReceiptRenderer {
                     // A centered item may share the row of the previous item
                     if ((preAlign == 1 && preWidth >= ((float) (paperWidth) - currentLineWidth) / 2.0f) || preLine > 1 || preAlign >= 2 || newLine) {
                         if (preLine <= 1 || preAlign >= 2 || newLine || preWidth % ((float) this.paperWidth) == 0.0f) {
-                            totalHeight += currentWidth;
+                            totalHeight += rowHeight;
                             isCountHeight = false;
                         } else if (preWidth >= ((float) this.paperWidth - currentLineWidth) / 2.0f) {
-                            totalHeight += currentWidth;
+                            totalHeight += rowHeight;
                             isCountHeight = false;
                         } else {
-                            totalHeight += (currentWidth * (preLine - 1)) / preLine;
-                            currentWidth /= preLine;
+                            totalHeight += (rowHeight * (preLine - 1)) / preLine;
+                            rowHeight /= preLine;
                         }
                     }
-                    if (!isCountHeight || currentWidth < item.getSpacing()) {
-                        currentWidth = item.getSpacing();
+                    if (!isCountHeight || rowHeight < item.getSpacing()) {
+                        rowHeight = item.getSpacing();
                     }
                     align = 2;
                     width = lineInfo.getPreWidth();
@@ -789,8 +778,8 @@ public class ReceiptRenderer {
             } else {
                 // Images and barcodes always close the row and record full width in mode 3, so a
                 // following centered or right item starts a new row.
-                totalHeight += currentWidth;
-                currentWidth = item.getSpacing();
+                totalHeight += rowHeight;
+                rowHeight = item.getSpacing();
                 width = (float) paperWidth;
                 line = 1;
                 align = 3;
@@ -800,7 +789,7 @@ public class ReceiptRenderer {
             preWidth = width;
             preAlign = align;
         }
-        return totalHeight + currentWidth;
+        return totalHeight + rowHeight;
     }
 
     public Bitmap createBitmap(int bitmapWidth, int bitmapHeight) {
