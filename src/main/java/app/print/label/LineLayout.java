@@ -12,8 +12,8 @@ public class LineLayout {
     private PrintItem middleItem;
     private int height;
     private int type = 0;
-    private float offsetX = 0;
-    private float offsetY = 0;
+    private float middleX = 0;
+    private float rightX = 0;
     private Layout.Alignment leftAlign = Layout.Alignment.ALIGN_NORMAL;
     private Layout.Alignment middleAlign = Layout.Alignment.ALIGN_NORMAL;
     private Layout.Alignment rightAlign = Layout.Alignment.ALIGN_OPPOSITE;
@@ -23,23 +23,22 @@ public class LineLayout {
      * A null item is ignored and the slot keeps its previous item. Under RTL this fills the right
      * slot with opposite alignment.
      */
-    public void setDefaultLeftItem(PrintItem item, boolean flag) {
-        PrintItem theItem = item;
-        if (theItem == null) {
+    public void setDefaultLeftItem(PrintItem item, boolean isRtl) {
+        if (item == null) {
             return;
         }
         //判断反显
-        if (theItem.isInverse()) {
+        if (item.isInverse()) {
             // hasInverse is only ever set to true; no method clears it, so one inverse item marks
             // the whole row.
             hasInverse = true;
         }
         //调整对齐方式
-        if (flag) { //RTL
-            rightItem = theItem;
+        if (isRtl) { //RTL
+            rightItem = item;
             rightAlign = Layout.Alignment.ALIGN_OPPOSITE;
         } else { //LTR
-            leftItem = theItem;
+            leftItem = item;
             leftAlign = Layout.Alignment.ALIGN_NORMAL;
         }
     }
@@ -47,18 +46,17 @@ public class LineLayout {
     /**
      * Unlike the side slots, the middle stays in place under RTL; only its alignment flips.
      */
-    public void setMiddleItem(PrintItem item, boolean flag) {
-        PrintItem theItem = item;
-        if (theItem == null) {
+    public void setMiddleItem(PrintItem item, boolean isRtl) {
+        if (item == null) {
             return;
         }
-        middleItem = theItem;
+        middleItem = item;
         //判断反显
-        if (theItem.isInverse()) {
+        if (item.isInverse()) {
             hasInverse = true;
         }
         //调整对齐方式
-        if (flag) { //RTL
+        if (isRtl) { //RTL
             middleAlign = Layout.Alignment.ALIGN_OPPOSITE;
         } else { //LTR
             middleAlign = Layout.Alignment.ALIGN_NORMAL;
@@ -68,21 +66,20 @@ public class LineLayout {
     /**
      * Mirror of setDefaultLeftItem: under RTL this fills the left slot.
      */
-    public void setDefaultRightItem(PrintItem item, boolean flag) {
-        PrintItem theItem = item;
-        if (theItem == null) {
+    public void setDefaultRightItem(PrintItem item, boolean isRtl) {
+        if (item == null) {
             return;
         }
         //判断反显
-        if (theItem.isInverse()) {
+        if (item.isInverse()) {
             hasInverse = true;
         }
         //调整对齐方式
-        if (flag) { //RTL
-            leftItem = theItem;
+        if (isRtl) { //RTL
+            leftItem = item;
             leftAlign = Layout.Alignment.ALIGN_NORMAL;
         } else { //LTR
-            rightItem = theItem;
+            rightItem = item;
             rightAlign = Layout.Alignment.ALIGN_OPPOSITE;
         }
     }
@@ -95,11 +92,11 @@ public class LineLayout {
         this.height = height;
     }
 
-    public void setOffsetX(float offsetX) {
-        this.offsetX = offsetX;
+    public void setMiddleX(float middleX) {
+        this.middleX = middleX;
     }
-    public void setOffsetY(float offsetY) {
-        this.offsetY = offsetY;
+    public void setRightX(float rightX) {
+        this.rightX = rightX;
     }
 
     /**
@@ -110,12 +107,12 @@ public class LineLayout {
         this.leftAlign = leftAlign;
     }
 
-    public void setMiddleAlign(Layout.Alignment leftAlign) {
-        this.middleAlign = leftAlign;
+    public void setMiddleAlign(Layout.Alignment middleAlign) {
+        this.middleAlign = middleAlign;
     }
 
-    public void setRightAlign(Layout.Alignment leftAlign) {
-        this.rightAlign = leftAlign;
+    public void setRightAlign(Layout.Alignment rightAlign) {
+        this.rightAlign = rightAlign;
     }
 
     public PrintItem getLeftItem() {
@@ -151,12 +148,12 @@ public class LineLayout {
         return height;
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    public float getMiddleX() {
+        return middleX;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getRightX() {
+        return rightX;
     }
 
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
@@ -23,7 +24,7 @@ public class ReceiptRenderer2 {
 
     private static final int DEFAULT_HEIGHT = 8;
 
-    private int width = 384;
+    private int width = PrintParams.DOTS_PER_LINE;
     private int height;
 
     private int color = Color.BLACK;
@@ -67,20 +68,20 @@ public class ReceiptRenderer2 {
      */
     private void drawLine(PrintItem printInfo, Canvas canvas, float startX, Layout.Alignment align, boolean hasInverse) {
         float currentWidth = ((LineInfo) printInfo.getObject()).getCurrentWidth();
-        int widthLeft = (int) currentWidth;
+        int layoutWidth = (int) currentWidth;
 
         // round the layout width up
-        if (currentWidth > widthLeft) {
-            widthLeft++;
+        if (currentWidth > layoutWidth) {
+            layoutWidth++;
         }
         TextPaint paint = selectPaint(printInfo.getWordSize(), printInfo.isSingleSpace());
         if (hasInverse) {
             paint.setColor(Color.WHITE);
         }
-        StaticLayout layout1 = new StaticLayout(printInfo.getText(), paint, widthLeft, align, 1, 0, false);
+        StaticLayout layout = new StaticLayout(printInfo.getText(), paint, layoutWidth, align, 1, 0, false);
         canvas.save();
         canvas.translate(startX, 0);
-        layout1.draw(canvas);
+        layout.draw(canvas);
         canvas.restore();
     }
 
@@ -155,8 +156,8 @@ public class ReceiptRenderer2 {
     }
 
     /**
-     * Lays out a line that has a right item and returns its height. offsetY holds the x where the
-     * right item starts and offsetX the x of the middle item, as render passes them to drawLine.
+     * Lays out a line that has a right item and returns its height. rightX holds the x where the
+     * right item starts and middleX the x of the middle item, as render passes them to drawLine.
      * Every measureItemHeight call replaces the item's LineInfo, so widths are read from the item
      * again afterwards.
      */
@@ -168,7 +169,7 @@ public class ReceiptRenderer2 {
         int rightHeight = rightInfo.getHeight();
         if (middle == null) {
             if (left == null) {
-                printLineInfo.setOffsetY(((float) width) - rightWidth);
+                printLineInfo.setRightX(((float) width) - rightWidth);
                 printLineInfo.setHeight(rightHeight);
                 return rightHeight;
             }
@@ -203,7 +204,7 @@ public class ReceiptRenderer2 {
                     rightWidth = ((LineInfo) right.getObject()).getCurrentWidth();
                 }
             }
-            printLineInfo.setOffsetY(((float) width) - rightWidth);
+            printLineInfo.setRightX(((float) width) - rightWidth);
             printLineInfo.setHeight(Math.max(leftHeight, rightHeight));
             return printLineInfo.getHeight();
         }
@@ -214,7 +215,7 @@ public class ReceiptRenderer2 {
             int midleHeight = midleInfo.getHeight();
             // The right is limited to a third of the width. The middle gets the width minus twice
             // the right width, so it stays centered without reaching the right item. Example:
-            // width 384 and right 100 leave 184 for the middle, and a 150 wide middle gets offsetX
+            // width 384 and right 100 leave 184 for the middle, and a 150 wide middle gets middleX
             // 117.
             if (rightWidth > width / 3.0f) {
                 rightHeight = measureItemHeight(right, width / 3);
@@ -225,8 +226,8 @@ public class ReceiptRenderer2 {
                 midleHeight = measureItemHeight(middle, (int) midleSpace);
                 midleWidth = ((LineInfo) middle.getObject()).getCurrentWidth();
             }
-            printLineInfo.setOffsetY(((float) width) - rightWidth);
-            printLineInfo.setOffsetX((((float) width) - midleWidth) / 2.0f);
+            printLineInfo.setRightX(((float) width) - rightWidth);
+            printLineInfo.setMiddleX((((float) width) - midleWidth) / 2.0f);
             printLineInfo.setHeight(Math.max(rightHeight, midleHeight));
             return printLineInfo.getHeight();
         }
@@ -239,8 +240,8 @@ public class ReceiptRenderer2 {
         float leftAndMiddle = leftWidth + midleWidth;
         // Everything fits, so the items sit side by side with no re-measuring.
         if (leftAndMiddle + rightWidth <= ((float) width)) {
-            printLineInfo.setOffsetY(((float) width) - rightWidth);
-            printLineInfo.setOffsetX(leftWidth);
+            printLineInfo.setRightX(((float) width) - rightWidth);
+            printLineInfo.setMiddleX(leftWidth);
             printLineInfo.setHeight(Math.max(Math.max(leftHeight, midleHeight), rightHeight));
             return printLineInfo.getHeight();
         }
@@ -266,7 +267,7 @@ public class ReceiptRenderer2 {
         }
         // restWidth is what left and middle share once the right item's final width is known.
         float restWidth = ((float) width) - rightWidth;
-        printLineInfo.setOffsetY(restWidth);
+        printLineInfo.setRightX(restWidth);
         if (leftAndMiddle > restWidth) {
             int lHeight;
             int mHeight;
@@ -278,29 +279,29 @@ public class ReceiptRenderer2 {
                     int halfWidth = (int) restWidth / 2;
                     mHeight = measureItemHeight(middle, halfWidth);
                     lHeight = measureItemHeight(left, halfWidth);
-                    printLineInfo.setOffsetX(((LineInfo) left.getObject()).getCurrentWidth());
+                    printLineInfo.setMiddleX(((LineInfo) left.getObject()).getCurrentWidth());
                     printLineInfo.setHeight(Math.max(Math.max(lHeight, mHeight), rightHeight));
                     return printLineInfo.getHeight();
                 }
                 lHeight = measureItemHeight(left, (int) (restWidth - midleWidth));
-                printLineInfo.setOffsetX(((LineInfo) left.getObject()).getCurrentWidth());
+                printLineInfo.setMiddleX(((LineInfo) left.getObject()).getCurrentWidth());
                 printLineInfo.setHeight(Math.max(Math.max(lHeight, midleHeight), rightHeight));
                 return printLineInfo.getHeight();
             } else if (leftWidth >= restWidth / 2.0f) {
                 int halfWidth = (int) restWidth / 2;
                 mHeight = measureItemHeight(middle, halfWidth);
                 lHeight = measureItemHeight(left, halfWidth);
-                printLineInfo.setOffsetX(((LineInfo) left.getObject()).getCurrentWidth());
+                printLineInfo.setMiddleX(((LineInfo) left.getObject()).getCurrentWidth());
                 printLineInfo.setHeight(Math.max(Math.max(lHeight, mHeight), rightHeight));
                 return printLineInfo.getHeight();
             } else {
                 mHeight = measureItemHeight(middle, (int) (restWidth - leftWidth));
-                printLineInfo.setOffsetX(leftWidth);
+                printLineInfo.setMiddleX(leftWidth);
                 printLineInfo.setHeight(Math.max(Math.max(leftHeight, mHeight), rightHeight));
                 return printLineInfo.getHeight();
             }
         }
-        printLineInfo.setOffsetX(leftWidth);
+        printLineInfo.setMiddleX(leftWidth);
         printLineInfo.setHeight(Math.max(Math.max(leftHeight, midleHeight), rightHeight));
         return printLineInfo.getHeight();
     }
@@ -334,7 +335,7 @@ public class ReceiptRenderer2 {
         if (middleWidth > rightWidth) {
             middleHeight = measureItemHeight(middle, (int) rightWidth);
         }
-        printLineInfo.setOffsetX(secondaryOffset);
+        printLineInfo.setMiddleX(secondaryOffset);
         printLineInfo.setHeight(Math.max(leftHeight, middleHeight));
         return printLineInfo.getHeight();
 
@@ -350,18 +351,18 @@ public class ReceiptRenderer2 {
         float middleWidth = middleInfo.getCurrentWidth();
         int middleHeight = middleInfo.getHeight();
         if (middleWidth > ((float) width)) {
-            int totalHeight2 = measureItemHeight(middle, width);
+            int wrappedHeight = measureItemHeight(middle, width);
             float newWidth = ((LineInfo) middle.getObject()).getCurrentWidth();
 
             float spaceWidth = 0f;
             if (newWidth <= ((float) width)) {
                 spaceWidth = (((float) width) - newWidth) / 2.0f;
             }
-            printLineInfo.setOffsetX(spaceWidth);
-            printLineInfo.setHeight(totalHeight2);
-            totalHeight = totalHeight2;
+            printLineInfo.setMiddleX(spaceWidth);
+            printLineInfo.setHeight(wrappedHeight);
+            totalHeight = wrappedHeight;
         } else {
-            printLineInfo.setOffsetX((((float) width) - middleWidth) / 2.0f);
+            printLineInfo.setMiddleX((((float) width) - middleWidth) / 2.0f);
             printLineInfo.setHeight(middleHeight);
             totalHeight = middleHeight;
         }
@@ -445,7 +446,7 @@ public class ReceiptRenderer2 {
      * nothing keeps the paint's default typeface. Without fontDefault every paint uses SANS_SERIF.
      */
     private TextPaint createTextPaint(int color, int textSize, float scaleX, boolean fakeBold) {
-        TextPaint textPaint = new TextPaint(1024);
+        TextPaint textPaint = new TextPaint(Paint.EMBEDDED_BITMAP_TEXT_FLAG);
         textPaint.setStrokeWidth(1f);
         textPaint.setTextSize((float) textSize);
         textPaint.setTextScaleX(scaleX);
@@ -515,9 +516,9 @@ public class ReceiptRenderer2 {
     /**
      * Only the value 1 disables the stretch; any other value keeps it.
      */
-    public void setDisableFlags(int height, int width) {
-        heightDisabled = (height == 1);
-        widthDisabled = (width == 1);
+    public void setDisableFlags(int disableHeight, int disableWidth) {
+        heightDisabled = (disableHeight == 1);
+        widthDisabled = (disableWidth == 1);
     }
 
     public void setWidth(int w) {
@@ -567,7 +568,7 @@ public class ReceiptRenderer2 {
      */
     public Bitmap render(List<PrintItem> printInfo, boolean rtl) throws InterruptedException {
         if (width < 1) {
-            width = 384;
+            width = PrintParams.DOTS_PER_LINE;
         }
         if (height < 1) {
             height = DEFAULT_HEIGHT;
@@ -639,11 +640,11 @@ public class ReceiptRenderer2 {
                     }
                     PrintItem middle = printLineInfo.getMiddleItem();
                     if (middle != null) {
-                        drawLine(middle, canvas, printLineInfo.getOffsetX(), printLineInfo.getMiddleAlign(), printLineInfo.hasInverseItem());
+                        drawLine(middle, canvas, printLineInfo.getMiddleX(), printLineInfo.getMiddleAlign(), printLineInfo.hasInverseItem());
                     }
                     PrintItem right = printLineInfo.getRightItem();
                     if (right != null) {
-                        drawLine(right, canvas, printLineInfo.getOffsetY(), printLineInfo.getRightAlign(), printLineInfo.hasInverseItem());
+                        drawLine(right, canvas, printLineInfo.getRightX(), printLineInfo.getRightAlign(), printLineInfo.hasInverseItem());
                     }
 
                     canvas.translate(0, (float) lineHeight);
@@ -780,10 +781,10 @@ public class ReceiptRenderer2 {
 
     /**
      * Wraps text at width and returns its height and line widths. minWidth is the width of the
-     * last line and maxWidth the widest. When the widest line exceeds addSpace, the text is
-     * measured again 2 px narrower, down to 36 px below addSpace.
+     * last line and maxWidth the widest. When the widest line exceeds targetWidth, the text is
+     * measured again 2 px narrower, down to 36 px below targetWidth.
      */
-    public LineInfo measureContent(String text, TextPaint txtPaint, int addSpace, int width) {
+    public LineInfo measureContent(String text, TextPaint txtPaint, int targetWidth, int width) {
         StaticLayout layout = new StaticLayout(text, txtPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 
 
@@ -799,8 +800,8 @@ public class ReceiptRenderer2 {
             }
         }
 
-        if (maxWidth > (float) addSpace && addSpace - width < 36) {
-            return measureContent(text, txtPaint, addSpace, width - 2);
+        if (maxWidth > (float) targetWidth && targetWidth - width < 36) {
+            return measureContent(text, txtPaint, targetWidth, width - 2);
         }
         return new LineInfo(layout.getHeight(), minWidth, maxWidth, 1, layout.getLineCount());
     }
@@ -857,9 +858,7 @@ public class ReceiptRenderer2 {
     }
 
     public Bitmap createBitmap(int width, int height) {
-        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-
-        return bitmap;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
