@@ -34,8 +34,8 @@ public class LineBuilder {
         fontBuf[1] = '1';
         fontBuf[2] = '1';
         for (LabelElement element : elements) {
-            char[] fontChars = element.getFontName().toCharArray();
-            // Font names shorter than two characters, such as the "" left on barcode elements,
+            char[] fontChars = element.getFontSizes().toCharArray();
+            // Size strings shorter than two characters, such as the "" left on barcode elements,
             // fall back to size '1' for all three fields.
             if (fontChars == null || fontChars.length < 2) {
                 fontChars = fontBuf;
@@ -63,12 +63,12 @@ public class LineBuilder {
                     // Without a driver no bitmap is made; the item keeps only its text and gets
                     // print type 2 instead of 1.
                     if (printDrv != null) {
-                        Bitmap barcodeBitmap2 = BarcodeRenderer.createBarcodeBitmap(printDrv, item.getText(), item.getBarcodeType(), width);
-                        item.setBitmap(barcodeBitmap2);
+                        Bitmap barcodeBitmap = BarcodeRenderer.createBarcodeBitmap(printDrv, item.getText(), item.getBarcodeType(), width);
+                        item.setBitmap(barcodeBitmap);
                         // The bitmap is only ever scaled toward a larger requested height. A
                         // smaller or zero heightPx keeps the rendered size.
-                        if (barcodeHeight > 0 && barcodeBitmap2 != null && barcodeHeight > barcodeBitmap2.getHeight()) {
-                            item.setBitmap(BitmapUtils.scaleToBounds(barcodeBitmap2, width, barcodeHeight));
+                        if (barcodeHeight > 0 && barcodeBitmap != null && barcodeHeight > barcodeBitmap.getHeight()) {
+                            item.setBitmap(BitmapUtils.scaleToBounds(barcodeBitmap, width, barcodeHeight));
                         }
                         item.setPrintType(1);
                     } else {
@@ -108,14 +108,14 @@ public class LineBuilder {
                     printItems.add(bodyPrintItem);
                 }
                 if (!TextUtils.isEmpty(element.getSuffixText())) {
-                    PrintItem firstPrintItem;
-                    (firstPrintItem = new PrintItem()).setText(element.getSuffixText());
-                    firstPrintItem.setWordSize(CharArrayUtils.parseIntOrDefault(String.valueOf(fontChars[2]), 0));
-                    firstPrintItem.setAlign(FIELD_THIRD);
-                    firstPrintItem.setPrintType(0);
-                    firstPrintItem.setInverse(isInverse);
-                    firstPrintItem.setNewLine(lineStart);
-                    printItems.add(firstPrintItem);
+                    PrintItem suffixPrintItem;
+                    (suffixPrintItem = new PrintItem()).setText(element.getSuffixText());
+                    suffixPrintItem.setWordSize(CharArrayUtils.parseIntOrDefault(String.valueOf(fontChars[2]), 0));
+                    suffixPrintItem.setAlign(FIELD_THIRD);
+                    suffixPrintItem.setPrintType(0);
+                    suffixPrintItem.setInverse(isInverse);
+                    suffixPrintItem.setNewLine(lineStart);
+                    printItems.add(suffixPrintItem);
                 }
             }
         }
@@ -133,12 +133,12 @@ public class LineBuilder {
         // and the end of each non-empty line closes any open element, so an element never spans
         // lines. 0x2F5 can replace barcodeType for the rest of the input.
         List<LabelElement> elements = new ArrayList<>();
-        char[] typeCodes = new char[3];
+        char[] fontSizes = new char[3];
         char lastChar = 0;
-        LabelElement jpi = null;
-        typeCodes[0] = '1';
-        typeCodes[1] = '1';
-        typeCodes[2] = '1';
+        LabelElement element = null;
+        fontSizes[0] = '1';
+        fontSizes[1] = '1';
+        fontSizes[2] = '1';
         String[] lines = String.valueOf(raw).split("\n|\r\n|\r");
         StringBuilder text = new StringBuilder();
         for (String line : lines) {
@@ -163,12 +163,12 @@ public class LineBuilder {
                     }
                     // The first control code opens an element and resets all three size digits to
                     // '1'. Text alone opens an element only at line end.
-                    if (jpi == null) {
-                        jpi = new LabelElement();
-                        jpi.setFooterFlag(footerFlag);
-                        typeCodes[0] = '1';
-                        typeCodes[1] = '1';
-                        typeCodes[2] = '1';
+                    if (element == null) {
+                        element = new LabelElement();
+                        element.setFooterFlag(footerFlag);
+                        fontSizes[0] = '1';
+                        fontSizes[1] = '1';
+                        fontSizes[2] = '1';
                     }
                     switch (ch) {
                         case 0x2FA: // 第三栏
@@ -177,8 +177,8 @@ public class LineBuilder {
                                 // Text directly before a barcode code stays pending so that 0x2FE
                                 // can take it as barcode data.
                                 if (text.length() > 0 && (i + 1 >= count || chars[i + 1] != 0x2FE)) {
-                                    applyText(jpi, text.toString(), align);
-                                    applyFontCode(typeCodes, align, wordSize);
+                                    applyText(element, text.toString(), align);
+                                    applyFontCode(fontSizes, align, wordSize);
                                     text.delete(0, text.length());
                                 }
                             }
@@ -191,20 +191,20 @@ public class LineBuilder {
                             // it.
                             if (align == FIELD_THIRD) {
                                 if (text.length() > 0) { // text status is third.
-                                    applyText(jpi, text.toString(), align);
-                                    applyFontCode(typeCodes, align, wordSize);
-                                    jpi.setFontName(String.valueOf(typeCodes));
-                                    jpi.setInverseFlag(inverseFlag);
-                                    elements.add(jpi);
+                                    applyText(element, text.toString(), align);
+                                    applyFontCode(fontSizes, align, wordSize);
+                                    element.setFontSizes(String.valueOf(fontSizes));
+                                    element.setInverseFlag(inverseFlag);
+                                    elements.add(element);
                                     text.delete(0, text.length());
-                                    jpi = null;
+                                    element = null;
                                     wordSize = 1;
                                 }
                             } else {
                                 if (align < FIELD_SECOND) {
                                     if (text.length() > 0 && (i + 1 >= count || chars[i + 1] != 0x2FE)) {
-                                        applyText(jpi, text.toString(), align);
-                                        applyFontCode(typeCodes, align, wordSize);
+                                        applyText(element, text.toString(), align);
+                                        applyFontCode(fontSizes, align, wordSize);
                                         text.delete(0, text.length());
                                     }
                                 }
@@ -257,13 +257,13 @@ public class LineBuilder {
                             else wordSize = 0x3;
                             extendedSize = false;
                             if (text.length() > 0) {
-                                applyText(jpi, text.toString(), align);
-                                applyFontCode(typeCodes, align, wordSize);
+                                applyText(element, text.toString(), align);
+                                applyFontCode(fontSizes, align, wordSize);
                                 text.delete(0, text.length());
-                                jpi.setFontName(String.valueOf(typeCodes));
-                                jpi.setInverseFlag(inverseFlag);
-                                elements.add(jpi);
-                                jpi = null;
+                                element.setFontSizes(String.valueOf(fontSizes));
+                                element.setInverseFlag(inverseFlag);
+                                elements.add(element);
+                                element = null;
                                 align = FIELD_FIRST;
                                 wordSize = 1;
                             }
@@ -271,17 +271,17 @@ public class LineBuilder {
                         case 0x2FE: // 条码
                             extendedSize = false;
                             // Without a barcode type the text stays pending and is later stored as
-                            // plain text. No font name is stored here, so LineBuilder sees "" and
+                            // plain text. No font sizes are stored here, so LineBuilder sees "" and
                             // uses "111".
                             if (text.length() > 0 && barcodeType > 0) {
-                                applyText(jpi, text.toString(), align);
-                                applyFontCode(typeCodes, FIELD_FIRST, 1);
-                                jpi.setBarcodeType(barcodeType);
-                                jpi.setHeightPx(barcodeHeight);
+                                applyText(element, text.toString(), align);
+                                applyFontCode(fontSizes, FIELD_FIRST, 1);
+                                element.setBarcodeType(barcodeType);
+                                element.setHeightPx(barcodeHeight);
                                 text.delete(0, text.length());
-                                jpi.setInverseFlag(inverseFlag);
-                                elements.add(jpi);
-                                jpi = null;
+                                element.setInverseFlag(inverseFlag);
+                                elements.add(element);
+                                element = null;
                                 align = FIELD_FIRST;
                                 wordSize = 1;
                             }
@@ -303,22 +303,22 @@ public class LineBuilder {
                 // Text left at line end goes into the current field with the current size, opening
                 // an element if none is open.
                 if (text.length() > 0) {
-                    if (jpi == null) {
-                        jpi = new LabelElement();
-                        jpi.setFooterFlag(footerFlag);
-                        typeCodes[0] = '1';
-                        typeCodes[1] = '1';
-                        typeCodes[2] = '1';
+                    if (element == null) {
+                        element = new LabelElement();
+                        element.setFooterFlag(footerFlag);
+                        fontSizes[0] = '1';
+                        fontSizes[1] = '1';
+                        fontSizes[2] = '1';
                     }
-                    applyText(jpi, text.toString(), align);
-                    applyFontCode(typeCodes, align, wordSize);
+                    applyText(element, text.toString(), align);
+                    applyFontCode(fontSizes, align, wordSize);
                     text.delete(0, text.length());
                 }
-                if (jpi != null) {
-                    jpi.setFontName(String.valueOf(typeCodes));
-                    jpi.setInverseFlag(inverseFlag);
-                    elements.add(jpi);
-                    jpi = null;
+                if (element != null) {
+                    element.setFontSizes(String.valueOf(fontSizes));
+                    element.setInverseFlag(inverseFlag);
+                    elements.add(element);
+                    element = null;
                 }
             }
         }
@@ -328,19 +328,19 @@ public class LineBuilder {
     /**
      * Unknown alignments fall back to the prefix field.
      */
-    private static void applyText(LabelElement jpi, String text, int align) {
+    private static void applyText(LabelElement element, String text, int align) {
         if (text == null) return;
-        if (jpi == null) return;
+        if (element == null) return;
         switch (align) {
             case FIELD_FIRST:
                 default:
-                jpi.setPrefixText(text);
+                element.setPrefixText(text);
                 break;
             case FIELD_SECOND:
-                jpi.setBodyText(text);
+                element.setBodyText(text);
                 break;
             case FIELD_THIRD:
-                jpi.setSuffixText(text);
+                element.setSuffixText(text);
                 break;
         }
     }
@@ -353,13 +353,13 @@ public class LineBuilder {
         switch (align) {
             case FIELD_FIRST:
                 default:
-                fonts[0] = (char) toDigit(wordSize);
+                fonts[0] = toDigit(wordSize);
                 break;
             case FIELD_SECOND:
-                fonts[1] = (char) toDigit(wordSize);
+                fonts[1] = toDigit(wordSize);
                 break;
             case FIELD_THIRD:
-                fonts[2] = (char) toDigit(wordSize);
+                fonts[2] = toDigit(wordSize);
                 break;
         }
     }

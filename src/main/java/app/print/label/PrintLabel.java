@@ -114,7 +114,7 @@ public class PrintLabel {
          * and suffix 7. LineBuilder falls back to "111" when fewer than two characters are
          * present.
          */
-        public String fontName = "";
+        public String fontSizes = "";
         public String typeCode = "";
         public int hideFlag = 0;
         public int footerFlag = 0;
@@ -184,12 +184,12 @@ public class PrintLabel {
             return "1".equals(typeCode);
         }
 
-        public String getFontName() {
-            return fontName;
+        public String getFontSizes() {
+            return fontSizes;
         }
 
-        public void setFontName(String font) {
-            this.fontName = font;
+        public void setFontSizes(String fontSizes) {
+            this.fontSizes = fontSizes;
         }
 
         public int getHideFlag() {
