@@ -36,7 +36,7 @@ public class BarcodeRenderer {
         int widthBytes = width >> 3;
         // Mode 128 passes the full text unmasked and untruncated; the extra array slot stays 0 and
         // ends the string.
-        if (barcodeMode == 128) {
+        if (barcodeMode == ReceiptImage.BARCODE_QR) {
             height = 240;
             offset = 1;
             int paramStrCnt = text.length();
@@ -53,13 +53,13 @@ public class BarcodeRenderer {
         int maxOffset = 0;
         int dataWidth = width;
         int rowCount = DEFAULT_HEIGHT;
-        if (barcodeMode == 128) {
+        if (barcodeMode == ReceiptImage.BARCODE_QR) {
             // high word: width in dots, low word: number of rows
-            int vh = (0xFFFF & (result >> 16));
+            int widthDots = (0xFFFF & (result >> 16));
             rowCount = (0xFFFF & result);
             // Width is rounded up to whole bytes: 100 dots give 13 bytes and a 104-dot bitmap.
-            int lineBytes = vh >> 3;
-            if ((vh & 0x07) > 0) lineBytes++;
+            int lineBytes = widthDots >> 3;
+            if ((widthDots & 0x07) > 0) lineBytes++;
             widthBytes = lineBytes;
             dataWidth = (lineBytes << 3);
         }
@@ -86,7 +86,7 @@ public class BarcodeRenderer {
         }
         // Other modes are cropped to that byte range in every row. With width 384 (48 bytes),
         // bytes 4 to 43 give a 40-byte, 320-dot image.
-        if ((maxOffset > minOffset) && (barcodeMode != 128)) {
+        if ((maxOffset > minOffset) && (barcodeMode != ReceiptImage.BARCODE_QR)) {
             dataWidth = maxOffset - minOffset + 1;
             widthBytes = dataWidth;
             dataWidth <<= 3;
@@ -109,30 +109,30 @@ public class BarcodeRenderer {
      * Expands one byte into 8 pixels, most significant bit leftmost. Clear bits become white; set
      * bits keep the array's 0, which an RGB_565 bitmap shows as black.
      */
-    public static void expandBits(char b, int[] rgbCode, int texSize) {
+    public static void expandBits(char b, int[] rgbCode, int pixelIndex) {
         if ((b & 0x80) == 0) {
-            rgbCode[texSize] = 0x00FFFFFF;
+            rgbCode[pixelIndex] = 0x00FFFFFF;
         }
         if ((b & 0x40) == 0) {
-            rgbCode[texSize + 1] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 1] = 0x00FFFFFF;
         }
         if ((b & 0x20) == 0) {
-            rgbCode[texSize + 2] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 2] = 0x00FFFFFF;
         }
         if ((b & 0x10) == 0) {
-            rgbCode[texSize + 3] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 3] = 0x00FFFFFF;
         }
         if ((b & 0x08) == 0) {
-            rgbCode[texSize + 4] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 4] = 0x00FFFFFF;
         }
         if ((b & 0x04) == 0) {
-            rgbCode[texSize + 5] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 5] = 0x00FFFFFF;
         }
         if ((b & 0x02) == 0) {
-            rgbCode[texSize + 6] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 6] = 0x00FFFFFF;
         }
         if ((b & 0x01) == 0) {
-            rgbCode[texSize + 7] = 0x00FFFFFF;
+            rgbCode[pixelIndex + 7] = 0x00FFFFFF;
         }
     }
 
@@ -142,18 +142,18 @@ public class BarcodeRenderer {
      */
     public static int[] unpackBits(char[] code, int width, int height) {
         int[] rgbCodes = null;
-        int duration = 0;
+        int byteCount = 0;
         if (code.length == 0) {
             return null;
         }
         int iWidthBytes = width >> 3;
         if ((width & 0x07) > 0) iWidthBytes++;
-        duration = iWidthBytes * height;
-        if (duration > code.length) duration = code.length;
-        rgbCodes = new int[duration * 8];
+        byteCount = iWidthBytes * height;
+        if (byteCount > code.length) byteCount = code.length;
+        rgbCodes = new int[byteCount * 8];
         char b;
         int index = 0;
-        for (int i = 0; i < duration; i++) {
+        for (int i = 0; i < byteCount; i++) {
             b = code[i];
             index = i * 8;
             expandBits(b, rgbCodes, index);
