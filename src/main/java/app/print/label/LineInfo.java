@@ -23,12 +23,12 @@ public class LineInfo {
      * Overloads differ only in whether the first argument is float or int, so an int literal first
      * picks this one.
      */
-    public LineInfo(int height, float preWidth, float fWidth1, int align, int line) {
+    public LineInfo(int height, float preWidth, float currentWidth, int align, int line) {
         this.height = height;
         this.preWidth = preWidth;
         this.align = align;
         this.line = line;
-        this.currentWidth = fWidth1;
+        this.currentWidth = currentWidth;
     }
 
     public float getStartX() {
