@@ -50,7 +50,7 @@ public class NullPrinter extends PrinterBase {
     }
 
     @Override
-    public void setDensity(int i) {
+    public void setDensity(int density) {
 
     }
 
@@ -60,7 +60,7 @@ public class NullPrinter extends PrinterBase {
     }
 
     @Override
-    public void setSpeed(int i) {
+    public void setSpeed(int speed) {
 
     }
 
@@ -187,17 +187,17 @@ public class NullPrinter extends PrinterBase {
     }
 
     @Override
-    public void setRegistered(boolean b) {
+    public void setRegistered(boolean registered) {
 
     }
 
     @Override
-    public void printText(String s) {
+    public void printText(String data) {
 
     }
 
     @Override
-    public boolean setEnabled(boolean z) {
+    public boolean setEnabled(boolean enabled) {
         return false;
     }
 

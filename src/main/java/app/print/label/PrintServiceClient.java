@@ -46,7 +46,7 @@ public class PrintServiceClient extends NullPrinter {
     DataCallback recListenerBLE = null;
     DataCallback sendListener = null;
     int iWorkMode = 0;
-    int e_param = 0;
+    int statusCode = 0;
     Handler handler = null;
 
     public PrintServiceClient(Context context) {
@@ -185,7 +185,7 @@ public class PrintServiceClient extends NullPrinter {
 
     @Override
     public int getStatusCode() {
-        return e_param;
+        return statusCode;
     }
 
     @Override

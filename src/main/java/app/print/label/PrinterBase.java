@@ -29,7 +29,7 @@ public abstract class PrinterBase {
 
     public abstract boolean printBitmapParams(Bitmap bitmap, int[] pixels);
 
-    public abstract boolean printBitmapSimple(Bitmap bitmap, int align, int xPos, boolean halfMode);
+    public abstract boolean printBitmapSimple(Bitmap bitmap, int align, int xPos, boolean jumpToNextLine);
 
     public abstract boolean feedLines(int lineCount);
 
@@ -91,7 +91,7 @@ public abstract class PrinterBase {
 
     public abstract void setHandler(Handler handler);
 
-    public abstract void setDensity(int i);
+    public abstract void setDensity(int density);
 
     /**
      * Keep the cols, rows, height, cut order; NullPrinter declares the same four ints under
@@ -99,7 +99,7 @@ public abstract class PrinterBase {
      */
     public abstract void setBarcodeParams(int cols, int rows, int height, int cut);
 
-    public abstract void setSpeed(int i);
+    public abstract void setSpeed(int speed);
 
     public abstract void setDensityLevel(int i);
 }

@@ -87,7 +87,7 @@ public class PrinterServiceConnection implements ServiceConnection {
                     connection.owner.iWorkMode = code;
                     break;
                 case 12:
-                    connection.owner.e_param = code;
+                    connection.owner.statusCode = code;
                     break;
             }
         }
