@@ -1,11 +1,12 @@
 package app.callback;
 
 /**
- * Result listener; the STATUS constants supply codes 0, 1 and 2.
+ * Result listener; the RESULT constants give the code of the screen that reports: the permission
+ * request, the tips dialog or the device list (whose message is the chosen address, or null).
  */
 public interface ResultCallback {
-    int STATUS_OK = 0;
-    int STATUS_CANCELLED = 1;
-    int STATUS_ERROR = 2;
+    int RESULT_PERMISSION = 0;
+    int RESULT_TIPS = 1;
+    int RESULT_DEVICE = 2;
     void onResult(int code, String message);
 }

@@ -1,5 +1,6 @@
 package com.evsavex.gcprinter;
 
+import app.callback.ResultCallback;
 import app.printer4.PrinterLauncher;
 
 import android.Manifest;
@@ -53,7 +54,7 @@ public class ShowDeviceActivity extends AppCompatActivity
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
             {
-                PrinterLauncher.notifyResult(2, null);
+                PrinterLauncher.notifyResult(ResultCallback.RESULT_DEVICE, null);
                 finish();
                 return;
             }
@@ -71,7 +72,7 @@ public class ShowDeviceActivity extends AppCompatActivity
             if (after_mac.contains(":"))
             {
                 reported = true;
-                PrinterLauncher.notifyResult(2, after_mac);
+                PrinterLauncher.notifyResult(ResultCallback.RESULT_DEVICE, after_mac);
                 finish();
             }
             else
@@ -83,7 +84,7 @@ public class ShowDeviceActivity extends AppCompatActivity
         btn_comfirm.setOnClickListener(view ->
         {
             reported = true;
-            PrinterLauncher.notifyResult(2, null);
+            PrinterLauncher.notifyResult(ResultCallback.RESULT_DEVICE, null);
             finish();
         });
     }
@@ -96,7 +97,7 @@ public class ShowDeviceActivity extends AppCompatActivity
         // already reported, and the activity closes.
         if (!reported)
         {
-            PrinterLauncher.notifyResult(2, null);
+            PrinterLauncher.notifyResult(ResultCallback.RESULT_DEVICE, null);
         }
         finish();
     }

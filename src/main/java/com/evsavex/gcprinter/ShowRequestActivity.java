@@ -1,5 +1,6 @@
 package com.evsavex.gcprinter;
 
+import app.callback.ResultCallback;
 import app.printer4.PrinterLauncher;
 
 import android.Manifest;
@@ -195,7 +196,7 @@ public class ShowRequestActivity extends Activity
             }
         }
 
-        PrinterLauncher.notifyResult(0, "0");
+        PrinterLauncher.notifyResult(ResultCallback.RESULT_PERMISSION, "0");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evsavex.gcprinter;
 
+import app.callback.ResultCallback;
 import app.printer4.PrinterLauncher;
 
 import android.content.Context;
@@ -49,7 +50,7 @@ public class ShowTipsActivity extends AppCompatActivity
         btn_comfirm.setOnClickListener(view ->
         {
             reported = true;
-            PrinterLauncher.notifyResult(1, null);
+            PrinterLauncher.notifyResult(ResultCallback.RESULT_TIPS, null);
             finish();
         });
     }
@@ -62,7 +63,7 @@ public class ShowTipsActivity extends AppCompatActivity
         // reported it.
         if( !reported )
         {
-            PrinterLauncher.notifyResult(1, null);
+            PrinterLauncher.notifyResult(ResultCallback.RESULT_TIPS, null);
         }
         finish();
     }
