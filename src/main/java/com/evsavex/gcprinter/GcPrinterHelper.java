@@ -313,14 +313,14 @@ public class GcPrinterHelper {
         // Needs a manufacturer of exactly seven characters that matches a fixed name letter by
         // letter, ignoring case.
         if (manufacturer != null && manufacturer.length() == 7) {
-            char[] temp = manufacturer.toCharArray();
-            if ((temp[0] == 'G' || temp[0] == 'g') &&
-                    (temp[1] == 'O' || temp[1] == 'o') &&
-                    (temp[2] == 'O' || temp[2] == 'o') &&
-                    (temp[3] == 'D' || temp[3] == 'd') &&
-                    (temp[4] == 'C' || temp[4] == 'c') &&
-                    (temp[5] == 'O' || temp[5] == 'o') &&
-                    (temp[6] == 'M' || temp[6] == 'm')) {
+            char[] letters = manufacturer.toCharArray();
+            if ((letters[0] == 'G' || letters[0] == 'g') &&
+                    (letters[1] == 'O' || letters[1] == 'o') &&
+                    (letters[2] == 'O' || letters[2] == 'o') &&
+                    (letters[3] == 'D' || letters[3] == 'd') &&
+                    (letters[4] == 'C' || letters[4] == 'c') &&
+                    (letters[5] == 'O' || letters[5] == 'o') &&
+                    (letters[6] == 'M' || letters[6] == 'm')) {
                 matched = true;
             }
         }
@@ -583,11 +583,11 @@ public class GcPrinterHelper {
     /**
      * 将外部无法访问的变量进行赋值
      *
-     * @param isContext 设置连接状态
+     * @param isConnected 设置连接状态
      * @return 返回当前设置结果
      */
-    public static boolean setServiceConnected(GcPrinterHelper that, boolean isContext) {
-        return that.serviceConnected = isContext;
+    public static boolean setServiceConnected(GcPrinterHelper that, boolean isConnected) {
+        return that.serviceConnected = isConnected;
     }
 
     /**
@@ -955,9 +955,9 @@ public class GcPrinterHelper {
     }
 
     /**
-     * 设置条形码XY轴倍数
+     * 设置条形码类型
      *
-     * @param type 条形码XY倍数
+     * @param type 条码类型
      */
     public void setBarcodeType(int type) {
         // The value is always stored for formatTextLines. It is sent to the system library only
@@ -1178,11 +1178,11 @@ public class GcPrinterHelper {
             String[] parts = deviceInfo.split("\\n|\\r\\n|\\r");
             for (String part : parts) {
                 String lower = part.toLowerCase();
-                int pos1 = lower.indexOf("vendor_id:");
-                int pos2 = lower.indexOf("product_id:");
-                if (pos1 >= 0 && pos2 >= 0) {
-                    vendorId = CharArrayUtils.parseIntOrDefault(lower.substring(pos1 + 10), 0);
-                    productId = CharArrayUtils.parseIntOrDefault(lower.substring(pos2 + 11), 0);
+                int vendorPos = lower.indexOf("vendor_id:");
+                int productPos = lower.indexOf("product_id:");
+                if (vendorPos >= 0 && productPos >= 0) {
+                    vendorId = CharArrayUtils.parseIntOrDefault(lower.substring(vendorPos + 10), 0);
+                    productId = CharArrayUtils.parseIntOrDefault(lower.substring(productPos + 11), 0);
                     break;
                 }
             }

@@ -153,11 +153,11 @@ public class GcPrinterUtils
      * TextUtils.isEmpty treats null and "" alike. If all three columns are empty, no marker is
      * added.
      */
-    public static void drawText(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isSupportLineBreak)
+    public static void drawText(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse)
     {
-        if (isSupportLineBreak)
+        if (isInverse)
         {
-            // only the first non-empty column gets the U+02F8 marker
+            // only the first non-empty column gets the U+02F8 inverse marker
             if (!TextUtils.isEmpty(strLeft)) strLeft = "\u02F8" + strLeft;
 
             else if (!TextUtils.isEmpty(strMid)) strMid = "\u02F8" + strMid;

@@ -67,7 +67,7 @@ public class ShowRequestActivity extends Activity
      * Adds only permissions not yet granted. Location is always checked; BLUETOOTH_CONNECT and
      * BLUETOOTH_SCAN only above Android 11.
      */
-    private void requestBluetoothPermission(List<String> list)
+    private void addMissingBluetoothPermissions(List<String> list)
     {
         for (String s : androidBlePermissions)
         {
@@ -158,7 +158,7 @@ public class ShowRequestActivity extends Activity
         else
         {
             List<String> requestList = new ArrayList<>();
-            requestBluetoothPermission(requestList);
+            addMissingBluetoothPermissions(requestList);
 
             // When everything is already granted, or no USB device matched, control falls through
             // to finish.
