@@ -44,7 +44,7 @@ public class GCAndroidPrint {
     private Handler msgHandler = null;
     private List<PrintItem> items = new ArrayList<>();
     private int layoutMode = 0;
-    private int barcodeType = 8;
+    private int barcodeType = GcPrinterUtils.barcodeCode93;
     private int barcodeHeight = 0;
 
     /**
@@ -99,14 +99,14 @@ public class GCAndroidPrint {
     /** Maps GcPrinterUtils' font codes to the renderers' word sizes, as the drivers do. */
     private int mapFontSize(int font) {
         switch (font) {
-            case 0:
+            case GcPrinterUtils.fontDefault:
                 return 1;
-            case 6:
+            case GcPrinterUtils.fontSmallBold:
                 return 0;
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case GcPrinterUtils.fontMediumBold:
+            case GcPrinterUtils.fontBigBold:
+            case GcPrinterUtils.fontDoubleHeightBold:
+            case GcPrinterUtils.fontDoubleWidthBold:
                 return font - 1;
             default:
                 return font;

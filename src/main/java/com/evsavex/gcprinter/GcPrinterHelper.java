@@ -215,7 +215,7 @@ public class GcPrinterHelper {
      * Barcode and width settings are kept here even when a driver exists, because formatTextLines
      * reads them when laying out text.
      */
-    private int barcodeType = 8;
+    private int barcodeType = barcodeCode93;
     private int barcodeHeight = 0;
     private boolean useSystemPrinter = false;
     private final List<PrintStyle> pendingLines = new ArrayList<>();
@@ -436,11 +436,11 @@ public class GcPrinterHelper {
             }
             switch (status) {
                 case statusNoPaper: {
-                    ShowStatusActivity.start(context, 0, "Short of paper");
+                    ShowStatusActivity.start(context, ShowStatusActivity.PRINT_STATUS_SHORT_OF_PAPER, "Short of paper");
                     break;
                 }
                 case statusOverheat: {
-                    ShowStatusActivity.start(context, 1, "Too Hot,please wait");
+                    ShowStatusActivity.start(context, ShowStatusActivity.PRINT_STATUS_TOO_HOT, "Too Hot,please wait");
                     break;
                 }
                 case statusOk:
