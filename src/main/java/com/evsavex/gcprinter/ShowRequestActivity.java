@@ -1,5 +1,6 @@
 package com.evsavex.gcprinter;
 
+import app.callback.ResultCallback;
 import app.printer4.PrinterLauncher;
 
 import android.Manifest;
@@ -66,7 +67,7 @@ public class ShowRequestActivity extends Activity
      * Adds only permissions not yet granted. Location is always checked; BLUETOOTH_CONNECT and
      * BLUETOOTH_SCAN only above Android 11.
      */
-    private void requestBluetoothPermission(List<String> list)
+    private void addMissingBluetoothPermissions(List<String> list)
     {
         for (String s : androidBlePermissions)
         {
@@ -157,7 +158,7 @@ public class ShowRequestActivity extends Activity
         else
         {
             List<String> requestList = new ArrayList<>();
-            requestBluetoothPermission(requestList);
+            addMissingBluetoothPermissions(requestList);
 
             // When everything is already granted, or no USB device matched, control falls through
             // to finish.
@@ -195,7 +196,7 @@ public class ShowRequestActivity extends Activity
             }
         }
 
-        PrinterLauncher.notifyResult(0, "0");
+        PrinterLauncher.notifyResult(ResultCallback.RESULT_PERMISSION, "0");
     }
 
     @Override
