@@ -52,7 +52,7 @@ public class PrinterEngine extends PrinterConnector {
     /**
      * Opens the cash drawer, at once or once the service is connected.
      */
-    public boolean isReady() {
+    public boolean openCashBox() {
         return runWhenConnected(() -> {
             try {
                 getService(this).openCashBox();
@@ -65,7 +65,7 @@ public class PrinterEngine extends PrinterConnector {
     /**
      * Shows the bitmap on the customer display, at once or once the service is connected.
      */
-    public boolean printBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         return runWhenConnected(() -> {
             try {
                 getService(this).showLcdBitmap(bitmap);

@@ -277,7 +277,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     public boolean isReady() {
         boolean status = false;
         synchronized (lock) {
-            status = printer != null && printer.isReady();
+            status = printer != null && printer.openCashBox();
         }
         return status;
     }
@@ -286,7 +286,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     public boolean checkBitmap(Bitmap bitmap) {
         boolean status = false;
         synchronized (lock) {
-            status = printer != null && printer.printBitmap(bitmap);
+            status = printer != null && printer.showLcdBitmap(bitmap);
         }
         return status;
     }
@@ -342,7 +342,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     // Unless forced, the paper width is derived from the device serial or model
     @Override
     public void feedPaper(int width, boolean isForce) {
-        String dpiStr = "65";
+        String lcdSize = "65";
         String serial = SystemProps.get("ro.boot.serialno", "unknown");
         // Stored first so that a width applied later by initPrinter keeps the same force flag.
         forceWidth = isForce;
@@ -357,11 +357,11 @@ public class WjtPrinterDriver extends PrinterDriver {
                         serial = "GT90EZ2";
                     }
                 } else if (Build.MANUFACTURER.contains("ryo")) {
-                    dpiStr = SystemProps.get("ro.nyx.platform.lcdsize", "65");
+                    lcdSize = SystemProps.get("ro.nyx.platform.lcdsize", "65");
 
                     // On ryo devices an lcdsize containing "60" gives 384. Any other lcdsize gives
                     // 576.
-                    if (dpiStr.contains("60")) {
+                    if (lcdSize.contains("60")) {
                         serial = "GT90EZ1";
                     } else {
                         serial = "GT90EZ2";
