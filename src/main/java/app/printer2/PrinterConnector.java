@@ -38,7 +38,7 @@ public class PrinterConnector {
     /**
      * Written by the connection: false once the service is connected, true after it dropped.
      */
-    private boolean bound = false;
+    private boolean disconnected = false;
     /**
      * True from a successful bindService until the binding is released or dropped.
      */
@@ -206,8 +206,8 @@ public class PrinterConnector {
         return connector.state;
     }
 
-    public static void setBound(PrinterConnector connector, boolean bound) {
-        connector.bound = bound;
+    public static void setDisconnected(PrinterConnector connector, boolean disconnected) {
+        connector.disconnected = disconnected;
     }
 
     public static void setConnected(PrinterConnector connector, boolean connected) {

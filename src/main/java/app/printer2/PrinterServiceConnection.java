@@ -31,11 +31,11 @@ public class PrinterServiceConnection implements ServiceConnection {
                 PrinterConnector.setState(this.connector, PrinterConnector.getState(this.connector) & 65535);
             }
         } catch (RemoteException ex) {
-            // On failure the state is left as it was, but the bound and finished updates below
+            // On failure the state is left as it was, but the disconnected and finished updates below
             // still run.
             ex.printStackTrace();
         }
-        PrinterConnector.setBound(this.connector, false);
+        PrinterConnector.setDisconnected(this.connector, false);
         // finished makes flushItems(true) run once per connection. Disconnect resets it, so the
         // next connect flushes again.
         if (!PrinterConnector.isFinished(this.connector)) {
@@ -47,7 +47,7 @@ public class PrinterServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         PrinterConnector.setService(this.connector, null);
         PrinterConnector.setConnected(this.connector, false);
-        PrinterConnector.setBound(this.connector, true);
+        PrinterConnector.setDisconnected(this.connector, true);
         PrinterConnector.setFinished(this.connector, false);
         if (PrinterConnector.getCallback(this.connector) != null) {
             PrinterConnector.getCallback(this.connector).onServiceDisconnected();
