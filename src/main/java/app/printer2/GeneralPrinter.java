@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Buffers PrintItems in items under lock and sends them to ServicePrinter as one batch only when
+ * Buffers PrintItems in items under lock and sends them to PrinterConnector as one batch only when
  * setPrintEnabled, printBitmapWithMode with walking, or printBitmapAligned runs with a connector;
  * without one they stay buffered for the next send.
  */
@@ -37,12 +37,12 @@ public class GeneralPrinter extends PrinterDriver {
 
     /**
      * Mode and handlerSet may be set before connect, so they are copied into every new
-     * ServicePrinter.
+     * PrinterConnector.
      */
     private void createPrinter(Context context) {
-        PrinterConnector servicePrinter = new PrinterConnector(context);
-        this.printer = servicePrinter;
-        servicePrinter.setMode(this.mode);
+        PrinterConnector printerConnector = new PrinterConnector(context);
+        this.printer = printerConnector;
+        printerConnector.setMode(this.mode);
         this.printer.setHandlerSet(this.handlerSet);
     }
 
@@ -77,11 +77,10 @@ public class GeneralPrinter extends PrinterDriver {
         if (this.printer != null && this.printer.isConnected()) {
             return 1;
         }
-        Object object = this.lock;
         boolean bOpen = false;
-        // Every call that gets past the connected check builds a fresh ServicePrinter and replaces
+        // Every call that gets past the connected check builds a fresh PrinterConnector and replaces
         // the field.
-        synchronized (object) {
+        synchronized (this.lock) {
             createPrinter(context);
             bOpen = printer.connect(serviceCallback);
         }
@@ -119,7 +118,7 @@ public class GeneralPrinter extends PrinterDriver {
             PrintItem printItem = new PrintItem();
             printItem.setText(strLeft);
             printItem.setWordSize(mapFont(fontLeft));
-            printItem.setAlign(1);
+            printItem.setAlign(ALIGN_LEFT);
             printItem.setPrintType(0);
             printItem.setInverse(isInverse);
             printItem.setNewLine(true);
@@ -197,8 +196,7 @@ public class GeneralPrinter extends PrinterDriver {
     public void setPrintEnabled(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             if (this.items.size() > 0 && this.printer != null) {
-                boolean walk = bAutoWalkingPaper;
-                this.printer.printItems(this.items, walk);
+                this.printer.printItems(this.items, bAutoWalkingPaper);
                 this.items = new ArrayList<>();
             }
         }
@@ -214,9 +212,9 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
-        printItem.setBitmap(b);
+        printItem.setBitmap(bitmap);
         printItem.setAlign(align);
         printItem.setWordSize(0);
         printItem.setPrintType(1);
@@ -231,9 +229,9 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapAligned(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void printBitmapAligned(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
-        printItem.setBitmap(b);
+        printItem.setBitmap(bitmap);
         printItem.setAlign(align);
         printItem.setWordSize(0);
         printItem.setPrintType(1);
@@ -259,8 +257,8 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public Context getContext() {
-        PrinterConnector servicePrinter = this.printer;
-        return servicePrinter != null ? servicePrinter.getContext() : null;
+        PrinterConnector printerConnector = this.printer;
+        return printerConnector != null ? printerConnector.getContext() : null;
     }
 
     @Override
@@ -269,14 +267,14 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public void setHandler(Handler handler) {
-        boolean z = true;
+        boolean hasHandler = true;
         if (handler == null) {
-            z = false;
+            hasHandler = false;
         }
-        this.handlerSet = z;
-        PrinterConnector servicePrinter = this.printer;
-        if (servicePrinter != null) {
-            servicePrinter.setHandlerSet(z);
+        this.handlerSet = hasHandler;
+        PrinterConnector printerConnector = this.printer;
+        if (printerConnector != null) {
+            printerConnector.setHandlerSet(hasHandler);
         }
     }
 
@@ -287,7 +285,7 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public int getStatus() {
-        PrinterConnector servicePrinter = this.printer;
-        return servicePrinter != null ? servicePrinter.getStatus() : 0;
+        PrinterConnector printerConnector = this.printer;
+        return printerConnector != null ? printerConnector.getStatus() : 0;
     }
 }

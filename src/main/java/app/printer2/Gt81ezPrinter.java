@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same buffering as GeneralPrinter but on PrinterConnector, plus a paper width that can be set
- * before the connector exists.
+ * Same buffering as GeneralPrinter, plus a paper width that can be set before the connector
+ * exists.
  */
 public class Gt81ezPrinter extends PrinterDriver {
     private static final int ALIGN_LEFT = 1;
@@ -39,11 +39,10 @@ public class Gt81ezPrinter extends PrinterDriver {
         PrinterConnector printerConnector = new PrinterConnector(context);
         this.printer = printerConnector;
         printerConnector.setMode(this.mode);
-        int i = this.desiredWidth;
         // The default 0 is not sent, so the connector keeps its own width until feedPaper sets
         // one.
-        if (i > 0) {
-            this.printer.setWidth(i);
+        if (this.desiredWidth > 0) {
+            this.printer.setWidth(this.desiredWidth);
         }
         this.printer.setHandlerSet(this.handlerSet);
     }
@@ -78,9 +77,8 @@ public class Gt81ezPrinter extends PrinterDriver {
         if (this.printer != null && this.printer.isConnected()) {
             return 1;//true
         }
-        Object object = this.lock;
         boolean bOpen = false;
-        synchronized (object) {
+        synchronized (this.lock) {
             createPrinter(context);
             bOpen = printer.connect(serviceCallback);
         }
@@ -120,7 +118,7 @@ public class Gt81ezPrinter extends PrinterDriver {
             PrintItem printItem = new PrintItem();
             printItem.setText(strLeft);
             printItem.setWordSize(mapFont(fontLeft));
-            printItem.setAlign(1);
+            printItem.setAlign(ALIGN_LEFT);
             printItem.setPrintType(0);
             printItem.setInverse(isInverse);
             printItem.setNewLine(true);
@@ -198,8 +196,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     public void setPrintEnabled(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             if (this.items.size() > 0 && this.printer != null) {
-                boolean walk = bAutoWalkingPaper;
-                this.printer.printItems(this.items, walk);
+                this.printer.printItems(this.items, bAutoWalkingPaper);
                 this.items = new ArrayList<>();
             }
         }
@@ -215,9 +212,9 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
-        printItem.setBitmap(b);
+        printItem.setBitmap(bitmap);
         printItem.setAlign(align);
         printItem.setWordSize(0);
         printItem.setPrintType(1);
@@ -232,9 +229,9 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapAligned(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void printBitmapAligned(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
-        printItem.setBitmap(b);
+        printItem.setBitmap(bitmap);
         printItem.setAlign(align);
         printItem.setWordSize(0);
         printItem.setPrintType(1);
@@ -283,14 +280,14 @@ public class Gt81ezPrinter extends PrinterDriver {
 
     @Override
     public void setHandler(Handler handler) {
-        boolean z = true;
+        boolean hasHandler = true;
         if (handler == null) {
-            z = false;
+            hasHandler = false;
         }
-        this.handlerSet = z;
+        this.handlerSet = hasHandler;
         PrinterConnector printerConnector = this.printer;
         if (printerConnector != null) {
-            printerConnector.setHandlerSet(z);
+            printerConnector.setHandlerSet(hasHandler);
         }
     }
 
