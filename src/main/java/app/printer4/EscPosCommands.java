@@ -15,7 +15,7 @@ public class EscPosCommands {
     public static final int CMD_ALIGN = 6;
     public static final int CMD_DOUBLE_STRIKE = 7;
     public static final int CMD_BARCODE = 8;
-    public static final int CMD_ROTATE = 9;
+    public static final int CMD_PAPER_STATUS = 9;
     public static final int CMD_BARCODE_WIDTH = 10;
     public static final int CMD_BARCODE_HEIGHT = 11;
     public static final int CMD_HRI_POSITION = 12;
@@ -97,7 +97,7 @@ public class EscPosCommands {
                 command[index++] = (byte) param2;
                 break;
 
-            case CMD_ROTATE:
+            case CMD_PAPER_STATUS:
                 command[index++] = 0x1b;
                 // Two bytes only; param1 and param2 are ignored.
                 command[index++] = 0x76;
@@ -145,25 +145,25 @@ public class EscPosCommands {
                                    boolean bold,
                                    boolean underline,
                                    boolean minifont) {
-        byte[] unicarde = new byte[1];
-        unicarde[0] = 0;
+        byte[] style = new byte[1];
+        style[0] = 0;
         if (width) {
-            unicarde[0] |= 0x20;
+            style[0] |= 0x20;
         }
         if (height) {
-            unicarde[0] |= 0x10;
+            style[0] |= 0x10;
         }
         if (underline) {
-            unicarde[0] |= 0x80;
+            style[0] |= 0x80;
         }
         if (bold) {
-            unicarde[0] |= 0x8;
+            style[0] |= 0x8;
         }
         if (minifont) {
-            unicarde[0] |= 0x1;
+            style[0] |= 0x1;
         }
         // Underline sets the top bit, so the byte widens to a negative int: underline alone
         // returns -128, not 128. buildCommand's byte cast restores 0x80.
-        return unicarde[0];
+        return style[0];
     }
 }

@@ -144,10 +144,9 @@ public class PrinterLauncher {
         UsbManager usbManager = (UsbManager) context.getApplicationContext().getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         for (UsbDevice device : deviceList.values()) {
-            UsbDevice usbDevice = device;
-            if (usbDevice != null) {
+            if (device != null) {
                 // A null product name concatenates as the text "null"; ids are in decimal.
-                usbList.add(usbDevice.getProductName() + " \n" + "VENDOR_ID:" + usbDevice.getVendorId() + " PRODUCT_ID:" + usbDevice.getProductId());
+                usbList.add(device.getProductName() + " \n" + "VENDOR_ID:" + device.getVendorId() + " PRODUCT_ID:" + device.getProductId());
             }
         }
         return usbList;

@@ -72,10 +72,10 @@ public class RasterPrinter {
         return bytesCopied;
     }
 
-    public static int fillBytes(int value, byte[] dest, int length, int bytesToFill) {
+    public static int fillBytes(int value, byte[] dest, int destPos, int bytesToFill) {
         if (bytesToFill > 0) {
             int i = 0;
-            int pos = length;
+            int pos = destPos;
             while (i < bytesToFill) {
                 dest[pos] = (byte) value;
                 i++;
@@ -102,15 +102,12 @@ public class RasterPrinter {
                                         int init,
                                         int printerWidth,
                                         Bitmap bitmap) {
-        ArrayList<Byte> byte_list = new ArrayList<>();
-        // 宽度上限
-        int imageSTD = TARGET_PRINT_WIDTH_PX;
-
         if (printerWidth == 0) {
             printerWidth = bitmap.getWidth();
         }
-        if (printerWidth > imageSTD) {
-            printerWidth = imageSTD;
+        // 宽度上限
+        if (printerWidth > TARGET_PRINT_WIDTH_PX) {
+            printerWidth = TARGET_PRINT_WIDTH_PX;
         }
         return encodeRaster(result, init, bitmap, printerWidth);
     }
