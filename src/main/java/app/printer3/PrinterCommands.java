@@ -61,7 +61,7 @@ public class PrinterCommands {
     }
 
     public boolean isConnected() {
-        return BitmapPrinter.initPrinter(this.connection);
+        return BitmapPrinter.openCashBox(this.connection);
     }
 
     /**

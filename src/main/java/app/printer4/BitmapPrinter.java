@@ -43,17 +43,17 @@ public class BitmapPrinter {
             int rasterLen = pixelRow * pixelCol;
             byte[] resetPosCmd = RasterPrinter.getInitCommand();
             int printBitmapLen = rasterLen + resetPosCmd.length;
-            byte[] printBitmapCmd = new byte[8];
+            byte[] printBitmapCmd = new byte[headerLength];
             printBitmapCmd[0] = (byte) 29;
             printBitmapCmd[1] = (byte) 118;
             printBitmapCmd[2] = (byte) 48;
             printBitmapCmd[3] = (byte) 0;
-            byte[] printBitmapData = RasterPrinter.getLineFeedCrLf();
+            byte[] lineFeed = RasterPrinter.getLineFeedCrLf();
             byte[] walkPaer = null;
             if (addFeed) {
                 walkPaer = RasterPrinter.getLineFeedCrLf();
-                // Matches the copies below: one printBitmapData block plus three walkPaer blocks.
-                printBitmapLen += (walkPaer.length * 3) + printBitmapData.length;
+                // Matches the copies below: one lineFeed block plus three walkPaer blocks.
+                printBitmapLen += (walkPaer.length * 3) + lineFeed.length;
             }
             byte[] loadBitmap = new byte[(printBitmapCmd.length + printBitmapLen)];
             // Width and height go little-endian: 48 bytes by 300 rows gives 48, 0, 44, 1.
@@ -65,7 +65,7 @@ public class BitmapPrinter {
             offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
             offset += RasterPrinter.copyBytes(raster, loadBitmap, offset, rasterLen);
             if (walkPaer != null) {
-                offset += RasterPrinter.copyBytes(printBitmapData, loadBitmap, offset, printBitmapData.length);
+                offset += RasterPrinter.copyBytes(lineFeed, loadBitmap, offset, lineFeed.length);
                 offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
                 offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
                 // This is the last copy, so its length is not added to offset.
@@ -143,7 +143,7 @@ public class BitmapPrinter {
             byte widthHi = (byte) (pixelRow / 256);
 
             int outLen = resetPosCmd.length + bitmapBlockCnt * segHeight * pixelRow;
-            int headLen = 8;
+            int headLen = headerLength;
             byte[] printBitmapCmd = new byte[headLen];
             printBitmapCmd[0] = (byte) 29;
             printBitmapCmd[1] = (byte) 118;
@@ -265,7 +265,7 @@ public class BitmapPrinter {
             byte widthHi = (byte) (pixelRow / 256);
 
             int outLen = resetPosCmd.length + bitmapBlockCnt * segHeight * pixelRow;
-            int headLen = 8;
+            int headLen = headerLength;
             byte[] printBitmapCmd = new byte[headLen];
             printBitmapCmd[0] = (byte) 29;
             printBitmapCmd[1] = (byte) 118;
@@ -276,7 +276,6 @@ public class BitmapPrinter {
             printBitmapCmd[6] = (byte) 0;
             printBitmapCmd[7] = (byte) 0;
             byte[] walkPaer = null;
-            int wh = walkPaperLength;
             if (addFeed) {
                 walkPaer = new byte[walkPaperLength];
                 outLen += headLen;
@@ -333,7 +332,7 @@ public class BitmapPrinter {
 
             if (walkPaer != null) {
                 // The feed is 80 blank rows of one byte each.
-                printBitmapCmd[6] = (byte) wh;//heightLo
+                printBitmapCmd[6] = (byte) walkPaperLength;//heightLo
                 printBitmapCmd[4] = 1;
                 offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
                 offset += RasterPrinter.copyBytes(walkPaer, loadBitmap, offset, walkPaer.length);
@@ -380,8 +379,8 @@ public class BitmapPrinter {
         int[] img_size = new int[2];
 
         // run table, 5 ints per run: [1] first row, [2] bytes per row, [3] row count, [4] non-blank flag
-        int arrSrc[] = new int[original.getHeight() * 5];
-        raster = android_print.GcGetBitmapHComData(original, img_size, width, align, colorType, printMode, arrSrc);
+        int runTable[] = new int[original.getHeight() * 5];
+        raster = android_print.GcGetBitmapHComData(original, img_size, width, align, colorType, printMode, runTable);
         if (raster != null) {
             // Negative levels are treated as 0, so segHeight is at least 8 and each flush holds
             // room for at least 2 strips.
@@ -393,7 +392,7 @@ public class BitmapPrinter {
             }
 
             // max strips per flush
-            int maxStripsPerFlush = (blocks + 1) * 2;
+            int maxStripsPerFlush = (blocks + 1) * levelStep;
 
             int pixelRow = (original.getWidth() + 7) / 8;
             int pixelCol = original.getHeight();
@@ -411,7 +410,7 @@ public class BitmapPrinter {
             // Sized for one flush of full-width strips. Runs are packed into it until the next one
             // no longer fits.
             int outLen = segHeight * maxStripsPerFlush * pixelRow + resetPosCmd.length;
-            int headLen = 8;
+            int headLen = headerLength;
 
             byte[] printBitmapCmd = new byte[headLen];
             printBitmapCmd[0] = (byte) 29;
@@ -434,80 +433,80 @@ public class BitmapPrinter {
             int offset = RasterPrinter.copyBytes(resetPosCmd, loadBitmap, 0, resetPosCmd.length);
             boolean ok = true;
             int k = 0;
-            int remaining = 0;
+            int bytesSincePause = 0;
 
             // Stops only on a run with a count of 0 or on a failed submit.
             while (ok) {
 
-                int TRsl_rpic = arrSrc[k + 1];
-                int TRsl_nl = arrSrc[k + 2];
-                int TRsl_rls = arrSrc[k + 3];
-                boolean TRsl_run = arrSrc[k + 4] > 0;
+                int runStartRow = runTable[k + 1];
+                int runRowBytes = runTable[k + 2];
+                int runRows = runTable[k + 3];
+                boolean runHasData = runTable[k + 4] > 0;
                 k += 5;
 
-                if (TRsl_rls == 0) break; // end of image
+                if (runRows == 0) break; // end of image
 
                 // Run counts can exceed 255, so both height bytes are set here, unlike in the
                 // strip methods.
-                printBitmapCmd[6] = (byte) (TRsl_rls % 256);
-                printBitmapCmd[7] = (byte) (TRsl_rls / 256);
+                printBitmapCmd[6] = (byte) (runRows % 256);
+                printBitmapCmd[7] = (byte) (runRows / 256);
 
                 // blank run
-                if (!TRsl_run) {
+                if (!runHasData) {
                     printBitmapCmd[4] = 1;
-                    int vx = TRsl_rls * 1;
+                    int blankRows = runRows;
                     // Flushes first when the header and zero rows would not fit after the current
                     // data.
-                    if ((offset + headLen + vx) > loadBitmap.length) {
+                    if ((offset + headLen + blankRows) > loadBitmap.length) {
                         ok = ioDriver.submit(loadBitmap, offset);
                         offset = 0;
                     }
                     // A run taller than the whole buffer goes out as many rows as fit, and the
                     // rest of it is processed again.
-                    if ((headLen + vx) > loadBitmap.length) {
-                        vx = loadBitmap.length - headLen;
-                        printBitmapCmd[6] = (byte) (vx % 256);
-                        printBitmapCmd[7] = (byte) (vx / 256);
-                        arrSrc[k - 2] = TRsl_rls - vx;
+                    if ((headLen + blankRows) > loadBitmap.length) {
+                        blankRows = loadBitmap.length - headLen;
+                        printBitmapCmd[6] = (byte) (blankRows % 256);
+                        printBitmapCmd[7] = (byte) (blankRows / 256);
+                        runTable[k - 2] = runRows - blankRows;
                         k -= 5;
                     }
                     offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                    offset += RasterPrinter.fillBytes(0x00, loadBitmap, offset, vx);
+                    offset += RasterPrinter.fillBytes(0x00, loadBitmap, offset, blankRows);
                 } else {
                     // data bytes
-                    int runOffs = TRsl_rpic * pixelRow;
-                    // The run starts at row TRsl_rpic of raster, counted at pixelRow bytes per
-                    // row; each row sent is TRsl_nl bytes.
-                    int datalength = TRsl_rls * TRsl_nl;
-                    printBitmapCmd[4] = (byte) (TRsl_nl);
+                    int runOffs = runStartRow * pixelRow;
+                    // The run starts at row runStartRow of raster, counted at pixelRow bytes per
+                    // row; each row sent is runRowBytes bytes.
+                    int datalength = runRows * runRowBytes;
+                    printBitmapCmd[4] = (byte) (runRowBytes);
                     if ((offset + headLen + datalength) > loadBitmap.length) {
                         // send as many rows of the run as still fit
                         if (offset < loadBitmap.length) {
                             int remainingBuffer = loadBitmap.length - offset;
-                            if ((remainingBuffer > headLen) && ((remainingBuffer - headLen) / TRsl_nl) > 0) {
+                            if ((remainingBuffer > headLen) && ((remainingBuffer - headLen) / runRowBytes) > 0) {
                                 // how many rows can fit
-                                int rows = (remainingBuffer - headLen) / TRsl_nl;
+                                int rows = (remainingBuffer - headLen) / runRowBytes;
                                 printBitmapCmd[6] = (byte) (rows % 256);
                                 printBitmapCmd[7] = (byte) (rows / 256);
                                 offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                                offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, rows, pixelRow);
+                                offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, runRowBytes, rows, pixelRow);
                                 // leave the rest of the run for the next pass
-                                arrSrc[k - 2] = TRsl_rls - rows;
-                                arrSrc[k - 4] = TRsl_rpic + rows;
+                                runTable[k - 2] = runRows - rows;
+                                runTable[k - 4] = runStartRow + rows;
                             }
                         }
                         ok = ioDriver.submit(loadBitmap, offset);
 
                         if (!fastMode) {
-                            remaining += offset;
+                            bytesSincePause += offset;
                             // pause about 40 ms per KiB sent
-                            if (remaining >= 1024) {
-                                int time = remaining * 40 / 1024;
+                            if (bytesSincePause >= 1024) {
+                                int time = bytesSincePause * 40 / 1024;
                                 try {
                                     Thread.sleep(time);
                                 } catch (InterruptedException e) {
                                 }
-                                remaining = 0;
+                                bytesSincePause = 0;
                             }
                         }
                         offset = 0;
@@ -517,7 +516,7 @@ public class BitmapPrinter {
                     } else {
 
                         offset += RasterPrinter.copyBytes(printBitmapCmd, loadBitmap, offset, printBitmapCmd.length);
-                        offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, TRsl_nl, TRsl_rls, pixelRow);
+                        offset += RasterPrinter.copyRows(raster, runOffs, loadBitmap, offset, runRowBytes, runRows, pixelRow);
 
                     }
                 }
@@ -553,9 +552,9 @@ public class BitmapPrinter {
 
             ioDriver.submit(loadBitmap, offset);
             if (!fastMode) {
-                remaining += offset;
-                if (remaining >= 1024) {
-                    int time = remaining * 40 / 1024;
+                bytesSincePause += offset;
+                if (bytesSincePause >= 1024) {
+                    int time = bytesSincePause * 40 / 1024;
 
                     try {
                         Thread.sleep(time);
@@ -728,7 +727,7 @@ public class BitmapPrinter {
     public static boolean printRasterRows(DataChannel ioDriver, int nrows) {
         // GS v 0 with blank rows, one byte wide
         int nh = nrows & 0xFFFF;
-        byte[] printBitmapCmd = new byte[8];
+        byte[] printBitmapCmd = new byte[headerLength];
         printBitmapCmd[0] = (byte) 29;
         printBitmapCmd[1] = (byte) 118;
         printBitmapCmd[2] = (byte) 48;
@@ -759,20 +758,20 @@ public class BitmapPrinter {
         if (nCount < 0 || nCount >= 8)
             return false;
 
-        byte[] printBitmapCmd = new byte[3 + nCount * 4];
-        printBitmapCmd[0] = (byte) 29;
-        printBitmapCmd[1] = (byte) 39;
-        printBitmapCmd[2] = (byte) (nCount);
+        byte[] cmd = new byte[3 + nCount * 4];
+        cmd[0] = (byte) 29;
+        cmd[1] = (byte) 39;
+        cmd[2] = (byte) (nCount);
 
         int offset = 3;
         for (int ii = 0; ii < nCount * 2; ii++) {
-            printBitmapCmd[offset] = (byte) (nDatas[ii] % 256);
+            cmd[offset] = (byte) (nDatas[ii] % 256);
             offset++;
-            printBitmapCmd[offset] = (byte) (nDatas[ii] / 256);
+            cmd[offset] = (byte) (nDatas[ii] / 256);
             offset++;
         }
 
-        return ioDriver.submit(printBitmapCmd, printBitmapCmd.length);
+        return ioDriver.submit(cmd, cmd.length);
     }
 
     /**
@@ -781,21 +780,21 @@ public class BitmapPrinter {
      */
     public static boolean printFormattedText(DataChannel ioDriver, int nFlag, int nPos, String sText) {
         byte[] bytesText = sText.getBytes();
-        byte[] printBitmapCmd = new byte[5 + bytesText.length + 1];
-        printBitmapCmd[0] = (byte) 29;
-        printBitmapCmd[1] = (byte) 34;
-        printBitmapCmd[2] = (byte) (nFlag);
-        printBitmapCmd[3] = (byte) (nPos % 256);
-        printBitmapCmd[4] = (byte) (nPos / 256);
+        byte[] cmd = new byte[5 + bytesText.length + 1];
+        cmd[0] = (byte) 29;
+        cmd[1] = (byte) 34;
+        cmd[2] = (byte) (nFlag);
+        cmd[3] = (byte) (nPos % 256);
+        cmd[4] = (byte) (nPos / 256);
 
         int offset = 5;
         for (int ii = 0; ii < bytesText.length; ii++) {
-            printBitmapCmd[offset] = bytesText[ii];
+            cmd[offset] = bytesText[ii];
             offset++;
         }
-        printBitmapCmd[printBitmapCmd.length - 1] = 0;
+        cmd[cmd.length - 1] = 0;
 
-        return ioDriver.submit(printBitmapCmd, printBitmapCmd.length);
+        return ioDriver.submit(cmd, cmd.length);
     }
 
     /**
@@ -803,15 +802,15 @@ public class BitmapPrinter {
      * 511 wrap: 300 gives 0x2C, 1 and 600 gives 0x58, 0.
      */
     public static boolean setPositionRange(DataChannel ioDriver, int nLeft, int nRight) throws UnsupportedEncodingException {
-        byte[] printBitmapCmd = new byte[6];
-        printBitmapCmd[0] = 0x1B;
-        printBitmapCmd[1] = 0x36;
-        printBitmapCmd[2] = (byte) (nLeft & 0xFF);
-        printBitmapCmd[3] = (byte) ((nLeft & 0x100) >>> 8);
-        printBitmapCmd[4] = (byte) (nRight & 0xFF);
-        printBitmapCmd[5] = (byte) ((nRight & 0x100) >>> 8);
+        byte[] cmd = new byte[6];
+        cmd[0] = 0x1B;
+        cmd[1] = 0x36;
+        cmd[2] = (byte) (nLeft & 0xFF);
+        cmd[3] = (byte) ((nLeft & 0x100) >>> 8);
+        cmd[4] = (byte) (nRight & 0xFF);
+        cmd[5] = (byte) ((nRight & 0x100) >>> 8);
 
-        if (ioDriver.submit(printBitmapCmd, printBitmapCmd.length))
+        if (ioDriver.submit(cmd, cmd.length))
             return true;
         else
             return false;
@@ -820,9 +819,9 @@ public class BitmapPrinter {
     /**
      * Sends only the command from getDrawerKickCommand.
      */
-    public static boolean initPrinter(DataChannel ioDriver) {
-        byte[] printBitmapCmd = RasterPrinter.getDrawerKickCommand();
-        if (ioDriver.submit(printBitmapCmd, printBitmapCmd.length))
+    public static boolean openCashBox(DataChannel ioDriver) {
+        byte[] cmd = RasterPrinter.getDrawerKickCommand();
+        if (ioDriver.submit(cmd, cmd.length))
             return true;
         else
             return false;
@@ -832,11 +831,11 @@ public class BitmapPrinter {
      * Sends the two bytes ESC 7 with no parameters.
      */
     public static boolean setPrinterSettings(DataChannel ioDriver) {
-        byte[] printBitmapCmd = new byte[2];
-        printBitmapCmd[0] = 0x1B;
-        printBitmapCmd[1] = 0x37;
+        byte[] cmd = new byte[2];
+        cmd[0] = 0x1B;
+        cmd[1] = 0x37;
 
-        if (ioDriver.submit(printBitmapCmd, printBitmapCmd.length))
+        if (ioDriver.submit(cmd, cmd.length))
             return true;
         else
             return false;
@@ -846,12 +845,12 @@ public class BitmapPrinter {
      * Sends line feeds, then the print end commands, in a single submit.
      */
     public static boolean printTrailer(DataChannel ioDriver) {
-        byte[] printBitmapData = RasterPrinter.getLineFeedCrLf();
+        byte[] lineFeed = RasterPrinter.getLineFeedCrLf();
         byte[] printRasterEnd = RasterPrinter.getPrintEndCommands();
-        byte[] loadBitmap = new byte[printBitmapData.length + printRasterEnd.length];
-        System.arraycopy(printBitmapData, 0, loadBitmap, 0, printBitmapData.length);
-        System.arraycopy(printRasterEnd, 0, loadBitmap, printBitmapData.length, printRasterEnd.length);
-        if (ioDriver.submit(loadBitmap, loadBitmap.length))
+        byte[] cmd = new byte[lineFeed.length + printRasterEnd.length];
+        System.arraycopy(lineFeed, 0, cmd, 0, lineFeed.length);
+        System.arraycopy(printRasterEnd, 0, cmd, lineFeed.length, printRasterEnd.length);
+        if (ioDriver.submit(cmd, cmd.length))
             return true;
         else
             return false;

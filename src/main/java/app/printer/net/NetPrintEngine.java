@@ -112,7 +112,7 @@ public class NetPrintEngine {
      * Sends the cash drawer kick; false when it could not be sent.
      */
     public boolean isReady() {
-        return BitmapPrinter.initPrinter(this.connection);
+        return BitmapPrinter.openCashBox(this.connection);
     }
 
     public Context getContext() {

@@ -153,7 +153,7 @@ public class UsbPrintEngine {
      * Kicks the cash drawer; true when the command was sent.
      */
     public boolean isReady() {
-        return BitmapPrinter.initPrinter(this.device);
+        return BitmapPrinter.openCashBox(this.device);
     }
 
     public Context getContext() {
