@@ -58,7 +58,7 @@ public class print {
 	 */
 	private void refreshStatus(){ 
 	    if ((printerStatus < 2)&&(isLoadOk == true))
-	    	printerStatus = GcIoCtrl(60, null, 0, null, 0, null);
+	    	printerStatus = GcIoCtrl(SDK_GET_STATUS, null, 0, null, 0, null);
 	}
 	
 	private boolean isReady(){
@@ -87,7 +87,7 @@ public class print {
     private static final int CODE_8                = 0x8;
     private static final int CODE_9                = 0x9;
     private static final int CODE_10               = 0xA;                               
-    private static final int CODE_11               = 0xB;                                // barcode
+    private static final int SDK_BARCODE           = 0xB;                                // barcode
     private static final int CODE_12               = 0xC;
     private static final int CODE_13               = 0xD;
     private static final int CODE_14               = 0xE;
@@ -121,27 +121,27 @@ public class print {
     private static final int CODE_42               = 0x2A;
     private static final int CODE_43               = 0x2B;
     private static final int CODE_44               = 0x2C;
-    private static final int CODE_45               = 0x2D;                               // 设置语言方式
-    private static final int CODE_46               = 0x2E;                               // ARABIC Format
-    private static final int CODE_47               = 0x2F;                                // check special char
+    private static final int SDK_SET_LANGUAGE      = 0x2D;                               // 设置语言方式
+    private static final int SDK_ARABIC_FORMAT     = 0x2E;                               // ARABIC Format
+    private static final int SDK_CHECK_SPECIAL_CHAR = 0x2F;                                // check special char
     private static final int CODE_48               = 0x30;
     private static final int CODE_49               = 0x31;
 
     private static final int CODE_50               = 0x32;
     private static final int CODE_51               = 0x33;
     private static final int CODE_52               = 0x34;
-    private static final int CODE_53               = 0x35;                                // open device by config
+    private static final int SDK_OPEN_DEV_BY_CONFIG = 0x35;                                // open device by config
     private static final int CODE_54               = 0x36;
     private static final int CODE_55               = 0x37;
     private static final int CODE_56               = 0x38;
     private static final int CODE_57               = 0x39;
-    private static final int CODE_58               = 0x3A;                                // Get Lib Version
-    private static final int CODE_59               = 0x3B;                                // Get FW Version
+    private static final int SDK_GET_LIB_VER       = 0x3A;                                // Get Lib Version
+    private static final int SDK_GET_FW_VER        = 0x3B;                                // Get FW Version
 
-    private static final int CODE_60               = 0x3C;                                // Get Status
-    private static final int CODE_61               = 0x3D;                                // BMP Filter, int output
-    private static final int CODE_62               = 0x3E;                                // BMP Filter, byte output
-    private static final int CODE_63               = 0x3F;                                // SET FONT TYPE
+    private static final int SDK_GET_STATUS        = 0x3C;                                // Get Status
+    private static final int SDK_BMP_FILTER_INT    = 0x3D;                                // BMP Filter, int output
+    private static final int SDK_BMP_FILTER_BYTE   = 0x3E;                                // BMP Filter, byte output
+    private static final int SDK_SET_FONT_TYPE     = 0x3F;                                // SET FONT TYPE
     private static final int CODE_64               = 0x40;
 	public  static final int SDK_BMP_FILTER_H_COM  = 0x41;                                // H Char Filter Com
 
@@ -245,7 +245,7 @@ public class print {
 		  // library that failed to load returns 0, so callers can tell the two apart.
 		  if (printerStatus < 3) return -1;
 
-		  return GcIoNewCtrl(CODE_53,  null, maxWidth, null,  ENUM_ZERO, ENUM_ZERO, devConfig_p);
+		  return GcIoNewCtrl(SDK_OPEN_DEV_BY_CONFIG,  null, maxWidth, null,  ENUM_ZERO, ENUM_ZERO, devConfig_p);
 		  
 	  }
 
@@ -321,12 +321,12 @@ public class print {
     	     languageType = type;
              if (isLoadOk==false) return;
              // Type 0x21 is sent as low nibble 1 and high nibble 2.
-             GcIoCtrl(CODE_45, null, type&0xF, null, type>>4&0xF, null);
+             GcIoCtrl(SDK_SET_LANGUAGE, null, type&0xF, null, type>>4&0xF, null);
     }
     
     public  int Drv_ArabTextFormat(char[] inBuf, int inBufSize, char[] outBuf){   
     	if (isLoadOk==false) return ENUM_ZERO;
-        return GcIoCtrl(CODE_46, inBuf, inBufSize, outBuf, ENUM_ZERO, null);
+        return GcIoCtrl(SDK_ARABIC_FORMAT, inBuf, inBufSize, outBuf, ENUM_ZERO, null);
     }
    
     
@@ -338,7 +338,7 @@ public class print {
      	    argLen += stAddr&0xFFFF;
              		
             if (isLoadOk==false) return ENUM_ZERO;
-            return GcIoCtrl(CODE_47, inBuf, InBufSize, null, argLen, null);
+            return GcIoCtrl(SDK_CHECK_SPECIAL_CHAR, inBuf, InBufSize, null, argLen, null);
     }
     
 	public char[] Drv_GetLibVer() {                                                //获取库版本 
@@ -350,7 +350,7 @@ public class print {
 
          // The return value is taken as the char count written into the 64-char buffer and sizes
          // the result. It must lie between 0 and 64.
-         lenOut = GcIoCtrl(CODE_58, null, ENUM_ZERO, cuBuffer,  64, null);  
+         lenOut = GcIoCtrl(SDK_GET_LIB_VER, null, ENUM_ZERO, cuBuffer,  64, null);  
            
          verInfo = new char[lenOut];
          CharArrayUtils.copyChars(verInfo, cuBuffer, lenOut);
@@ -368,7 +368,7 @@ public class print {
 		 // Unlike the library version, the firmware version needs an open device.
 		 if (isReady() == false)    return null;
 
-		 lenOut = GcIoCtrl(CODE_59, null, ENUM_ZERO, cuBuffer, 64, null);
+		 lenOut = GcIoCtrl(SDK_GET_FW_VER, null, ENUM_ZERO, cuBuffer, 64, null);
 		 
 		 cuFwInfo = new char[lenOut];
          CharArrayUtils.copyChars(cuFwInfo, cuBuffer, lenOut);
@@ -427,7 +427,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
              if (printerStatus < 3) return ENUM_ZERO;
 
-             return GcIoNewCtrl(CODE_62, inBmp_p, clrSn, null, dimSn, cCnt, outImg_p);
+             return GcIoNewCtrl(SDK_BMP_FILTER_BYTE, inBmp_p, clrSn, null, dimSn, cCnt, outImg_p);
          
            
 
@@ -442,7 +442,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
      // cCnt takes the low byte and cuRange the third byte, so cCnt 3 with cuRange 0x10 packs to
      // 0x00100003.
-     return GcIoNewCtrl(CODE_62, inBmp_p, clrSn, null, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16), outImg_p);
+     return GcIoNewCtrl(SDK_BMP_FILTER_BYTE, inBmp_p, clrSn, null, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16), outImg_p);
      
 
 }
@@ -454,7 +454,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
      if (printerStatus < 3) return ENUM_ZERO;
 
-     return GcIoNewCtrl(CODE_62, inBmp_p, clrSn, null, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16) + ((cMin&0xFF)<<8) + ((cMax&0xFF)<<24), outImg_p);
+     return GcIoNewCtrl(SDK_BMP_FILTER_BYTE, inBmp_p, clrSn, null, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16) + ((cMin&0xFF)<<8) + ((cMax&0xFF)<<24), outImg_p);
 
 
 }
@@ -467,7 +467,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
         if (printerStatus < 3) return ENUM_ZERO;
 
-       return GcIoNewCtrl(CODE_61, inBmp_p, clrSn, outBmp_p, dimSn, cCnt, null);
+       return GcIoNewCtrl(SDK_BMP_FILTER_INT, inBmp_p, clrSn, outBmp_p, dimSn, cCnt, null);
 
 	}
 		
@@ -478,7 +478,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 	
 	        if (printerStatus < 3) return ENUM_ZERO;
 
-	       return GcIoNewCtrl(CODE_61, inBmp_p, clrSn, outBmp_p, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16), null);
+	       return GcIoNewCtrl(SDK_BMP_FILTER_INT, inBmp_p, clrSn, outBmp_p, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16), null);
 
 	}
 	
@@ -490,7 +490,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
 		                if (printerStatus < 3) return ENUM_ZERO;
 
-		               return GcIoNewCtrl(CODE_61, inBmp_p, clrSn, outBmp_p, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16) + ((cMin&0xFF)<<8) + ((cMax&0xFF)<<24), null);
+		               return GcIoNewCtrl(SDK_BMP_FILTER_INT, inBmp_p, clrSn, outBmp_p, dimSn, (cCnt&0xFF) + ((cuRange&0xFF)<<16) + ((cMin&0xFF)<<8) + ((cMax&0xFF)<<24), null);
 
 	}
 	
@@ -501,7 +501,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
 
 				if (printerStatus < 3) return;
 
-				GcIoNewCtrl(CODE_63, null, font_id, null,  ENUM_ZERO, ENUM_ZERO, null);
+				GcIoNewCtrl(SDK_SET_FONT_TYPE, null, font_id, null,  ENUM_ZERO, ENUM_ZERO, null);
 
 	}
 	
@@ -515,7 +515,7 @@ public int Drv_BmpFilter(int[] inBmp_p, byte[] outImg_p, int clrSn, int dimSn, i
         mHeightType += (mHight&0xFFFF);
         
     	if (isLoadOk==false) return ENUM_ZERO;
-        return GcIoCtrl(CODE_11, mBarCodeData, mWide, mBitMap, mHeightType, null);       
+        return GcIoCtrl(SDK_BARCODE, mBarCodeData, mWide, mBitMap, mHeightType, null);       
     }
 	
 	public void Drv_Alg_QRCode_Parameter(int nErrLevel, int nVer, int bAutoExtent, int nMaskingNo) {
