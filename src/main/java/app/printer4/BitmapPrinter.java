@@ -98,7 +98,7 @@ public class BitmapPrinter {
      * failed submit in the loop.
      */
     public static boolean printBitmapWithSpeed(DataChannel ioDriver, Bitmap original, int width,
-                                               int align, int colorType, boolean addFeed, int speed, int density) {
+                                               int align, int colorType, boolean addFeed, int speed, int blocks) {
         GCAndroidPrint android_print = new GCAndroidPrint(1);
         int[] img_size = new int[2];
         byte[] raster = android_print.GcGetBitmapHComData(original, img_size, width, align, colorType, printMode, (int[]) null);
@@ -110,8 +110,8 @@ public class BitmapPrinter {
             if (segHeight > maxStripRows) {
                 segHeight = maxStripRows;
             }
-            // Density 0 gives 2 strips per submit, and density 1 gives 4.
-            int maxStripsPerFlush = (density + 1) * levelStep;
+            // A blocks value of 0 gives 2 strips per submit, and 1 gives 4.
+            int maxStripsPerFlush = (blocks + 1) * levelStep;
 
             int pixelRow = (original.getWidth() + 7) / 8;
             int pixelCol = original.getHeight();
