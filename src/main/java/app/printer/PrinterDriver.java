@@ -21,7 +21,7 @@ public abstract class PrinterDriver {
 
     public abstract boolean isConnected();
 
-    public abstract void setPrintEnabled(boolean enabled);
+    public abstract void printQueued(boolean autoFeed);
 
     public abstract void setHandler(Handler handler);
 
@@ -34,7 +34,7 @@ public abstract class PrinterDriver {
                                            String middle, int middleFontSize,
                                            String right, int rightFontSize);
 
-    public abstract void printTwoColumns(String text, int align, int type, int height);
+    public abstract void drawBarcode(String text, int align, int type, int height);
 
     /**
      * Same column order as printThreeColumns, with one bold flag at the end.
@@ -44,7 +44,7 @@ public abstract class PrinterDriver {
                                                         String right, int rightFontSize,
                                                         boolean isBold);
 
-    public abstract void feedPaper(int lineSize, boolean forcePrint);
+    public abstract void setMaxWidth(int maxWidth, boolean force);
 
 
     public abstract void printObject(Object object);
@@ -52,7 +52,7 @@ public abstract class PrinterDriver {
 
     public abstract void setAlignment(int align);
 
-    public abstract void setAutoCut(boolean autoCut);
+    public abstract void disconnect(boolean force);
 
     public abstract void printBitmap(Bitmap bitmap);
 

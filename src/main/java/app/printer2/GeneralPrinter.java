@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Buffers PrintItems in items under lock and sends them to ServicePrinter as one batch only when
- * setPrintEnabled, printBitmapWithMode with walking, or printBitmapAligned runs with a connector;
+ * printQueued, printBitmapWithMode with walking, or printBitmapAligned runs with a connector;
  * without one they stay buffered for the next send.
  */
 public class GeneralPrinter extends PrinterDriver {
@@ -32,7 +32,7 @@ public class GeneralPrinter extends PrinterDriver {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void feedPaper(int maxWidth, boolean isForce) {
+    public void setMaxWidth(int maxWidth, boolean isForce) {
     }
 
     /**
@@ -89,7 +89,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAutoCut(final boolean isForce) {
+    public void disconnect(final boolean isForce) {
         synchronized (this.lock) {
             if (this.printer != null) {
                 this.handler.post(new Runnable() {
@@ -167,7 +167,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         PrintItem printItem = new PrintItem();
         printItem.setBarcodeType(type);
         printItem.setText(str);
@@ -194,7 +194,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             if (this.items.size() > 0 && this.printer != null) {
                 boolean walk = bAutoWalkingPaper;
@@ -209,7 +209,7 @@ public class GeneralPrinter extends PrinterDriver {
         if (bitmap != null) {
             printBitmapWithMode(bitmap, 0, true);
         } else {
-            setPrintEnabled(true);
+            printQueued(true);
         }
     }
 

@@ -40,7 +40,7 @@ public class Gt81ezPrinter extends PrinterDriver {
         this.printer = printerConnector;
         printerConnector.setMode(this.mode);
         int i = this.desiredWidth;
-        // The default 0 is not sent, so the connector keeps its own width until feedPaper sets
+        // The default 0 is not sent, so the connector keeps its own width until setMaxWidth sets
         // one.
         if (i > 0) {
             this.printer.setWidth(i);
@@ -88,7 +88,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAutoCut(final boolean isForce) {
+    public void disconnect(final boolean isForce) {
         synchronized (this.lock) {
             if (this.printer != null) {
                 this.handler.post(new Runnable() {
@@ -168,7 +168,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         PrintItem printItem = new PrintItem();
         printItem.setBarcodeType(type);
         printItem.setText(str);
@@ -195,7 +195,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             if (this.items.size() > 0 && this.printer != null) {
                 boolean walk = bAutoWalkingPaper;
@@ -210,7 +210,7 @@ public class Gt81ezPrinter extends PrinterDriver {
         if (bitmap != null) {
             printBitmapWithMode(bitmap, 0, true);
         } else {
-            setPrintEnabled(true);
+            printQueued(true);
         }
     }
 
@@ -269,7 +269,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void feedPaper(int maxWidth, boolean isForce) {
+    public void setMaxWidth(int maxWidth, boolean isForce) {
         if (!isForce) {
             maxWidth = 4608 / 8;
         }

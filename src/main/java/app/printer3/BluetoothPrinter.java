@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BluetoothPrinter extends PrinterDriver {
     /**
-     * Created only by connect and dropped by setAutoCut after a successful disconnect. While it is
+     * Created only by connect and dropped by disconnect after a successful disconnect. While it is
      * null, settings are kept in the fields below.
      */
     private ServicePrinter printer = null;
@@ -130,7 +130,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setAutoCut(boolean isForce) {
+    public void disconnect(boolean isForce) {
         // Runs even when no printer exists.
         PrinterLauncher.clearListener();
         synchronized (this.lock) {
@@ -211,7 +211,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         PrintItem item = new PrintItem();
         item.setBarcodeType(type);
         item.setText(str);
@@ -238,7 +238,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             // Pending items are discarded even when no printer exists.
             if (!this.pendingItems.isEmpty()) {
@@ -327,7 +327,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void feedPaper(int maxWidth, boolean isForce) {
+    public void setMaxWidth(int maxWidth, boolean isForce) {
         // The force flag and the width are always recorded, so a printer created later gets them.
         this.forceWidth = isForce;
         synchronized (this.lock) {

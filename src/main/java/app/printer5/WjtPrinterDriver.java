@@ -44,13 +44,13 @@ public class WjtPrinterDriver extends PrinterDriver {
         textMode = 0;
         pendingItems = new ArrayList<>();
         lock = new Object();
-        // setAutoCut posts its close onto this main-thread handler.
+        // disconnect posts its close onto this main-thread handler.
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
      * Always builds a new engine, replacing any earlier one. The stored width is applied only when
-     * feedPaper has set a positive value.
+     * setMaxWidth has set a positive value.
      */
     private void initPrinter(Context context) {
         printer = new PrinterEngine(context);
@@ -94,7 +94,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void setAutoCut(final boolean isForce) {
+    public void disconnect(final boolean isForce) {
         synchronized (lock) {
             if (printer != null) {
                 mainHandler.post(
@@ -179,7 +179,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         // Queues a single print type 2 item that carries the barcode type. The height is stored as
         // the word size.
         PrintItem item = new PrintItem();
@@ -216,7 +216,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         // Sends the queue only if it holds items. The sent list is replaced rather than cleared,
         // so this class never modifies a list after handing it to printItems.
         synchronized (lock) {
@@ -341,7 +341,7 @@ public class WjtPrinterDriver extends PrinterDriver {
 
     // Unless forced, the paper width is derived from the device serial or model
     @Override
-    public void feedPaper(int width, boolean isForce) {
+    public void setMaxWidth(int width, boolean isForce) {
         String dpiStr = "65";
         String serial = SystemProps.get("ro.boot.serialno", "unknown");
         // Stored first so that a width applied later by initPrinter keeps the same force flag.

@@ -98,7 +98,7 @@ public class NetPrinter extends PrinterDriver {
       return 0;
     synchronized (this.lock) {
       // Once an engine exists, even one whose connect failed, this only reports its state and
-      // never reconnects. Only setAutoCut can clear the engine.
+      // never reconnects. Only disconnect can clear the engine.
       if (this.engine != null) {
         if (this.engine.isConnected())
           return 1;
@@ -113,7 +113,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void setAutoCut(boolean isForce) {
+  public void disconnect(boolean isForce) {
     // The engine is dropped only when close returns true. After a failed close, connect keeps
     // querying the old engine.
     PrinterLauncher.clearListener();
@@ -189,7 +189,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void printTwoColumns(String str, int align, int type, int height) {
+  public void drawBarcode(String str, int align, int type, int height) {
     // Queues a barcode item (print type 2) with the height carried as the word size. Nothing is
     // sent until a flush.
     PrintItem printItem = new PrintItem();
@@ -221,7 +221,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void setPrintEnabled(boolean bAutoWalkingPaper) {
+  public void printQueued(boolean bAutoWalkingPaper) {
     synchronized (this.lock) {
       if (!this.printItems.isEmpty()) {
         if (this.engine != null)
@@ -294,14 +294,14 @@ public class NetPrinter extends PrinterDriver {
 
   @Override
   public Context getContext() {
-    // Returns null before connect and after setAutoCut has dropped the engine.
+    // Returns null before connect and after disconnect has dropped the engine.
     if (this.engine != null)
       return this.engine.getContext();
     return null;
   }
 
   @Override
-  public void feedPaper(int maxWidth, boolean isForce) {
+  public void setMaxWidth(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
       // Stored also while an engine exists, so an engine created later gets the same width.

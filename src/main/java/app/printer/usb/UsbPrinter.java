@@ -100,7 +100,7 @@ public class UsbPrinter extends PrinterDriver {
       return 0; 
     synchronized (this.lock) {
       // Once an engine exists, even one whose connect failed, this only reports its state and
-      // never reconnects. Only setAutoCut can clear the engine.
+      // never reconnects. Only disconnect can clear the engine.
       if (this.engine != null) {
         if (this.engine.isConnected())
           return 1; 
@@ -120,7 +120,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setAutoCut(boolean isForce) {
+  public void disconnect(boolean isForce) {
     // The engine is dropped only when close returns true. After a failed close, connect keeps
     // querying the old engine.
     PrinterLauncher.clearListener();
@@ -195,7 +195,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void printTwoColumns(String str, int align, int type, int height) {
+  public void drawBarcode(String str, int align, int type, int height) {
     // Queues a barcode item (print type 2) with the height carried as the word size. Nothing is
     // sent until a flush.
     PrintItem printItem = new PrintItem();
@@ -225,7 +225,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setPrintEnabled(boolean bAutoWalkingPaper) {
+  public void printQueued(boolean bAutoWalkingPaper) {
     synchronized (this.lock) {
       if (!this.printItems.isEmpty()) {
         if (this.engine != null)
@@ -298,14 +298,14 @@ public class UsbPrinter extends PrinterDriver {
   
   @Override
   public Context getContext() {
-    // Returns null before connect and after setAutoCut has dropped the engine.
+    // Returns null before connect and after disconnect has dropped the engine.
     if (this.engine != null)
       return this.engine.getContext(); 
     return null;
   }
   
   @Override
-  public void feedPaper(int maxWidth, boolean isForce) {
+  public void setMaxWidth(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
       // Stored also while an engine exists, so an engine created later gets the same width.

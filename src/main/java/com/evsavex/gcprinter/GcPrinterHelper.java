@@ -260,7 +260,7 @@ public class GcPrinterHelper {
             if (GcPrinterHelper.isServiceConnected(GcPrinterHelper.this) && !isNeedWait) {
                 synchronized (GcPrinterHelper.getPrintLock(GcPrinterHelper.this)) {
                     if (GcPrinterHelper.getPrinterDriver(GcPrinterHelper.this) != null) {
-                        GcPrinterHelper.getPrinterDriver(GcPrinterHelper.this).setAutoCut(false);
+                        GcPrinterHelper.getPrinterDriver(GcPrinterHelper.this).disconnect(false);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class GcPrinterHelper {
         if (Flags.loggingEnabled && isLegacyModel()) {
             if (Build.MANUFACTURER.contains("LESS")) {
                 printerDriver = new Gt81ezPrinter();
-                // Called after the driver is assigned so that feedPaper reaches the new driver.
+                // Called after the driver is assigned so that setMaxWidth reaches the new driver.
                 setPaperSize(paperSize_80mm);
             } else {
                 printerDriver = new GeneralPrinter();
@@ -370,16 +370,16 @@ public class GcPrinterHelper {
             return;
         }
         // An existing driver is kept unless an address was stored. In that case the old driver
-        // first gets the same setAutoCut(true) call that stopService makes, and is then replaced.
+        // first gets the same disconnect(true) call that stopService makes, and is then replaced.
         if (printerDriver != null) {
             if (bluetoothAddress != null) {
-                printerDriver.setAutoCut(true);
+                printerDriver.disconnect(true);
                 BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(bluetoothAddress);
                 bluetoothPrinter.setStatusCommands(paperCommand, paperIndex, temperatureCommand, temperatureIndex, paperMask, temperatureMask);
                 bluetoothPrinter.setFontSize(bitmapColorType);
                 printerDriver = bluetoothPrinter;
             } else if (networkAddress != null) {
-                printerDriver.setAutoCut(true);
+                printerDriver.disconnect(true);
                 printerDriver = new NetPrinter(networkAddress, networkPort);
             }
             useSystemPrinter = true;
@@ -696,7 +696,7 @@ public class GcPrinterHelper {
     public void drawBarcode(String str, int align, int type) {
         if (printerDriver != null) {
             // Without an explicit height, the driver path always uses 80.
-            printerDriver.printTwoColumns(str, align, type, 80);
+            printerDriver.drawBarcode(str, align, type, 80);
         } else if (useSystemPrinter) {
             GcPrinterUtils.drawBarcode(str, align, type);
         } else {
@@ -714,7 +714,7 @@ public class GcPrinterHelper {
      */
     public void drawBarcode(String str, int align, int type, int height) {
         if (printerDriver != null) {
-            printerDriver.printTwoColumns(str, align, type, height);
+            printerDriver.drawBarcode(str, align, type, height);
         } else if (useSystemPrinter) {
             GcPrinterUtils.drawBarcode(str, align, type, height);
         } else {
@@ -744,7 +744,7 @@ public class GcPrinterHelper {
             ShowStatusActivity.stop();
             synchronized (printLock) {
                 printerDriver.connect(context, serviceCallback);
-                printerDriver.setPrintEnabled(isAutoFeed);
+                printerDriver.printQueued(isAutoFeed);
             }
             return;
         }
@@ -886,7 +886,7 @@ public class GcPrinterHelper {
         // paperSize_80mm gives 576 dots. Any other value gives 384.
         maxWidth = paperSize == paperSize_80mm ? 576 : 384;
         if (printerDriver != null) {
-            printerDriver.feedPaper(maxWidth, false);
+            printerDriver.setMaxWidth(maxWidth, false);
         }
     }
 
@@ -900,7 +900,7 @@ public class GcPrinterHelper {
             maxWidth = millimeter << 3;
             maxWidth = maxWidth > 576 ? 576 : maxWidth;
             maxWidth = maxWidth <= 0 ? 384 : maxWidth;
-            printerDriver.feedPaper(maxWidth, true);
+            printerDriver.setMaxWidth(maxWidth, true);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class GcPrinterHelper {
     public void stopService() {
         if (printerDriver != null) {
             synchronized (printLock) {
-                printerDriver.setAutoCut(true);
+                printerDriver.disconnect(true);
             }
         } else {
             GcPrinterUtils.stopService();
@@ -1097,8 +1097,8 @@ public class GcPrinterHelper {
         networkAddress = ipAddress;
         networkPort = port;
         if (printerDriver != null) {
-            // The replaced driver gets the same setAutoCut(true) call that stopService makes.
-            printerDriver.setAutoCut(true);
+            // The replaced driver gets the same disconnect(true) call that stopService makes.
+            printerDriver.disconnect(true);
         }
         printerDriver = new NetPrinter(ipAddress, port);
         useSystemPrinter = true;
@@ -1144,7 +1144,7 @@ public class GcPrinterHelper {
         networkAddress = null;
         usbVendorId = 0;
         if (printerDriver != null) {
-            printerDriver.setAutoCut(true);
+            printerDriver.disconnect(true);
             printerDriver = null;
             useSystemPrinter = false;
         }
@@ -1207,7 +1207,7 @@ public class GcPrinterHelper {
         bluetoothAddress = null;
         networkAddress = null;
         if (printerDriver != null) {
-            printerDriver.setAutoCut(true);
+            printerDriver.disconnect(true);
             printerDriver = null;
             useSystemPrinter = false;
         }

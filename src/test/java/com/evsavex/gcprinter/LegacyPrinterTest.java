@@ -118,11 +118,11 @@ public class LegacyPrinterTest {
         logo.eraseColor(Color.BLACK);
         for (PrinterDriver driver : new PrinterDriver[]{new GeneralPrinter(), new Gt81ezPrinter()}) {
             driver.printThreeColumns("Tea", 0, null, 0, "2.00", 0);
-            driver.setPrintEnabled(true);
+            driver.printQueued(true);
             driver.printBitmapWithMode(logo, 0, true);
             driver.printBitmapAligned(logo, 0, true);
             driver.connect(app, null);
-            driver.setPrintEnabled(true);
+            driver.printQueued(true);
         }
         idle();
 
@@ -135,8 +135,8 @@ public class LegacyPrinterTest {
         for (PrinterDriver driver : new PrinterDriver[]{new GeneralPrinter(), new Gt81ezPrinter()}) {
             driver.connect(app, null);
             idle();
-            driver.setAutoCut(true);
-            driver.setAutoCut(true);
+            driver.disconnect(true);
+            driver.disconnect(true);
             idle();
         }
 

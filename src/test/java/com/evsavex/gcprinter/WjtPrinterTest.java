@@ -76,7 +76,7 @@ public class WjtPrinterTest {
         driver.printBitmap(label);
         driver.printBitmapWithMode(label, 0, true);
         driver.printBitmapAligned(label, 0, true);
-        driver.setPrintEnabled(true);
+        driver.printQueued(true);
         driver.connect(app, null);
         driver.printBitmap(null);
         idle();
@@ -91,8 +91,8 @@ public class WjtPrinterTest {
         WjtPrinterDriver driver = new WjtPrinterDriver();
         driver.connect(app, null);
         idle();
-        driver.setAutoCut(true);
-        driver.setAutoCut(true);
+        driver.disconnect(true);
+        driver.disconnect(true);
         idle();
 
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
