@@ -7,25 +7,24 @@ import android.os.Handler;
 import com.evsavex.gcprinter.ServiceCallback;
 
 /**
- * Printer contract. connect reports an int result rather than a boolean, and isConnected and
- * isReady are separate checks.
+ * Printer contract. connect reports an int result rather than a boolean.
  */
 public abstract class PrinterDriver {
 
 
     public abstract int getStatus();
 
-    public abstract boolean isReady();
+    public abstract boolean openCashBox();
 
     public abstract int connect(Context context, ServiceCallback callback);
 
-    public abstract boolean isConnected();
+    public abstract boolean isDeviceSupported();
 
     public abstract void printQueued(boolean autoFeed);
 
     public abstract void setHandler(Handler handler);
 
-    public abstract void printText(String text);
+    public abstract void printJson(String json);
 
     /**
      * Arguments go left, middle, right, each followed by its own font size.
@@ -37,12 +36,12 @@ public abstract class PrinterDriver {
     public abstract void drawBarcode(String text, int align, int type, int height);
 
     /**
-     * Same column order as printThreeColumns, with one bold flag at the end.
+     * Same column order as printThreeColumns, with one inverse flag at the end.
      */
-    public abstract void printThreeColumnsBold(String left, int leftFontSize,
+    public abstract void printThreeColumnsInverse(String left, int leftFontSize,
                                                         String middle, int middleFontSize,
                                                         String right, int rightFontSize,
-                                                        boolean isBold);
+                                                        boolean isInverse);
 
     public abstract void setMaxWidth(int maxWidth, boolean force);
 
@@ -56,11 +55,11 @@ public abstract class PrinterDriver {
 
     public abstract void printBitmap(Bitmap bitmap);
 
-    public abstract void printBitmapAligned(Bitmap bitmap, int density, boolean enabled);
+    public abstract void printBitmapAligned(Bitmap bitmap, int align, boolean autoFeed);
 
-    public abstract void printBitmapWithMode(Bitmap bitmap, int mode, boolean enabled);
+    public abstract void drawBitmap(Bitmap bitmap, int align, boolean autoFeed);
 
-    public abstract boolean checkBitmap(Bitmap bitmap);
+    public abstract boolean showLcdBitmap(Bitmap bitmap);
 
     public abstract Context getContext();
 }

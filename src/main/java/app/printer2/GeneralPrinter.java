@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Buffers PrintItems in items under lock and sends them to ServicePrinter as one batch only when
- * printQueued, printBitmapWithMode with walking, or printBitmapAligned runs with a connector;
+ * printQueued, drawBitmap with walking, or printBitmapAligned runs with a connector;
  * without one they stay buffered for the next send.
  */
 public class GeneralPrinter extends PrinterDriver {
@@ -108,12 +108,12 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         return true;
     }
 
     @Override
-    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         boolean bNewLine = true;
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem printItem = new PrintItem();
@@ -163,7 +163,7 @@ public class GeneralPrinter extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
@@ -207,14 +207,14 @@ public class GeneralPrinter extends PrinterDriver {
     @Override
     public void printBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            printBitmapWithMode(bitmap, 0, true);
+            drawBitmap(bitmap, 0, true);
         } else {
             printQueued(true);
         }
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap b, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
         printItem.setBitmap(b);
         printItem.setAlign(align);
@@ -248,12 +248,12 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean openCashBox() {
         return false;
     }
 
     @Override
-    public boolean checkBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         return false;
     }
 
@@ -264,7 +264,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override

@@ -107,14 +107,14 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         // True on any device whose model name contains "gt81ez" in any case, whether or not a
         // connector exists.
         return Build.MODEL.toLowerCase().contains("gt81ez");
     }
 
     @Override
-    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         boolean bNewLine = true;
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem printItem = new PrintItem();
@@ -164,7 +164,7 @@ public class Gt81ezPrinter extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
@@ -208,14 +208,14 @@ public class Gt81ezPrinter extends PrinterDriver {
     @Override
     public void printBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            printBitmapWithMode(bitmap, 0, true);
+            drawBitmap(bitmap, 0, true);
         } else {
             printQueued(true);
         }
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap b, int align, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap b, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
         printItem.setBitmap(b);
         printItem.setAlign(align);
@@ -249,12 +249,12 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean openCashBox() {
         return false;
     }
 
     @Override
-    public boolean checkBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         return false;
     }
 
@@ -265,7 +265,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override

@@ -150,12 +150,12 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         return true;
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printThreeColumnsBold(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize, boolean isInverse) {
         // Only the first non-empty column starts a new line, and the others continue on it. Align
         // 1, 2 and 3 mean left, middle and right.
         boolean isFirstItem = true;
@@ -207,7 +207,7 @@ public class BluetoothPrinter extends PrinterDriver {
 
     @Override  // app.printer.PrinterDriver
     public void printThreeColumns(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize) {
-        printThreeColumnsBold(strLeft, nLeftFontSize, strMiddle, nMiddleFontSize, strRight, nRightFontSize, false);
+        printThreeColumnsInverse(strLeft, nLeftFontSize, strMiddle, nMiddleFontSize, strRight, nRightFontSize, false);
     }
 
     @Override  // app.printer.PrinterDriver
@@ -281,7 +281,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printBitmapWithMode(Bitmap bmp, int nAlign, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap bmp, int nAlign, boolean bAutoWalkingPaper) {
         PrintItem item = new PrintItem();
         item.setBitmap(bmp);
         item.setAlign(nAlign);
@@ -301,19 +301,19 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean isReady() {
-        boolean isReady = false;
+    public boolean openCashBox() {
+        boolean opened = false;
         synchronized (this.lock) {
             if (this.printer != null) {
-                isReady = this.printer.isReady();
+                opened = this.printer.openCashBox();
             }
         }
         // False whenever no printer exists.
-        return isReady;
+        return opened;
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean checkBitmap(Bitmap bmp) {
+    public boolean showLcdBitmap(Bitmap bmp) {
         return false;
     }
 
@@ -350,7 +350,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override  // app.printer.PrinterDriver
@@ -368,7 +368,7 @@ public class BluetoothPrinter extends PrinterDriver {
     @Override  // app.printer.PrinterDriver
     public void setAlignment(int type) {
         // Stored for a printer created later and passed to the current one. It also affects
-        // middle-column spacing in printThreeColumnsBold.
+        // middle-column spacing in printThreeColumnsInverse.
         this.alignMode = type;
         synchronized (this.lock) {
             if (this.printer != null) {
@@ -387,7 +387,7 @@ public class BluetoothPrinter extends PrinterDriver {
         item.setNewLine(true);
         synchronized (this.lock) {
             this.pendingItems.add(item);
-            // Unlike printBitmapWithMode, this always sends the list. The items are dropped if
+            // Unlike drawBitmap, this always sends the list. The items are dropped if
             // there is no printer.
             if (this.printer != null) {
                 this.printer.print(this.pendingItems, bAutoWalkingPaper);

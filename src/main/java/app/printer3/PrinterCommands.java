@@ -60,7 +60,7 @@ public class PrinterCommands {
         return BitmapPrinter.printBitmapPaced(this.connection, bitmap, maxWidth, align, colorType, bAutoWalkingPaper, oneBlockSizeLevel, oneTimeBlockNumLevel, true);
     }
 
-    public boolean isConnected() {
+    public boolean openCashBox() {
         return BitmapPrinter.initPrinter(this.connection);
     }
 

@@ -174,8 +174,8 @@ public class ServicePrinter {
     }
 
     /** Kicks the cash drawer; true when the command was sent. */
-    public boolean isReady() {
-        return this.commands.isConnected();
+    public boolean openCashBox() {
+        return this.commands.openCashBox();
     }
 
     /**

@@ -89,7 +89,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         return true;
     }
 
@@ -114,11 +114,11 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override
-    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         PrintItem item = null;
         // only the first printed column starts a new line
         boolean newline = true;
@@ -175,7 +175,7 @@ public class WjtPrinterDriver extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem item = new PrintItem();
         item.setBitmap(bitmap);
         item.setAlign(align);
@@ -274,7 +274,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean openCashBox() {
         boolean status = false;
         synchronized (lock) {
             status = printer != null && printer.isReady();
@@ -283,7 +283,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean checkBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         boolean status = false;
         synchronized (lock) {
             status = printer != null && printer.printBitmap(bitmap);
@@ -304,7 +304,7 @@ public class WjtPrinterDriver extends PrinterDriver {
 
     @Override
     public void setAlignment(int type) {
-        // Only printThreeColumnsBold and the next initPrinter read this. An engine that already
+        // Only printThreeColumnsInverse and the next initPrinter read this. An engine that already
         // exists is not updated.
         textMode = type;
     }
@@ -416,7 +416,7 @@ public class WjtPrinterDriver extends PrinterDriver {
         item.setWordSize(0);
         item.setPrintType(1);
         item.setNewLine(true);
-        // Unlike printBitmapWithMode, this always sends the queue, whatever the value of
+        // Unlike drawBitmap, this always sends the queue, whatever the value of
         // bAutoWalkingPaper.
         synchronized (lock) {
             pendingItems.add(item);

@@ -111,7 +111,7 @@ public class NetPrintEngine {
     /**
      * Sends the cash drawer kick; false when it could not be sent.
      */
-    public boolean isReady() {
+    public boolean openCashBox() {
         return BitmapPrinter.initPrinter(this.connection);
     }
 

@@ -152,7 +152,7 @@ public class UsbPrintEngine {
     /**
      * Kicks the cash drawer; true when the command was sent.
      */
-    public boolean isReady() {
+    public boolean openCashBox() {
         return BitmapPrinter.initPrinter(this.device);
     }
 

@@ -132,15 +132,15 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public boolean isConnected() {
+  public boolean isDeviceSupported() {
     return true;
   }
   
   @Override
-  public void printText(String json) {}
+  public void printJson(String json) {}
   
   @Override
-  public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+  public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
     // Only the first non-empty column starts a new line. For ("", "A", "B"), A starts the line and
     // B follows on it.
     boolean newLine = true;
@@ -191,7 +191,7 @@ public class UsbPrinter extends PrinterDriver {
   
   @Override
   public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-    printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+    printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
   }
   
   @Override
@@ -237,7 +237,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+  public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
     PrintItem printItem = new PrintItem();
     printItem.setBitmap(bitmap);
     printItem.setAlign(align);
@@ -283,16 +283,16 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public boolean isReady() {
+  public boolean openCashBox() {
     synchronized (this.lock) {
       if (this.engine != null)
-        return this.engine.isReady(); 
+        return this.engine.openCashBox(); 
       return false;
     } 
   }
   
   @Override
-  public boolean checkBitmap(Bitmap bitmap) {
+  public boolean showLcdBitmap(Bitmap bitmap) {
     return false;
   }
   

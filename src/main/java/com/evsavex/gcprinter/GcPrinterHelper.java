@@ -646,7 +646,7 @@ public class GcPrinterHelper {
     public void drawText(String strLeft, int fontLeft, String strMid, int fontMid,
                          String strRight, int fontRight, boolean isInverse) {
         if (printerDriver != null) {
-            this.printerDriver.printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, isInverse);
+            this.printerDriver.printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, isInverse);
         } else if (useSystemPrinter) {
             GcPrinterUtils.drawText(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, isInverse);
         } else {
@@ -793,7 +793,7 @@ public class GcPrinterHelper {
      */
     public boolean isDeviceSupport() {
         if (printerDriver != null) {
-            return this.printerDriver.isConnected();
+            return this.printerDriver.isDeviceSupported();
         }
         return GcPrinterUtils.isDeviceSupport();
     }
@@ -833,7 +833,7 @@ public class GcPrinterHelper {
             ShowStatusActivity.stop();
             synchronized (printLock) {
                 printerDriver.connect(context, serviceCallback);
-                printerDriver.printBitmapWithMode(bitmap, align, isAutoFeed);
+                printerDriver.drawBitmap(bitmap, align, isAutoFeed);
             }
             return;
         }
@@ -852,7 +852,7 @@ public class GcPrinterHelper {
             ShowStatusActivity.stop();
             synchronized (printLock) {
                 printerDriver.connect(context, serviceCallback);
-                return printerDriver.isReady();
+                return printerDriver.openCashBox();
             }
         }
         return false;
@@ -871,7 +871,7 @@ public class GcPrinterHelper {
             ShowStatusActivity.stop();
             synchronized (printLock) {
                 printerDriver.connect(context, serviceCallback);
-                return printerDriver.checkBitmap(bitmap);
+                return printerDriver.showLcdBitmap(bitmap);
             }
         }
         return false;
@@ -922,7 +922,7 @@ public class GcPrinterHelper {
     public void printJson(Context context, String json) {
         initDriver(context);
         if (printerDriver != null) {
-            printerDriver.printText(json);
+            printerDriver.printJson(json);
         } else {
             GcPrinterUtils.printJson(context, json);
         }

@@ -119,7 +119,7 @@ public class LegacyPrinterTest {
         for (PrinterDriver driver : new PrinterDriver[]{new GeneralPrinter(), new Gt81ezPrinter()}) {
             driver.printThreeColumns("Tea", 0, null, 0, "2.00", 0);
             driver.printQueued(true);
-            driver.printBitmapWithMode(logo, 0, true);
+            driver.drawBitmap(logo, 0, true);
             driver.printBitmapAligned(logo, 0, true);
             driver.connect(app, null);
             driver.printQueued(true);

@@ -71,10 +71,10 @@ public class WjtPrinterTest {
         WjtPrinterDriver driver = new WjtPrinterDriver();
         Bitmap label = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         label.eraseColor(Color.BLACK);
-        assertFalse(driver.isReady());
-        assertFalse(driver.checkBitmap(label));
+        assertFalse(driver.openCashBox());
+        assertFalse(driver.showLcdBitmap(label));
         driver.printBitmap(label);
-        driver.printBitmapWithMode(label, 0, true);
+        driver.drawBitmap(label, 0, true);
         driver.printBitmapAligned(label, 0, true);
         driver.printQueued(true);
         driver.connect(app, null);
