@@ -1,7 +1,7 @@
 package app.callback;
 
 public interface DataChannel {
-    int write(byte[] buffer, int readSize);
+    int read(byte[] buffer, int readSize);
 
     boolean submit(byte[] data, int length);
 }

@@ -152,7 +152,7 @@ public class BluetoothTransport implements DataChannel {
      * input stream is open.
      */
     @Override
-    public int write(byte[] buffer, int length) {
+    public int read(byte[] buffer, int length) {
         int retVal = -1;
 
         try {

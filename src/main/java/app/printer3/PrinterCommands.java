@@ -97,7 +97,7 @@ public class PrinterCommands {
             if (!this.connection.waitForData(1000L)) {
                 return -2;
             }
-            int nRead = this.connection.write(status, status.length);
+            int nRead = this.connection.read(status, status.length);
             if (nRead < 0) {
                 return -1;
             }
@@ -116,7 +116,7 @@ public class PrinterCommands {
             if (!this.connection.waitForData(1000L)) {
                 return -2;
             }
-            int nRead2 = this.connection.write(status, status.length);
+            int nRead2 = this.connection.read(status, status.length);
             if (nRead2 < 0) {
                 return -1;
             }

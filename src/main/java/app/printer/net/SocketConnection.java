@@ -70,7 +70,7 @@ public class SocketConnection implements DataChannel {
 	}
 
 	@Override
-	public int write(byte[] data, int length) {
+	public int read(byte[] data, int length) {
 		return 0;
 	}
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * DataChannel over one USB device, selected by vendor and product ID. Each submit or write
+ * DataChannel over one USB device, selected by vendor and product ID. Each submit or read
  * configures the line, transfers data, then disables IO again.
  */
 public class UsbSerialDevice implements DataChannel {
@@ -267,7 +267,7 @@ public class UsbSerialDevice implements DataChannel {
     }
 
     @Override
-    public int write(byte[] readData, int len) {
+    public int read(byte[] readData, int len) {
         setTermios(115200, 0);
 
         // Fills readData from index 0 with a 5000 ms timeout; len is not used.
