@@ -49,7 +49,7 @@ public abstract class PrinterDriver {
     public abstract void printObject(Object object);
 
 
-    public abstract void setAlignment(int align);
+    public abstract void setLayoutMode(int mode);
 
     public abstract void disconnect(boolean force);
 

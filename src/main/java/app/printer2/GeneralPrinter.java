@@ -281,7 +281,7 @@ public class GeneralPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAlignment(int type) {
+    public void setLayoutMode(int type) {
         this.mode = type;
     }
 

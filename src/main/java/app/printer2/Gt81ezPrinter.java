@@ -295,7 +295,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAlignment(int type) {
+    public void setLayoutMode(int type) {
         this.mode = type;
     }
 

@@ -26,7 +26,7 @@ public class BluetoothPrinter extends PrinterDriver {
     private int pendingMaxWidth = 0;
     private boolean forceWidth = false;
     private boolean handleAttached = false;
-    private int alignMode = 0;
+    private int layoutMode = 0;
     /**
      * Guarded by lock. After items are handed to the printer the list is replaced rather than
      * cleared, so a handed-over list is never changed here again.
@@ -52,7 +52,7 @@ public class BluetoothPrinter extends PrinterDriver {
     /** Creates the printer and applies the settings stored so far. */
     private void createPrinter(Context context) {
         this.printer = new ServicePrinter(context);
-        this.printer.setAlignment(this.alignMode);
+        this.printer.setLayoutMode(this.layoutMode);
         // 0 means no width was ever recorded, so the printer keeps its own default.
         if (this.pendingMaxWidth > 0) {
             this.printer.setMaxWidth(this.pendingMaxWidth, this.forceWidth);
@@ -174,9 +174,9 @@ public class BluetoothPrinter extends PrinterDriver {
         }
         if (!TextUtils.isEmpty(strMiddle)) {
             PrintItem item2 = new PrintItem();
-            // In alignment mode 1 a leading space keeps the middle text apart from the left
+            // In layout mode 1 a leading space keeps the middle text apart from the left
             // column. charAt(0) is safe because the string is non-empty.
-            if (this.alignMode == 1 && strMiddle.charAt(0) != ' ') {
+            if (this.layoutMode == 1 && strMiddle.charAt(0) != ' ') {
                 item2.setText(" " + strMiddle);
             } else {
                 item2.setText(strMiddle);
@@ -366,13 +366,13 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setAlignment(int type) {
+    public void setLayoutMode(int mode) {
         // Stored for a printer created later and passed to the current one. It also affects
         // middle-column spacing in printThreeColumnsInverse.
-        this.alignMode = type;
+        this.layoutMode = mode;
         synchronized (this.lock) {
             if (this.printer != null) {
-                this.printer.setAlignment(this.alignMode);
+                this.printer.setLayoutMode(this.layoutMode);
             }
         }
     }

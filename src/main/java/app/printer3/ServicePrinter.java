@@ -48,7 +48,7 @@ public class ServicePrinter {
     }
 
     /** Layout mode 0 renders with ReceiptRenderer, 1 with ReceiptRenderer2. */
-    public void setAlignment(int mode) {
+    public void setLayoutMode(int mode) {
         this.layoutMode = mode;
     }
 

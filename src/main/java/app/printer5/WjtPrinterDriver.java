@@ -303,7 +303,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void setAlignment(int type) {
+    public void setLayoutMode(int type) {
         // Only printThreeColumnsInverse and the next initPrinter read this. An engine that already
         // exists is not updated.
         textMode = type;

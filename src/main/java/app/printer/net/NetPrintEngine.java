@@ -22,7 +22,7 @@ public class NetPrintEngine {
 
     private ServiceCallback callback;
 
-    private int alignment = 0;
+    private int layoutMode = 0;
 
     private int maxWidth = 384;
 
@@ -35,8 +35,8 @@ public class NetPrintEngine {
     /**
      * The layout mode: 0 lays receipts out with ReceiptRenderer, 1 with ReceiptRenderer2.
      */
-    public void setAlignment(int alignment) {
-        this.alignment = alignment;
+    public void setLayoutMode(int mode) {
+        this.layoutMode = mode;
     }
 
     /**
@@ -93,7 +93,7 @@ public class NetPrintEngine {
      * connection, so a failed job is not.
      */
     public void print(List<PrintItem> items, boolean autoFeed) {
-        Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.alignment);
+        Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.layoutMode);
         if (bitmap == null)
             return;
         BitmapPrinter.printBitmap(this.connection, bitmap, this.maxWidth, 0, this.density, autoFeed);

@@ -36,7 +36,7 @@ public class UsbPrintEngine {
     /**
      * Layout mode of the receipts: 0 lays them out with ReceiptRenderer, 1 with ReceiptRenderer2.
      */
-    public void setAlignment(int mode) {
+    public void setLayoutMode(int mode) {
         this.layoutMode = mode;
     }
 

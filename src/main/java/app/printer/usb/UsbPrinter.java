@@ -27,7 +27,7 @@ public class UsbPrinter extends PrinterDriver {
   
   private boolean hasHandler = false;
   
-  private int alignment = 0;
+  private int layoutMode = 0;
   
   private List<PrintItem> printItems = new ArrayList<>();
   
@@ -50,7 +50,7 @@ public class UsbPrinter extends PrinterDriver {
    */
   private void createEngine(Context context) {
     this.engine = new UsbPrintEngine(context);
-    this.engine.setAlignment(this.alignment);
+    this.engine.setLayoutMode(this.layoutMode);
     if (this.maxWidth > 0)
       this.engine.setMaxWidth(this.maxWidth, this.forceMaxWidth); 
     this.engine.setHasHandler(this.hasHandler);
@@ -160,7 +160,7 @@ public class UsbPrinter extends PrinterDriver {
     if (!TextUtils.isEmpty(strMid)) {
       PrintItem midItem = new PrintItem();
       // In mode 1 the middle column gets a leading space
-      if (this.alignment == 1 && strMid.charAt(0) != ' ') {
+      if (this.layoutMode == 1 && strMid.charAt(0) != ' ') {
         midItem.setText(" " + strMid);
       } else {
         midItem.setText(strMid);
@@ -357,11 +357,11 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setAlignment(int type) {
-    this.alignment = type;
+  public void setLayoutMode(int mode) {
+    this.layoutMode = mode;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setAlignment(this.alignment);
+        this.engine.setLayoutMode(this.layoutMode);
     }
   }
 }

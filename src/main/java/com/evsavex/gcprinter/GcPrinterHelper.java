@@ -935,7 +935,7 @@ public class GcPrinterHelper {
      */
     public void setLayoutMode(int mode) {
         if (printerDriver != null) {
-            printerDriver.setAlignment(mode);
+            printerDriver.setLayoutMode(mode);
         } else {
             GcPrinterUtils.setLayoutMode(mode);
         }
