@@ -35,7 +35,7 @@ public class BluetoothPrinter extends PrinterDriver {
     private final Object lock = new Object();
     private String btAddress = null;
     private boolean hasAddress = false;
-    private int fontSize = 4;
+    private int colorType = 4;
     private int paperMask = 4;
     private int temperatureMask = 64;
     private int paperIdx = 0;
@@ -59,7 +59,7 @@ public class BluetoothPrinter extends PrinterDriver {
         }
         this.printer.setHandlerAttached(this.handleAttached);
         this.printer.setStatusCommands(this.paperCmd, this.paperIdx, this.temperatureCmd, this.temperatureIdx, this.paperMask, this.temperatureMask);
-        this.printer.setFontSize(this.fontSize);
+        this.printer.setColorType(this.colorType);
     }
 
     /** Maps a driver font size to the font size of a print item. */
@@ -93,12 +93,12 @@ public class BluetoothPrinter extends PrinterDriver {
         this.temperatureIdx = nIdxOverTemp;
     }
 
-    public void setFontSize(int fontSize) {
-        // The size is stored even without a printer, so createPrinter applies it later.
-        this.fontSize = fontSize;
+    public void setColorType(int colorType) {
+        // The color type is stored even without a printer, so createPrinter applies it later.
+        this.colorType = colorType;
         synchronized (this.lock) {
             if (this.printer != null) {
-                this.printer.setFontSize(this.fontSize);
+                this.printer.setColorType(this.colorType);
             }
         }
     }

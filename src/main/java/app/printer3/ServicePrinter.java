@@ -67,7 +67,7 @@ public class ServicePrinter {
     }
 
     /** Carries the color type that BitmapPrinter converts bitmaps with. */
-    public void setFontSize(int colorType) {
+    public void setColorType(int colorType) {
         this.colorType = colorType;
     }
 

@@ -26,7 +26,7 @@ public class NetPrintEngine {
 
     private int maxWidth = 384;
 
-    private int density = 4;
+    private int colorType = 4;
 
     public NetPrintEngine(Context context) {
         this.context = context;
@@ -57,8 +57,8 @@ public class NetPrintEngine {
     /**
      * The colorType handed to BitmapPrinter.printBitmap.
      */
-    public void setDensity(int density) {
-        this.density = density;
+    public void setColorType(int colorType) {
+        this.colorType = colorType;
     }
 
     /**
@@ -96,7 +96,7 @@ public class NetPrintEngine {
         Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.layoutMode);
         if (bitmap == null)
             return;
-        BitmapPrinter.printBitmap(this.connection, bitmap, this.maxWidth, 0, this.density, autoFeed);
+        BitmapPrinter.printBitmap(this.connection, bitmap, this.maxWidth, 0, this.colorType, autoFeed);
         if (this.callback != null && this.connection.isConnected())
             this.callback.onSendFinish(false);
     }

@@ -25,7 +25,7 @@ public class UsbPrintEngine {
     private ServiceCallback callback = null;
     private int layoutMode = 0;
     private int maxWidth = 384;
-    private int density = 4;
+    private int colorType = 4;
     private boolean waitingPermission = false;
     private final List<BooleanSupplier> pendingJobs = new ArrayList<>();
 
@@ -56,8 +56,8 @@ public class UsbPrintEngine {
     /**
      * The colorType that BitmapPrinter converts the bitmaps with.
      */
-    public void setDensity(int type) {
-        this.density = type;
+    public void setColorType(int colorType) {
+        this.colorType = colorType;
     }
 
     /**
@@ -137,7 +137,7 @@ public class UsbPrintEngine {
     }
 
     private boolean send(Bitmap bitmap, boolean autoFeed) {
-        return BitmapPrinter.printBitmap(this.device, bitmap, this.maxWidth, 0, this.density, autoFeed);
+        return BitmapPrinter.printBitmap(this.device, bitmap, this.maxWidth, 0, this.colorType, autoFeed);
     }
 
     /**

@@ -37,7 +37,7 @@ public class UsbPrinter extends PrinterDriver {
   
   private int productId = 0;
   
-  private int density = 4;
+  private int colorType = 4;
   
   public UsbPrinter(int vid, int pid) {
     this.vendorId = vid;
@@ -54,7 +54,7 @@ public class UsbPrinter extends PrinterDriver {
     if (this.maxWidth > 0)
       this.engine.setMaxWidth(this.maxWidth, this.forceMaxWidth); 
     this.engine.setHasHandler(this.hasHandler);
-    this.engine.setDensity(this.density);
+    this.engine.setColorType(this.colorType);
   }
   
   // Maps the caller's font index to the engine's word size; unlisted values pass through unchanged.
@@ -83,11 +83,11 @@ public class UsbPrinter extends PrinterDriver {
   /**
    * The value is stored first so that an engine created later also gets it.
    */
-  public void setDensity(int type) {
-    this.density = type;
+  public void setColorType(int colorType) {
+    this.colorType = colorType;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setDensity(this.density); 
+        this.engine.setColorType(this.colorType); 
       return;
     } 
   }

@@ -376,7 +376,7 @@ public class GcPrinterHelper {
                 printerDriver.disconnect(true);
                 BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(bluetoothAddress);
                 bluetoothPrinter.setStatusCommands(paperCommand, paperIndex, temperatureCommand, temperatureIndex, paperMask, temperatureMask);
-                bluetoothPrinter.setFontSize(bitmapColorType);
+                bluetoothPrinter.setColorType(bitmapColorType);
                 printerDriver = bluetoothPrinter;
             } else if (networkAddress != null) {
                 printerDriver.disconnect(true);
@@ -389,7 +389,7 @@ public class GcPrinterHelper {
             useSystemPrinter = true;
             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(bluetoothAddress);
             bluetoothPrinter.setStatusCommands(paperCommand, paperIndex, temperatureCommand, temperatureIndex, paperMask, temperatureMask);
-            bluetoothPrinter.setFontSize(bitmapColorType);
+            bluetoothPrinter.setColorType(bitmapColorType);
             printerDriver = bluetoothPrinter;
             return;
         }
@@ -407,7 +407,7 @@ public class GcPrinterHelper {
         // Fallback: a BluetoothPrinter with no address that uses the current status settings.
         BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(null);
         bluetoothPrinter.setStatusCommands(paperCommand, paperIndex, temperatureCommand, temperatureIndex, paperMask, temperatureMask);
-        bluetoothPrinter.setFontSize(bitmapColorType);
+        bluetoothPrinter.setColorType(bitmapColorType);
         printerDriver = bluetoothPrinter;
     }
 
