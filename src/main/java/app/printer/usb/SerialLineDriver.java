@@ -36,7 +36,7 @@ public class SerialLineDriver extends SerialDriverBase {
         if (usbSerialPort != null) {
             // 0xC0 is a device-to-host vendor request. It reads one byte into buffer with a 100 ms
             // timeout.
-            result = controlTransfer2(usbSerialPort.port
+            result = controlTransfer(usbSerialPort.port
                     , 0xC0
                     , 0x01
                     , value
@@ -55,7 +55,7 @@ public class SerialLineDriver extends SerialDriverBase {
         int result = -1003; // initialise result
         if (usbSerialPort != null) {
             byte[] buffer = null;
-            result = controlTransfer2(
+            result = controlTransfer(
                     usbSerialPort.port,
                     0x40,
                     0x01,
@@ -75,7 +75,7 @@ public class SerialLineDriver extends SerialDriverBase {
         int result = -1003; // initialise result
         if (usbSerialPort != null) {
             byte[] buffer = null;
-            result = controlTransfer2(usbSerialPort.port
+            result = controlTransfer(usbSerialPort.port
                     , 0x21
                     , 0x22
                     , control
@@ -228,7 +228,7 @@ public class SerialLineDriver extends SerialDriverBase {
             int length = 7;
             int timeoutMills = 100;
 
-            controlTransfer2(
+            controlTransfer(
                     usbSerialPort.port,
                     request_type,
                     request,
@@ -297,7 +297,7 @@ public class SerialLineDriver extends SerialDriverBase {
                 buffer7[3] = (byte) ((baudrate >> 24) & 0xFF);
             } else {
                 // higher rates are encoded as a divisor of the base clock
-                value = (long) (384000000 / baudrate);
+                value = 384000000 / baudrate;
 
                 // Above 115200 the rate goes out as a divisor of 384000000. Byte 3 is flagged with
                 // 0x80, byte 1 holds a shift marker and byte 0 holds the reduced divisor.
@@ -383,7 +383,7 @@ public class SerialLineDriver extends SerialDriverBase {
             int length = 7;
             int timeoutMills = 100;
 
-            controlTransfer2(usbSerialPort.port
+            controlTransfer(usbSerialPort.port
                     , request_type
                     , request
                     , value
@@ -419,7 +419,7 @@ public class SerialLineDriver extends SerialDriverBase {
             int length = 7;
             int timeoutMills = 100;
 
-            controlTransfer2(usbSerialPort.port
+            controlTransfer(usbSerialPort.port
                     , request_type
                     , request
                     , value
@@ -487,7 +487,7 @@ public class SerialLineDriver extends SerialDriverBase {
 
         // opened reflects the claim result, combined with the initialize result for non-legacy
         // devices.
-        this.opened = (openResult == 0)?true:false;
+        this.opened = openResult == 0;
         return openResult;
 
     }
@@ -517,7 +517,7 @@ public class SerialLineDriver extends SerialDriverBase {
 
 
         // The configure result is recorded only in initialized; the method itself returns 0 here.
-        this.initialized = (enableIoResult == 0) ? true : false;
+        this.initialized = enableIoResult == 0;
         return 0;
     }
 

@@ -89,7 +89,7 @@ public class UsbTransport {
         while (k < usbDevice.getInterfaceCount()) {
             usbPort.setUsbInterface(usbDevice.getInterface(k));
             usbPort.setWriteEndpoint(null);
-            usbPort.setReadEndpoint((UsbEndpoint) null);
+            usbPort.setReadEndpoint(null);
 
             for (i = 0; i < usbPort.getUsbInterface().getEndpointCount(); i++) {
                 endPoint = usbPort.getUsbInterface().getEndpoint(i);
@@ -237,12 +237,11 @@ public class UsbTransport {
         // The read goes into a fresh maxLen buffer. Only the returned byte count is copied into
         // bytes, starting at dstIndex.
         byte[] commandBuffer = new byte[maxLen];
-        byte[] dstBuffer = commandBuffer;
 
         try {
             result = usbPort.getConnection().bulkTransfer(usbPort.getReadEndpoint(),
                     commandBuffer, maxLen, timeOut);
-            ArrayUtils.copy(dstBuffer, 0, bytes, dstIndex, result);
+            ArrayUtils.copy(commandBuffer, 0, bytes, dstIndex, result);
         } catch (Exception e) {
             e.printStackTrace();
             result = -1004;
@@ -251,7 +250,7 @@ public class UsbTransport {
     }
 
     // Control Transfer
-    public int controlTransfer2(UsbPort usbPort
+    public int controlTransfer(UsbPort usbPort
             , int requestType
             , int request
             , int value
