@@ -94,29 +94,29 @@ public class BluetoothTransport implements DataChannel {
             return false;
         }
 
-        boolean err = true;
+        boolean connected = true;
         try {
             socket.connect();
         } catch (Exception e) {
-            err = false;
+            connected = false;
         }
 
         // True only when socket.connect() did not throw.
-        return err;
+        return connected;
     }
 
     public boolean closeSocket() {
-        boolean err = true;
+        boolean closed = true;
         try {
             if (socket != null) {
                 socket.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            err = false;
+            closed = false;
         }
 
-        return err;
+        return closed;
     }
 
     public boolean openStreams() {
