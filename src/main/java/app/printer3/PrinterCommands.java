@@ -52,8 +52,8 @@ public class PrinterCommands {
     private byte[] temperatureCmd = null;
 
 
-    public boolean selectLine(int line) {
-        return BitmapPrinter.printRasterRows(this.connection, line);
+    public boolean feedRows(int rows) {
+        return BitmapPrinter.printRasterRows(this.connection, rows);
     }
 
     public int printBitmap(Bitmap bitmap, int maxWidth, int align, int colorType, boolean bAutoWalkingPaper, int oneBlockSizeLevel, int oneTimeBlockNumLevel) {
@@ -85,11 +85,10 @@ public class PrinterCommands {
         // One buffer serves both replies, so the second read overwrites the first. The paper byte
         // is copied out before that happens.
         byte[] status = new byte[1024];
-        byte[] bArr = this.paperCmd;
-        if (bArr != null) {
+        if (this.paperCmd != null) {
             // Any failure returns at once. A failed paper query therefore never sends the
             // temperature command.
-            if (!this.connection.submit(bArr, bArr.length)) {
+            if (!this.connection.submit(this.paperCmd, this.paperCmd.length)) {
                 return -1;
             }
             // Waits up to one second for the reply. A timeout is reported as -2, unlike a read
@@ -101,16 +100,14 @@ public class PrinterCommands {
             if (nRead < 0) {
                 return -1;
             }
-            int i = this.paperIdx;
             // If the reply is shorter than the configured index, that byte stays 0 instead of
             // failing the call.
-            if (i < nRead) {
-                nStatus = status[i] & 0xff;
+            if (this.paperIdx < nRead) {
+                nStatus = status[this.paperIdx] & 0xff;
             }
         }
-        byte[] bArr2 = this.temperatureCmd;
-        if (bArr2 != null) {
-            if (!this.connection.submit(bArr2, bArr2.length)) {
+        if (this.temperatureCmd != null) {
+            if (!this.connection.submit(this.temperatureCmd, this.temperatureCmd.length)) {
                 return -1;
             }
             if (!this.connection.waitForData(1000L)) {
@@ -120,11 +117,10 @@ public class PrinterCommands {
             if (nRead2 < 0) {
                 return -1;
             }
-            int i2 = this.temperatureIdx;
-            if (i2 < nRead2) {
+            if (this.temperatureIdx < nRead2) {
                 // Shifts the temperature byte into bits 8 to 15, so a reply byte of 0x04 adds
                 // 0x0400.
-                nStatus |= (status[i2] & 0xff) << 8;
+                nStatus |= (status[this.temperatureIdx] & 0xff) << 8;
             }
         }
         return nStatus;
@@ -179,11 +175,11 @@ public class PrinterCommands {
         return this.connection.getDeviceAddress(device);
     }
 
-    public void openDevice(Context context, boolean release) {
+    public void stopDiscovery(Context context, boolean release) {
         this.connection.stopDiscovery(context, release);
     }
 
-    public void releaseDevice(Context context) {
+    public void startDiscovery(Context context) {
         this.connection.startDiscovery(context);
     }
 
@@ -191,7 +187,7 @@ public class PrinterCommands {
         return this.connection.getRemoteDevice(deviceAddress);
     }
 
-    public int connectDevice(Context context, BluetoothDevice device) {
+    public int getBondState(Context context, BluetoothDevice device) {
         return this.connection.getBondState(context, device);
     }
 
@@ -292,8 +288,6 @@ public class PrinterCommands {
         if (!this.connection.submit(pszCmd, buffer[0])) {
             return false;
         }
-        for (byte b : pszCmd) {
-        }
         if (iHeight <= 0) {
             iHeight2 = 36;
         } else {
@@ -303,8 +297,6 @@ public class PrinterCommands {
         byte[] pszCmd2 = EscPosCommands.buildCommand(11, iHeight2, 0, buffer2);
         if (!this.connection.submit(pszCmd2, buffer2[0])) {
             return false;
-        }
-        for (byte b2 : pszCmd2) {
         }
         if (iHRIPosition < 0 || iHRIPosition > 2) {
             iHRIPosition2 = 2;
@@ -316,22 +308,16 @@ public class PrinterCommands {
         if (!this.connection.submit(pszCmd3, buffer3[0])) {
             return false;
         }
-        for (byte b3 : pszCmd3) {
-        }
         byte[] buffer4 = new byte[1];
         // The barcode command carries the string's character count, and the data bytes follow it.
         byte[] pszCmd4 = EscPosCommands.buildCommand(8, iBarcodeType, barcode.length(), buffer4);
         if (!this.connection.submit(pszCmd4, buffer4[0])) {
             return false;
         }
-        for (byte b4 : pszCmd4) {
-        }
         // Encodes with the platform default charset.
         byte[] pszBarcode = barcode.getBytes();
         if (!this.connection.submit(pszBarcode, pszBarcode.length)) {
             return false;
-        }
-        for (byte b5 : pszBarcode) {
         }
         return true;
     }
