@@ -315,10 +315,7 @@ public class NetPrinter extends PrinterDriver {
 
   @Override
   public void setHandler(Handler handler) {
-    boolean enabled = false;
-    if (handler != null)
-      enabled = true;
-    this.hasHandler = enabled;
+    this.hasHandler = handler != null;
     synchronized (this.lock) {
       if (this.engine != null)
         this.engine.setHasHandler(this.hasHandler);

@@ -106,13 +106,8 @@ public class UsbPrinter extends PrinterDriver {
           return 1; 
         return 0;
       } 
-      boolean connected;
       createEngine(context);
-      if (this.engine.connect(this.vendorId, this.productId, serviceCallback)) {
-        connected = true;
-      } else {
-        connected = false;
-      } 
+      boolean connected = this.engine.connect(this.vendorId, this.productId, serviceCallback);
       if (connected)
         return 1; 
     } 
@@ -319,10 +314,7 @@ public class UsbPrinter extends PrinterDriver {
   
   @Override
   public void setHandler(Handler handler) {
-    boolean enabled = false;
-    if (handler != null)
-      enabled = true; 
-    this.hasHandler = enabled;
+    this.hasHandler = handler != null;
     synchronized (this.lock) {
       if (this.engine != null)
         this.engine.setHasHandler(this.hasHandler); 
