@@ -195,7 +195,7 @@ public class BluetoothTransport implements DataChannel {
                     return !timeout;
                 }
             } else {
-                received = timeout ? false : true;
+                received = !timeout;
                 break;
             }
         }
