@@ -39,7 +39,7 @@ public class Gt81ezPrinter extends PrinterDriver {
         PrinterConnector printerConnector = new PrinterConnector(context);
         this.printer = printerConnector;
         printerConnector.setMode(this.mode);
-        // The default 0 is not sent, so the connector keeps its own width until feedPaper sets
+        // The default 0 is not sent, so the connector keeps its own width until setMaxWidth sets
         // one.
         if (this.desiredWidth > 0) {
             this.printer.setWidth(this.desiredWidth);
@@ -86,7 +86,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAutoCut(final boolean isForce) {
+    public void disconnect(final boolean isForce) {
         synchronized (this.lock) {
             if (this.printer != null) {
                 this.handler.post(new Runnable() {
@@ -105,14 +105,14 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         // True on any device whose model name contains "gt81ez" in any case, whether or not a
         // connector exists.
         return Build.MODEL.toLowerCase().contains("gt81ez");
     }
 
     @Override
-    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         boolean bNewLine = true;
         if (!TextUtils.isEmpty(strLeft)) {
             PrintItem printItem = new PrintItem();
@@ -162,11 +162,11 @@ public class Gt81ezPrinter extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         PrintItem printItem = new PrintItem();
         printItem.setBarcodeType(type);
         printItem.setText(str);
@@ -193,7 +193,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             if (this.items.size() > 0 && this.printer != null) {
                 this.printer.printItems(this.items, bAutoWalkingPaper);
@@ -205,14 +205,14 @@ public class Gt81ezPrinter extends PrinterDriver {
     @Override
     public void printBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            printBitmapWithMode(bitmap, 0, true);
+            drawBitmap(bitmap, 0, true);
         } else {
-            setPrintEnabled(true);
+            printQueued(true);
         }
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem printItem = new PrintItem();
         printItem.setBitmap(bitmap);
         printItem.setAlign(align);
@@ -246,12 +246,12 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean openCashBox() {
         return false;
     }
 
     @Override
-    public boolean checkBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         return false;
     }
 
@@ -262,11 +262,11 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override
-    public void feedPaper(int maxWidth, boolean isForce) {
+    public void setMaxWidth(int maxWidth, boolean isForce) {
         if (!isForce) {
             maxWidth = 4608 / 8;
         }
@@ -292,7 +292,7 @@ public class Gt81ezPrinter extends PrinterDriver {
     }
 
     @Override
-    public void setAlignment(int type) {
+    public void setLayoutMode(int type) {
         this.mode = type;
     }
 

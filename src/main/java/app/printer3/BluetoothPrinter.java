@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class BluetoothPrinter extends PrinterDriver {
     /**
-     * Created only by connect and dropped by setAutoCut after a successful disconnect. While it is
+     * Created only by connect and dropped by disconnect after a successful disconnect. While it is
      * null, settings are kept in the fields below.
      */
     private ServicePrinter printer = null;
     private int pendingMaxWidth = 0;
     private boolean forceWidth = false;
     private boolean handleAttached = false;
-    private int alignMode = 0;
+    private int layoutMode = 0;
     /**
      * Guarded by lock. After items are handed to the printer the list is replaced rather than
      * cleared, so a handed-over list is never changed here again.
@@ -35,7 +35,7 @@ public class BluetoothPrinter extends PrinterDriver {
     private final Object lock = new Object();
     private String btAddress = null;
     private boolean hasAddress = false;
-    private int fontSize = 4;
+    private int colorType = 4;
     private int paperMask = 4;
     private int temperatureMask = 64;
     private int paperIdx = 0;
@@ -52,14 +52,14 @@ public class BluetoothPrinter extends PrinterDriver {
     /** Creates the printer and applies the settings stored so far. */
     private void createPrinter(Context context) {
         this.printer = new ServicePrinter(context);
-        this.printer.setAlignment(this.alignMode);
+        this.printer.setLayoutMode(this.layoutMode);
         // 0 means no width was ever recorded, so the printer keeps its own default.
         if (this.pendingMaxWidth > 0) {
             this.printer.setMaxWidth(this.pendingMaxWidth, this.forceWidth);
         }
         this.printer.setHandlerAttached(this.handleAttached);
         this.printer.setStatusCommands(this.paperCmd, this.paperIdx, this.temperatureCmd, this.temperatureIdx, this.paperMask, this.temperatureMask);
-        this.printer.setFontSize(this.fontSize);
+        this.printer.setColorType(this.colorType);
     }
 
     /** Maps a driver font size to the font size of a print item. */
@@ -93,12 +93,12 @@ public class BluetoothPrinter extends PrinterDriver {
         this.temperatureIdx = nIdxOverTemp;
     }
 
-    public void setFontSize(int fontSize) {
-        // The size is stored even without a printer, so createPrinter applies it later.
-        this.fontSize = fontSize;
+    public void setColorType(int colorType) {
+        // The color type is stored even without a printer, so createPrinter applies it later.
+        this.colorType = colorType;
         synchronized (this.lock) {
             if (this.printer != null) {
-                this.printer.setFontSize(this.fontSize);
+                this.printer.setColorType(this.colorType);
             }
         }
     }
@@ -130,7 +130,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setAutoCut(boolean isForce) {
+    public void disconnect(boolean isForce) {
         // Runs even when no printer exists.
         PrinterLauncher.clearListener();
         synchronized (this.lock) {
@@ -150,12 +150,12 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         return true;
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printThreeColumnsBold(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize, boolean isInverse) {
         // Only the first non-empty column starts a new line, and the others continue on it. Align
         // 1, 2 and 3 mean left, middle and right.
         boolean isFirstItem = true;
@@ -174,9 +174,9 @@ public class BluetoothPrinter extends PrinterDriver {
         }
         if (!TextUtils.isEmpty(strMiddle)) {
             PrintItem item2 = new PrintItem();
-            // In alignment mode 1 a leading space keeps the middle text apart from the left
+            // In layout mode 1 a leading space keeps the middle text apart from the left
             // column. charAt(0) is safe because the string is non-empty.
-            if (this.alignMode == 1 && strMiddle.charAt(0) != ' ') {
+            if (this.layoutMode == 1 && strMiddle.charAt(0) != ' ') {
                 item2.setText(" " + strMiddle);
             } else {
                 item2.setText(strMiddle);
@@ -207,11 +207,11 @@ public class BluetoothPrinter extends PrinterDriver {
 
     @Override  // app.printer.PrinterDriver
     public void printThreeColumns(String strLeft, int nLeftFontSize, String strMiddle, int nMiddleFontSize, String strRight, int nRightFontSize) {
-        printThreeColumnsBold(strLeft, nLeftFontSize, strMiddle, nMiddleFontSize, strRight, nRightFontSize, false);
+        printThreeColumnsInverse(strLeft, nLeftFontSize, strMiddle, nMiddleFontSize, strRight, nRightFontSize, false);
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         PrintItem item = new PrintItem();
         item.setBarcodeType(type);
         item.setText(str);
@@ -238,7 +238,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         synchronized (this.lock) {
             // Pending items are discarded even when no printer exists.
             if (!this.pendingItems.isEmpty()) {
@@ -281,7 +281,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printBitmapWithMode(Bitmap bmp, int nAlign, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap bmp, int nAlign, boolean bAutoWalkingPaper) {
         PrintItem item = new PrintItem();
         item.setBitmap(bmp);
         item.setAlign(nAlign);
@@ -301,19 +301,19 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean isReady() {
-        boolean isReady = false;
+    public boolean openCashBox() {
+        boolean opened = false;
         synchronized (this.lock) {
             if (this.printer != null) {
-                isReady = this.printer.isReady();
+                opened = this.printer.openCashBox();
             }
         }
         // False whenever no printer exists.
-        return isReady;
+        return opened;
     }
 
     @Override  // app.printer.PrinterDriver
-    public boolean checkBitmap(Bitmap bmp) {
+    public boolean showLcdBitmap(Bitmap bmp) {
         return false;
     }
 
@@ -327,7 +327,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void feedPaper(int maxWidth, boolean isForce) {
+    public void setMaxWidth(int maxWidth, boolean isForce) {
         // The force flag and the width are always recorded, so a printer created later gets them.
         this.forceWidth = isForce;
         synchronized (this.lock) {
@@ -350,7 +350,7 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override  // app.printer.PrinterDriver
@@ -366,13 +366,13 @@ public class BluetoothPrinter extends PrinterDriver {
     }
 
     @Override  // app.printer.PrinterDriver
-    public void setAlignment(int type) {
+    public void setLayoutMode(int mode) {
         // Stored for a printer created later and passed to the current one. It also affects
-        // middle-column spacing in printThreeColumnsBold.
-        this.alignMode = type;
+        // middle-column spacing in printThreeColumnsInverse.
+        this.layoutMode = mode;
         synchronized (this.lock) {
             if (this.printer != null) {
-                this.printer.setAlignment(this.alignMode);
+                this.printer.setLayoutMode(this.layoutMode);
             }
         }
     }
@@ -387,7 +387,7 @@ public class BluetoothPrinter extends PrinterDriver {
         item.setNewLine(true);
         synchronized (this.lock) {
             this.pendingItems.add(item);
-            // Unlike printBitmapWithMode, this always sends the list. The items are dropped if
+            // Unlike drawBitmap, this always sends the list. The items are dropped if
             // there is no printer.
             if (this.printer != null) {
                 this.printer.print(this.pendingItems, bAutoWalkingPaper);

@@ -48,7 +48,7 @@ public class ServicePrinter {
     }
 
     /** Layout mode 0 renders with ReceiptRenderer, 1 with ReceiptRenderer2. */
-    public void setAlignment(int mode) {
+    public void setLayoutMode(int mode) {
         this.layoutMode = mode;
     }
 
@@ -67,7 +67,7 @@ public class ServicePrinter {
     }
 
     /** Carries the color type that BitmapPrinter converts bitmaps with. */
-    public void setFontSize(int colorType) {
+    public void setColorType(int colorType) {
         this.colorType = colorType;
     }
 
@@ -174,8 +174,8 @@ public class ServicePrinter {
     }
 
     /** Kicks the cash drawer; true when the command was sent. */
-    public boolean isReady() {
-        return this.commands.isConnected();
+    public boolean openCashBox() {
+        return this.commands.openCashBox();
     }
 
     /**

@@ -44,13 +44,13 @@ public class WjtPrinterDriver extends PrinterDriver {
         textMode = 0;
         pendingItems = new ArrayList<>();
         lock = new Object();
-        // setAutoCut posts its close onto this main-thread handler.
+        // disconnect posts its close onto this main-thread handler.
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
      * Always builds a new engine, replacing any earlier one. The stored width is applied only when
-     * feedPaper has set a positive value.
+     * setMaxWidth has set a positive value.
      */
     private void initPrinter(Context context) {
         printer = new PrinterEngine(context);
@@ -89,12 +89,12 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDeviceSupported() {
         return true;
     }
 
     @Override
-    public void setAutoCut(final boolean isForce) {
+    public void disconnect(final boolean isForce) {
         synchronized (lock) {
             if (printer != null) {
                 mainHandler.post(
@@ -114,11 +114,11 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void printText(String json) {
+    public void printJson(String json) {
     }
 
     @Override
-    public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+    public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
         PrintItem item = null;
         // only the first printed column starts a new line
         boolean newline = true;
@@ -175,11 +175,11 @@ public class WjtPrinterDriver extends PrinterDriver {
 
     @Override
     public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-        printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+        printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
     }
 
     @Override
-    public void printTwoColumns(String str, int align, int type, int height) {
+    public void drawBarcode(String str, int align, int type, int height) {
         // Queues a single print type 2 item that carries the barcode type. The height is stored as
         // the word size.
         PrintItem item = new PrintItem();
@@ -216,7 +216,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void setPrintEnabled(boolean bAutoWalkingPaper) {
+    public void printQueued(boolean bAutoWalkingPaper) {
         // Sends the queue only if it holds items. The sent list is replaced rather than cleared,
         // so this class never modifies a list after handing it to printItems.
         synchronized (lock) {
@@ -256,7 +256,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+    public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
         PrintItem item = new PrintItem();
         item.setBitmap(bitmap);
         item.setAlign(align);
@@ -274,7 +274,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean openCashBox() {
         boolean status = false;
         synchronized (lock) {
             status = printer != null && printer.openCashBox();
@@ -283,7 +283,7 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public boolean checkBitmap(Bitmap bitmap) {
+    public boolean showLcdBitmap(Bitmap bitmap) {
         boolean status = false;
         synchronized (lock) {
             status = printer != null && printer.showLcdBitmap(bitmap);
@@ -303,8 +303,8 @@ public class WjtPrinterDriver extends PrinterDriver {
     }
 
     @Override
-    public void setAlignment(int type) {
-        // Only printThreeColumnsBold and the next initPrinter read this. An engine that already
+    public void setLayoutMode(int type) {
+        // Only printThreeColumnsInverse and the next initPrinter read this. An engine that already
         // exists is not updated.
         textMode = type;
     }
@@ -341,7 +341,7 @@ public class WjtPrinterDriver extends PrinterDriver {
 
     // Unless forced, the paper width is derived from the device serial or model
     @Override
-    public void feedPaper(int width, boolean isForce) {
+    public void setMaxWidth(int width, boolean isForce) {
         String lcdSize = "65";
         String serial = SystemProps.get("ro.boot.serialno", "unknown");
         // Stored first so that a width applied later by initPrinter keeps the same force flag.
@@ -416,7 +416,7 @@ public class WjtPrinterDriver extends PrinterDriver {
         item.setWordSize(0);
         item.setPrintType(1);
         item.setNewLine(true);
-        // Unlike printBitmapWithMode, this always sends the queue, whatever the value of
+        // Unlike drawBitmap, this always sends the queue, whatever the value of
         // bAutoWalkingPaper.
         synchronized (lock) {
             pendingItems.add(item);

@@ -22,11 +22,11 @@ public class NetPrintEngine {
 
     private ServiceCallback callback;
 
-    private int alignment = 0;
+    private int layoutMode = 0;
 
     private int maxWidth = 384;
 
-    private int density = 4;
+    private int colorType = 4;
 
     public NetPrintEngine(Context context) {
         this.context = context;
@@ -35,8 +35,8 @@ public class NetPrintEngine {
     /**
      * The layout mode: 0 lays receipts out with ReceiptRenderer, 1 with ReceiptRenderer2.
      */
-    public void setAlignment(int alignment) {
-        this.alignment = alignment;
+    public void setLayoutMode(int mode) {
+        this.layoutMode = mode;
     }
 
     /**
@@ -57,8 +57,8 @@ public class NetPrintEngine {
     /**
      * The colorType handed to BitmapPrinter.printBitmap.
      */
-    public void setDensity(int density) {
-        this.density = density;
+    public void setColorType(int colorType) {
+        this.colorType = colorType;
     }
 
     /**
@@ -93,10 +93,10 @@ public class NetPrintEngine {
      * connection, so a failed job is not.
      */
     public void print(List<PrintItem> items, boolean autoFeed) {
-        Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.alignment);
+        Bitmap bitmap = ReceiptImage.render(null, items, this.maxWidth, this.layoutMode);
         if (bitmap == null)
             return;
-        BitmapPrinter.printBitmap(this.connection, bitmap, this.maxWidth, 0, this.density, autoFeed);
+        BitmapPrinter.printBitmap(this.connection, bitmap, this.maxWidth, 0, this.colorType, autoFeed);
         if (this.callback != null && this.connection.isConnected())
             this.callback.onSendFinish(false);
     }
@@ -111,7 +111,7 @@ public class NetPrintEngine {
     /**
      * Sends the cash drawer kick; false when it could not be sent.
      */
-    public boolean isReady() {
+    public boolean openCashBox() {
         return BitmapPrinter.openCashBox(this.connection);
     }
 

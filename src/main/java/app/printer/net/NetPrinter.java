@@ -27,7 +27,7 @@ public class NetPrinter extends PrinterDriver {
 
   private boolean hasHandler = false;
 
-  private int alignment = 0;
+  private int layoutMode = 0;
 
   private List<PrintItem> printItems = new ArrayList<>();
 
@@ -37,7 +37,7 @@ public class NetPrinter extends PrinterDriver {
 
   private int port = 9100;
 
-  private int density = 4;
+  private int colorType = 4;
 
   public NetPrinter(String ipAddress, int port) {
     this.ipAddress = ipAddress;
@@ -50,11 +50,11 @@ public class NetPrinter extends PrinterDriver {
    */
   private void createEngine(Context context) {
     this.engine = new NetPrintEngine(context);
-    this.engine.setAlignment(this.alignment);
+    this.engine.setLayoutMode(this.layoutMode);
     if (this.maxWidth > 0)
       this.engine.setMaxWidth(this.maxWidth, this.forceMaxWidth);
     this.engine.setHasHandler(this.hasHandler);
-    this.engine.setDensity(this.density);
+    this.engine.setColorType(this.colorType);
   }
 
   // Maps the caller's font index to the engine's word size; unlisted values pass through unchanged.
@@ -81,11 +81,11 @@ public class NetPrinter extends PrinterDriver {
   /**
    * The value is stored first so that an engine created later also gets it.
    */
-  public void setDensity(int type) {
-    this.density = type;
+  public void setColorType(int colorType) {
+    this.colorType = colorType;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setDensity(this.density);
+        this.engine.setColorType(this.colorType);
       return;
     }
   }
@@ -98,7 +98,7 @@ public class NetPrinter extends PrinterDriver {
       return 0;
     synchronized (this.lock) {
       // Once an engine exists, even one whose connect failed, this only reports its state and
-      // never reconnects. Only setAutoCut can clear the engine.
+      // never reconnects. Only disconnect can clear the engine.
       if (this.engine != null) {
         if (this.engine.isConnected())
           return 1;
@@ -113,7 +113,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void setAutoCut(boolean isForce) {
+  public void disconnect(boolean isForce) {
     // The engine is dropped only when close returns true. After a failed close, connect keeps
     // querying the old engine.
     PrinterLauncher.clearListener();
@@ -125,16 +125,16 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public boolean isConnected() {
+  public boolean isDeviceSupported() {
     return true;
   }
 
   @Override
-  public void printText(String json) {
+  public void printJson(String json) {
   }
 
   @Override
-  public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+  public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
     // Only the first non-empty column starts a new line. For ("", "A", "B"), A starts the line and
     // B follows on it.
     boolean newLine = true;
@@ -154,7 +154,7 @@ public class NetPrinter extends PrinterDriver {
     if (!TextUtils.isEmpty(strMid)) {
       PrintItem midItem = new PrintItem();
       // In mode 1 the middle column gets a leading space
-      if (this.alignment == 1 && strMid.charAt(0) != ' ') {
+      if (this.layoutMode == 1 && strMid.charAt(0) != ' ') {
         midItem.setText(" " + strMid);
       } else {
         midItem.setText(strMid);
@@ -185,11 +185,11 @@ public class NetPrinter extends PrinterDriver {
 
   @Override
   public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-    printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+    printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
   }
 
   @Override
-  public void printTwoColumns(String str, int align, int type, int height) {
+  public void drawBarcode(String str, int align, int type, int height) {
     // Queues a barcode item (print type 2) with the height carried as the word size. Nothing is
     // sent until a flush.
     PrintItem printItem = new PrintItem();
@@ -221,7 +221,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void setPrintEnabled(boolean bAutoWalkingPaper) {
+  public void printQueued(boolean bAutoWalkingPaper) {
     synchronized (this.lock) {
       if (!this.printItems.isEmpty()) {
         if (this.engine != null)
@@ -233,7 +233,7 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+  public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
     PrintItem printItem = new PrintItem();
     printItem.setBitmap(bitmap);
     printItem.setAlign(align);
@@ -279,29 +279,29 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public boolean isReady() {
+  public boolean openCashBox() {
     synchronized (this.lock) {
       if (this.engine != null)
-        return this.engine.isReady();
+        return this.engine.openCashBox();
       return false;
     }
   }
 
   @Override
-  public boolean checkBitmap(Bitmap bitmap) {
+  public boolean showLcdBitmap(Bitmap bitmap) {
     return false;
   }
 
   @Override
   public Context getContext() {
-    // Returns null before connect and after setAutoCut has dropped the engine.
+    // Returns null before connect and after disconnect has dropped the engine.
     if (this.engine != null)
       return this.engine.getContext();
     return null;
   }
 
   @Override
-  public void feedPaper(int maxWidth, boolean isForce) {
+  public void setMaxWidth(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
       // Stored also while an engine exists, so an engine created later gets the same width.
@@ -315,10 +315,7 @@ public class NetPrinter extends PrinterDriver {
 
   @Override
   public void setHandler(Handler handler) {
-    boolean enabled = false;
-    if (handler != null)
-      enabled = true;
-    this.hasHandler = enabled;
+    this.hasHandler = handler != null;
     synchronized (this.lock) {
       if (this.engine != null)
         this.engine.setHasHandler(this.hasHandler);
@@ -354,11 +351,11 @@ public class NetPrinter extends PrinterDriver {
   }
 
   @Override
-  public void setAlignment(int type) {
-    this.alignment = type;
+  public void setLayoutMode(int mode) {
+    this.layoutMode = mode;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setAlignment(this.alignment);
+        this.engine.setLayoutMode(this.layoutMode);
     }
   }
 }

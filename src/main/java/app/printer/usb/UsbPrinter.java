@@ -27,7 +27,7 @@ public class UsbPrinter extends PrinterDriver {
   
   private boolean hasHandler = false;
   
-  private int alignment = 0;
+  private int layoutMode = 0;
   
   private List<PrintItem> printItems = new ArrayList<>();
   
@@ -37,7 +37,7 @@ public class UsbPrinter extends PrinterDriver {
   
   private int productId = 0;
   
-  private int density = 4;
+  private int colorType = 4;
   
   public UsbPrinter(int vid, int pid) {
     this.vendorId = vid;
@@ -50,11 +50,11 @@ public class UsbPrinter extends PrinterDriver {
    */
   private void createEngine(Context context) {
     this.engine = new UsbPrintEngine(context);
-    this.engine.setAlignment(this.alignment);
+    this.engine.setLayoutMode(this.layoutMode);
     if (this.maxWidth > 0)
       this.engine.setMaxWidth(this.maxWidth, this.forceMaxWidth); 
     this.engine.setHasHandler(this.hasHandler);
-    this.engine.setDensity(this.density);
+    this.engine.setColorType(this.colorType);
   }
   
   // Maps the caller's font index to the engine's word size; unlisted values pass through unchanged.
@@ -83,11 +83,11 @@ public class UsbPrinter extends PrinterDriver {
   /**
    * The value is stored first so that an engine created later also gets it.
    */
-  public void setDensity(int type) {
-    this.density = type;
+  public void setColorType(int colorType) {
+    this.colorType = colorType;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setDensity(this.density); 
+        this.engine.setColorType(this.colorType); 
       return;
     } 
   }
@@ -100,19 +100,14 @@ public class UsbPrinter extends PrinterDriver {
       return 0; 
     synchronized (this.lock) {
       // Once an engine exists, even one whose connect failed, this only reports its state and
-      // never reconnects. Only setAutoCut can clear the engine.
+      // never reconnects. Only disconnect can clear the engine.
       if (this.engine != null) {
         if (this.engine.isConnected())
           return 1; 
         return 0;
       } 
-      boolean connected;
       createEngine(context);
-      if (this.engine.connect(this.vendorId, this.productId, serviceCallback)) {
-        connected = true;
-      } else {
-        connected = false;
-      } 
+      boolean connected = this.engine.connect(this.vendorId, this.productId, serviceCallback);
       if (connected)
         return 1; 
     } 
@@ -120,7 +115,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setAutoCut(boolean isForce) {
+  public void disconnect(boolean isForce) {
     // The engine is dropped only when close returns true. After a failed close, connect keeps
     // querying the old engine.
     PrinterLauncher.clearListener();
@@ -132,15 +127,15 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public boolean isConnected() {
+  public boolean isDeviceSupported() {
     return true;
   }
   
   @Override
-  public void printText(String json) {}
+  public void printJson(String json) {}
   
   @Override
-  public void printThreeColumnsBold(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
+  public void printThreeColumnsInverse(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight, boolean isInverse) {
     // Only the first non-empty column starts a new line. For ("", "A", "B"), A starts the line and
     // B follows on it.
     boolean newLine = true;
@@ -160,7 +155,7 @@ public class UsbPrinter extends PrinterDriver {
     if (!TextUtils.isEmpty(strMid)) {
       PrintItem midItem = new PrintItem();
       // In mode 1 the middle column gets a leading space
-      if (this.alignment == 1 && strMid.charAt(0) != ' ') {
+      if (this.layoutMode == 1 && strMid.charAt(0) != ' ') {
         midItem.setText(" " + strMid);
       } else {
         midItem.setText(strMid);
@@ -191,11 +186,11 @@ public class UsbPrinter extends PrinterDriver {
   
   @Override
   public void printThreeColumns(String strLeft, int fontLeft, String strMid, int fontMid, String strRight, int fontRight) {
-    printThreeColumnsBold(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
+    printThreeColumnsInverse(strLeft, fontLeft, strMid, fontMid, strRight, fontRight, false);
   }
   
   @Override
-  public void printTwoColumns(String str, int align, int type, int height) {
+  public void drawBarcode(String str, int align, int type, int height) {
     // Queues a barcode item (print type 2) with the height carried as the word size. Nothing is
     // sent until a flush.
     PrintItem printItem = new PrintItem();
@@ -225,7 +220,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setPrintEnabled(boolean bAutoWalkingPaper) {
+  public void printQueued(boolean bAutoWalkingPaper) {
     synchronized (this.lock) {
       if (!this.printItems.isEmpty()) {
         if (this.engine != null)
@@ -237,7 +232,7 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void printBitmapWithMode(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
+  public void drawBitmap(Bitmap bitmap, int align, boolean bAutoWalkingPaper) {
     PrintItem printItem = new PrintItem();
     printItem.setBitmap(bitmap);
     printItem.setAlign(align);
@@ -283,29 +278,29 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public boolean isReady() {
+  public boolean openCashBox() {
     synchronized (this.lock) {
       if (this.engine != null)
-        return this.engine.isReady(); 
+        return this.engine.openCashBox(); 
       return false;
     } 
   }
   
   @Override
-  public boolean checkBitmap(Bitmap bitmap) {
+  public boolean showLcdBitmap(Bitmap bitmap) {
     return false;
   }
   
   @Override
   public Context getContext() {
-    // Returns null before connect and after setAutoCut has dropped the engine.
+    // Returns null before connect and after disconnect has dropped the engine.
     if (this.engine != null)
       return this.engine.getContext(); 
     return null;
   }
   
   @Override
-  public void feedPaper(int maxWidth, boolean isForce) {
+  public void setMaxWidth(int maxWidth, boolean isForce) {
     this.forceMaxWidth = isForce;
     synchronized (this.lock) {
       // Stored also while an engine exists, so an engine created later gets the same width.
@@ -319,10 +314,7 @@ public class UsbPrinter extends PrinterDriver {
   
   @Override
   public void setHandler(Handler handler) {
-    boolean enabled = false;
-    if (handler != null)
-      enabled = true; 
-    this.hasHandler = enabled;
+    this.hasHandler = handler != null;
     synchronized (this.lock) {
       if (this.engine != null)
         this.engine.setHasHandler(this.hasHandler); 
@@ -357,11 +349,11 @@ public class UsbPrinter extends PrinterDriver {
   }
   
   @Override
-  public void setAlignment(int type) {
-    this.alignment = type;
+  public void setLayoutMode(int mode) {
+    this.layoutMode = mode;
     synchronized (this.lock) {
       if (this.engine != null)
-        this.engine.setAlignment(this.alignment);
+        this.engine.setLayoutMode(this.layoutMode);
     }
   }
 }

@@ -71,12 +71,12 @@ public class WjtPrinterTest {
         WjtPrinterDriver driver = new WjtPrinterDriver();
         Bitmap label = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         label.eraseColor(Color.BLACK);
-        assertFalse(driver.isReady());
-        assertFalse(driver.checkBitmap(label));
+        assertFalse(driver.openCashBox());
+        assertFalse(driver.showLcdBitmap(label));
         driver.printBitmap(label);
-        driver.printBitmapWithMode(label, 0, true);
+        driver.drawBitmap(label, 0, true);
         driver.printBitmapAligned(label, 0, true);
-        driver.setPrintEnabled(true);
+        driver.printQueued(true);
         driver.connect(app, null);
         driver.printBitmap(null);
         idle();
@@ -91,8 +91,8 @@ public class WjtPrinterTest {
         WjtPrinterDriver driver = new WjtPrinterDriver();
         driver.connect(app, null);
         idle();
-        driver.setAutoCut(true);
-        driver.setAutoCut(true);
+        driver.disconnect(true);
+        driver.disconnect(true);
         idle();
 
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
