@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BluetoothPrinter extends PrinterDriver {
     /**
-     * Created only by connect and dropped by disconnect after a successful disconnect. While it is
+     * Created only by connect and dropped by disconnect once ServicePrinter.disconnect succeeds. While it is
      * null, settings are kept in the fields below.
      */
     private ServicePrinter printer = null;
